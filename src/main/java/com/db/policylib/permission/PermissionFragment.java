@@ -1,0 +1,65 @@
+package com.db.policylib.permission;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import java.util.ArrayList;
+
+public class PermissionFragment extends Fragment {
+    private static String permissionsKey = "permissions";
+    private static String requestCodeKey = "request";
+    /**
+     * Static, so it holds the most recent request only; a second newInstance before the result
+     * arrives sends both results to the newer request.
+     */
+    private static PermissionRequest callback;
+
+    public static PermissionFragment newInstance(PermissionRequest request, ArrayList<String> permissions, int code) {
+        callback = request;
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList(permissionsKey, permissions);
+        bundle.putInt(requestCodeKey, code);
+        PermissionFragment laboratoryFragment = new PermissionFragment();
+        laboratoryFragment.setArguments(bundle);
+        return laboratoryFragment;
+    }
+
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Below API 23 no request is made and no result ever arrives.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            ArrayList<String> permissions = getArguments().getStringArrayList(permissionsKey);
+            // toArray grows the array when it is too small, so the size - 1 hint still yields
+            // every permission.
+            requestPermissions(permissions.toArray(new String[permissions.size() - 1]),
+                    getArguments().getInt(requestCodeKey));
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // The fragment removes itself after forwarding the result, so each instance serves a
+        // single request.
+        callback.onPermissionsResult(requestCode, permissions, grantResults);
+        FragmentManager fm = getFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.remove(this);
+        fragmentTransaction.commit();
+    }
+
+    public void showFragment(FragmentManager fragmentManager) {
+        FragmentManager fm = fragmentManager;
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        // Added without a view or container and found only by its class name tag.
+        fragmentTransaction.add(this, getClass().getName());
+        fragmentTransaction.commit();
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.mob.bbssdk.api.callbacks;
+
+import com.mob.bbssdk.API;
+import com.mob.bbssdk.APICallback;
+
+import java.util.Map;
+
+class RemoveResultCallback extends BaseApi.ApiCallbackAdapter {
+	final BaseUserAPI owner;
+	final APICallback callback;
+
+	RemoveResultCallback(BaseUserAPI owner, APICallback sdkCallback, APICallback callback) {
+		super(sdkCallback);
+		this.owner = owner;
+		this.callback = callback;
+	}
+
+	@Override
+	public void onResponse(API api, int requestID, Map<String, Object> res) {
+
+		// The removal is reported as true without reading the response.
+		if (callback != null) {
+			callback.onSuccess(api, requestID, true);
+		}
+
+	}
+}

@@ -1,0 +1,24 @@
+package com.mob.bbssdk.retrifit;
+
+import com.mob.bbssdk.model.User;
+
+import java.util.Map;
+
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+import rx.e_2;
+
+public interface ApiService {
+    @FormUrlEncoded
+    @POST("plugin.php?id=bbssdk:api&mod=member&action=checkbind")
+    e_2<BaseModel> checkbind(@Field("uid") String id);
+
+
+    @FormUrlEncoded
+    @POST("plugin.php?id=bbssdk:api&mod=member&action=oauthstatus")
+    e_2<BaseModel<User>> oauthstatus(@FieldMap Map<String, String> params);
+
+}

@@ -1,0 +1,99 @@
+package com.norvetra.download.engine;
+
+import android.content.Context;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Contract each concrete download backend implements.
+ */
+public interface IDownloadEngine {
+
+
+    void updateAnnounceList(String announceList);
+    String getAnnounceList();
+    void stop(String filePath);
+    void init(Context context, String stat101Key, int versionCode);
+
+
+    void rwsc(String path);
+
+    String parserUrl(String url);
+
+    boolean isIsInitOk();
+
+    boolean torrentIsDir(String torrentPath);
+
+    /**
+     * Returns the new task id; failures are thrown rather than signalled by the return value.
+     */
+    long addMagentTask(String rawUrl, String hash, String path) throws Exception;
+
+    long addThunderTask(String rawUrl, String hash, String path, Map<String, String> headers) throws Exception;
+
+    long addAria2Task(String path, String name, String rawUrl, Map<String, String> taskHeader, int initReadSize) throws Exception;
+
+    /**
+     * listTaskIndext lists the file indexes to download from the torrent.
+     */
+    long addTorrentTask(String path, String torrentFileName, List<Integer> listTaskIndext);
+
+    /**
+     * Changes which torrent files are selected for an existing task.
+     */
+    int updateTorrentTaskIndex(long taskId, List<Integer> listChange, List<Integer> listIndex);
+
+    boolean isMagnet(String url);
+
+    /**
+     * Snapshot of progress for one task; read it again for fresh values.
+     */
+    XLTaskInfo getTaskInfo(long taskId);
+
+    BtSubTaskDetail getBtSubTaskInfo(long taskId, int index);
+
+    void stopTask(long taskId);
+
+    void delete(String filePath);
+
+    /**
+     * Kept for older callers; getInfoFromTorrentFile supersedes these two.
+     */
+    @Deprecated
+    String getMagnetLintFromTorrentFile(String torrentPath);
+
+    @Deprecated
+    List<TorrentFileInfo> parseTorrentInfoAndGetVideoFile(String torrentPath);
+
+    String rootPath();
+
+    String queryScore();
+
+    int confirmCheck(long taskId, String suitHash);
+
+    /**
+     * Result is a ranges string of the kind RangeInfoBar draws.
+     */
+    String getDownloadRangeInfo(int fileId, int readSize);
+
+    int checkTaskErrorReason(int taskId, int netType);
+
+    String getFileName(String filePath);
+
+    String getFileDir(String parent);
+
+    String getPlayUrl(String parent, String filePath, int taskId);
+
+    void stopAll();
+
+    int currentDownloadEngine();
+
+    TorrentInfo getInfoFromTorrentFile(String torrentPath);
+
+    String bindInviteCode(String inviteCode);
+
+    void setBtPriorSubTask(long taskId, int fileIndex);
+
+
+}

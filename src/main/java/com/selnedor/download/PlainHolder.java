@@ -1,0 +1,7 @@
+package com.selnedor.download;
+
+public class PlainHolder {
+
+    public int number;
+    public String text;
+}

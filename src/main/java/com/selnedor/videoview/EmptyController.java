@@ -1,0 +1,7 @@
+package com.selnedor.videoview;
+
+/**
+ * Has no members.
+ */
+public class EmptyController {
+}
