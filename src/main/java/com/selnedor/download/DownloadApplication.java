@@ -54,7 +54,7 @@ public abstract class DownloadApplication extends MultiDexApplication implements
         instance = this;
         // Runs before the lifecycle callbacks are registered, so the store exists before any
         // activity is created.
-        boxStore = ObjectBoxModel.createStore().a(getApplication()).f();
+        boxStore = ObjectBoxModel.createStore().androidContext(getApplication()).build();
         activityLifecycleCallbacksWrapper = new ForegroundTracker() {
             @Override
             public void onActivityCreated(Activity paramActivity, Bundle paramBundle) {

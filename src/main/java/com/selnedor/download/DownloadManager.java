@@ -33,6 +33,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.PriorityBlockingQueue;
+import io.objectbox.query.QueryBuilder;
 
 /**
  * Singleton that moves downloads from a time-ordered waiting queue into a bounded active queue and
@@ -231,10 +232,10 @@ public class DownloadManager {
             }
         }).start();
 
-        // Engine progress events, received on the scheduler given to d(), update the matching
+        // Engine progress events, received on the thread that posts them, update the matching
         // model and settle completion or failure. Events for urls no longer in modelsByUrl are
         // ignored.
-        RxBus.getDefault().toObserverable(P2pDownloadEvent.class).r().d(rx.d.c.d()).g(new rx.functions.c() {
+        RxBus.getDefault().toObserverable(P2pDownloadEvent.class).onBackpressureBuffer().subscribeOn(rx.schedulers.Schedulers.computation()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onP2pEvent((P2pDownloadEvent) o);
@@ -390,8 +391,8 @@ public class DownloadManager {
      */
     private String buildUniqueFileName(String path, String oldName, String fileName, int index) {
         String fullPath = path + "/" + fileName;
-        if (!new File(fullPath).exists() && DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).j()
-                .a(DownloadModel_.savePath, fullPath).a().b() == null) {
+        if (!new File(fullPath).exists() && DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query()
+                .equal(DownloadModel_.savePath, fullPath, QueryBuilder.StringOrder.CASE_SENSITIVE).build().findFirst() == null) {
             return fileName;
         }
 
@@ -684,8 +685,8 @@ public class DownloadManager {
      * failed (-1). Returns 3 when there is none, or when no model is stored.
      */
     private int getSubTaskStatus(String url) {
-        DownloadModel downloadModel = (DownloadModel) DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).j()
-                .a(DownloadModel_.url, url).a().b();
+        DownloadModel downloadModel = (DownloadModel) DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query()
+                .equal(DownloadModel_.url, url, QueryBuilder.StringOrder.CASE_SENSITIVE).build().findFirst();
         if (downloadModel != null) {
             List<DownloadModel> subTasks = downloadModel.getSubBtTasks();
             if (subTasks != null) {

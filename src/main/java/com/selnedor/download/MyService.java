@@ -42,6 +42,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import rx.functions.Action1;
+import io.objectbox.query.QueryBuilder;
 
 //下载管理服务
 public class MyService extends Service implements DownloadManager.DownloadCallback {
@@ -95,7 +96,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
 
     private void initService() {
         //处理下新旧版本兼容问题
-        List<DownloadModel> list = DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).j().a().d();
+        List<DownloadModel> list = DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query().build().find();
         // This loop moves data from the string fields indexs and subTaskInfo into the list fields,
         // and only when the list is still empty. Rows that were already migrated are left alone,
         // so running it on every start has no further effect beyond saving each row again.
@@ -111,7 +112,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                     downloadModel.setSubTask(true);
                 }
             }
-            DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).b(model);
+            DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(model);
         }
 
         //监听网络
@@ -145,7 +146,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
         }
         // An EmptyPlaceholder event re-applies the network rule without waiting for a connectivity
         // change. The error action is empty, so any failure in this chain is swallowed.
-        RxBus.getDefault().toObserverable(EmptyPlaceholder.class).r().b(new Action1<EmptyPlaceholder>() {
+        RxBus.getDefault().toObserverable(EmptyPlaceholder.class).onBackpressureBuffer().subscribe(new Action1<EmptyPlaceholder>() {
             @Override
             public void call(EmptyPlaceholder data) {
                 if (!PreferenceManager.getInstance().getBooleanValue("switchDownloadConfig", false)) {
@@ -221,8 +222,8 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
             @Override
             public void run() {
                 //所有下载中的任务暂停
-                List<DownloadModel> list = DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).j().b(DownloadModel_.status, 3)
-                        .a().d();
+                List<DownloadModel> list = DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query().notEqual(DownloadModel_.status, 3)
+                        .build().find();
                 for (DownloadModel model : list) {
                     if (model.getStatus() == 0
                             || model.getStatus() == 1
@@ -243,8 +244,8 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
             @Override
             public void run() {
                 //所有下载中的任务暂停
-                List<DownloadModel> list = DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).j().b(DownloadModel_.status, 3)
-                        .a().d();
+                List<DownloadModel> list = DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query().notEqual(DownloadModel_.status, 3)
+                        .build().find();
                 for (DownloadModel model : list) {
                     if (model.getStatus() == 0
                             || model.getStatus() == 1
@@ -261,8 +262,8 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                List<DownloadModel> list = DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).j().b(DownloadModel_.status, 3)
-                        .a().d();
+                List<DownloadModel> list = DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query().notEqual(DownloadModel_.status, 3)
+                        .build().find();
                 //DB中已添加的任务继续下载
                 for (DownloadModel model : list) {
                     // Status 66 is resumed along with 0, 1 and 2. Statuses 3, 5 and 6 are left as
@@ -275,7 +276,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                         // the stored state is already queued when engine callbacks start arriving.
                         model.setStatus(0);
                         model.setSavePath(model.getSavePath());
-                        DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).b(model);
+                        DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(model);
                         List<Integer> indexes = model.getIndexList();
                         List<Integer> selectedIndexes = null;
                         if (indexes != null && indexes.size() > 0) {
@@ -319,11 +320,11 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
             index = Integer.parseInt(urls[1]);
         }
         DownloadModel model = DownloadApplication.getInstance().getBoxStore()
-                .e(DownloadModel.class)
-                .j()
-                .a(DownloadModel_.url, playUrl)
-                .a()
-                .b();
+                .boxFor(DownloadModel.class)
+                .query()
+                .equal(DownloadModel_.url, playUrl, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                .build()
+                .findFirst();
         if (model != null) {//普通文件/种子文件的子文件
             // A finished single file is played straight from disk. Directory tasks go on to the
             // sub task check below.
@@ -385,18 +386,18 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
             playUrl = urls[0];
             int index = Integer.parseInt(urls[1]);
             DownloadModel model = DownloadApplication.getInstance().getBoxStore()
-                    .e(DownloadModel.class)
-                    .j()
-                    .a(DownloadModel_.url, playUrl)
-                    .a()
-                    .b();
+                    .boxFor(DownloadModel.class)
+                    .query()
+                    .equal(DownloadModel_.url, playUrl, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                    .build()
+                    .findFirst();
             if (model != null) {
                 //磁力种子下载中
                 DownloadModel subModel = model.getBTSubTask(index);
                 if (subModel != null) {
                     subModel.setStatus(0);
                 }
-                DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).b(model);
+                DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(model);
                 //恢复父任务并选中该子文件
                 addTask(playUrl);
                 // The sub file is selected only after the parent has been resumed through addTask.
@@ -407,11 +408,11 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
             return model;
         }
         DownloadModel model = DownloadApplication.getInstance().getBoxStore()
-                .e(DownloadModel.class)
-                .j()
-                .a(DownloadModel_.url, url)
-                .a()
-                .b();
+                .boxFor(DownloadModel.class)
+                .query()
+                .equal(DownloadModel_.url, url, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                .build()
+                .findFirst();
 
         if (model != null) {
             List<Integer> indexes = selectedIndexes;
@@ -435,7 +436,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                 }
                 model.setIndexList(indexes);
                 model.setSubBtTasks(DownloadManager.getInstance().getSubTasks(model));
-                DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).b(model);
+                DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(model);
             }
             if (headers == null) {
                 headers = model.getHeaders();
@@ -481,14 +482,14 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                 //文件都下载完成了
                 if (allCompleted) {
                     model.setStatus(3);
-                    DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).b(model);
+                    DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(model);
                     RxBus.getDefault().post(new PlainHolder());
                     return model;
                 }
                 //若不存在未下载文件，则状态需要改为已暂停
                 if (noMoreSelected || tmpSelectedIndexes.isEmpty()) {
                     model.setStatus(5);
-                    DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).b(model);
+                    DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(model);
                     Toast.makeText(MyService.this, "种子子任务都暂停了，请前往文件夹内开始任务。", Toast.LENGTH_SHORT).show();
                     RxBus.getDefault().post(new PlainHolder());
                     return model;
@@ -497,17 +498,17 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
         }
         if (model != null) {
             model.setSavePath(model.getSavePath());
-            DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).b(model);
+            DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(model);
         }
 
         //对未下载的文件加入任务
         DownloadModel task = DownloadManager.getInstance().addDownload(url, model != null ? model.getFname() : saveName, model != null ? model.getSavePath() : null, group,
                 tmpSelectedIndexes, isPlay, prior, model != null ? model.getHeaders() : headers, model != null ? model.isAria2() : aria2);
-        DownloadModel tmp = DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class)
-                .j()
-                .a(DownloadModel_.url, url)
-                .a()
-                .b();
+        DownloadModel tmp = DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class)
+                .query()
+                .equal(DownloadModel_.url, url, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                .build()
+                .findFirst();
         //新任务写入数据库
         if (tmp == null) {
             task.setUpdateTime(System.currentTimeMillis());
@@ -517,7 +518,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
             task.setFname(task.getFname());
             task.setHeaders(headers);
             task.setGroup(group);
-            DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).b(task);
+            DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(task);
         }
         return task;
     }
@@ -566,17 +567,17 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
             String playUrl = urls[0];
             Integer index = Integer.parseInt(urls[1]);
             DownloadModel model = DownloadApplication.getInstance().getBoxStore()
-                    .e(DownloadModel.class)
-                    .j()
-                    .a(DownloadModel_.url, playUrl)
-                    .a()
-                    .b();
+                    .boxFor(DownloadModel.class)
+                    .query()
+                    .equal(DownloadModel_.url, playUrl, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                    .build()
+                    .findFirst();
             if (model != null) {
                 DownloadModel subTask = model.getBTSubTask(index);
                 if (subTask != null) {
                     subTask.setStatus(6);
                 }
-                DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).b(model);
+                DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(model);
                 DownloadManager.getInstance().unselectIndexAndNotify(urls[0], index);
                 List<Integer> indexList = new ArrayList<>(model.getIndexList());
                 List<Integer> completedIndex = new ArrayList<>();
@@ -602,16 +603,16 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
             DownloadManager.getInstance().cancelDownload(url, onPause);
             //修改文件状态
             DownloadModel model = DownloadApplication.getInstance().getBoxStore()
-                    .e(DownloadModel.class)
-                    .j()
-                    .a(DownloadModel_.url, url)
-                    .a()
-                    .b();
+                    .boxFor(DownloadModel.class)
+                    .query()
+                    .equal(DownloadModel_.url, url, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                    .build()
+                    .findFirst();
             if (model != null) {
                 // onPause true gives status 2, which the network rule can resume. false gives
                 // status 5, which only a user resume clears.
                 model.setStatus(onPause ? 2 : 5);
-                DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).b(model);
+                DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(model);
             }
         }
     }
@@ -644,10 +645,10 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
 
     private void removeSubTask(String url, Integer fileIndex) {
         try {
-            DownloadModel task = DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).j()
-                    .a(DownloadModel_.url, url)
-                    .a()
-                    .b();
+            DownloadModel task = DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query()
+                    .equal(DownloadModel_.url, url, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                    .build()
+                    .findFirst();
             if (task != null) {
                 List<DownloadModel> list = task.getSubBtTasks();
                 DownloadModel deletedSubTask = task.getBTSubTask(fileIndex);
@@ -656,7 +657,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                     // remove(Object) is called with an Integer, so it removes the matching value
                     // and not the element at that position.
                     task.getIndexList().remove(fileIndex);
-                    DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).b(task);
+                    DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(task);
                     File subFile = new File(deletedSubTask.getSavePath());
                     if (subFile.exists()) {
                         subFile.delete();
@@ -692,11 +693,11 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                 return;
             }
             DownloadModel task = DownloadApplication.getInstance().getBoxStore()
-                    .e(DownloadModel.class)
-                    .j()
-                    .a(DownloadModel_.url, url)
-                    .a()
-                    .b();
+                    .boxFor(DownloadModel.class)
+                    .query()
+                    .equal(DownloadModel_.url, url, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                    .build()
+                    .findFirst();
             if (task != null) {
                 String savePath = task.getSavePath();
                 // A task saved as a .torrent file can only be deleted once the task that
@@ -704,11 +705,11 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                 // the delete stops.
                 if (savePath.toLowerCase().endsWith(".torrent")) {
                     DownloadModel torrentTask = DownloadApplication.getInstance().getBoxStore()
-                            .e(DownloadModel.class)
-                            .j()
-                            .a(DownloadModel_.url, savePath)
-                            .a()
-                            .b();
+                            .boxFor(DownloadModel.class)
+                            .query()
+                            .equal(DownloadModel_.url, savePath, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                            .build()
+                            .findFirst();
                     if (torrentTask != null && torrentTask.getStatus() != 3) {
                         //磁力还在下载,不可删除
                         String taskName = torrentTask.getFname();
@@ -724,7 +725,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                 MobclickAgent.onEvent(this, "event_download_delete");
                 DownloadManager.getInstance().deleteDownload(url, task.getSavePath());
                 try {
-                    DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).c(task);
+                    DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).remove(task);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -740,10 +741,10 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
         // the same rows.
         if(!serviceReady) return;
         synchronized (lock) {
-            DownloadModel task = DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).j()
-                    .a(DownloadModel_.url, url)
-                    .a()
-                    .b();
+            DownloadModel task = DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query()
+                    .equal(DownloadModel_.url, url, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                    .build()
+                    .findFirst();
             if (task != null) {
                 System.out.println("set status:" + statusCode + "" + " url:" + url);
                 task.setStatus(statusCode);
@@ -800,7 +801,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                     task.setStartTime(System.currentTimeMillis());
                     task.setTaskId(0);
                 }
-                DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).b(task);
+                DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(task);
             }
             RxBus.getDefault().post(new PlainHolder());
         }
@@ -812,10 +813,10 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
         // onStatusChanged; a dropped progress update is simply replaced by the next one.
         if(!serviceReady) return;
         synchronized (lock) {
-            DownloadModel task = DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).j()
-                    .a(DownloadModel_.url, url)
-                    .a()
-                    .b();
+            DownloadModel task = DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query()
+                    .equal(DownloadModel_.url, url, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                    .build()
+                    .findFirst();
             if (task != null) {
                 task.setRate(rate);
                 task.setHealth(peers);
@@ -847,7 +848,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                 if (!TextUtils.isEmpty(savePath)) {
                     task.setSavePath(savePath);
                 }
-                DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).b(task);
+                DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(task);
             }
             RxBus.getDefault().post(new PlainHolder());
         }
@@ -862,15 +863,15 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
             @Override
             public void run() {
                 synchronized (lock) {
-                    DownloadModel task = DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).j()
-                            .a(DownloadModel_.url, url)
-                            .a()
-                            .b();
+                    DownloadModel task = DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query()
+                            .equal(DownloadModel_.url, url, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                            .build()
+                            .findFirst();
                     if (task != null) {
                         if (indexes != null && indexes.size() > 0) {
                             task.setIndexList(indexes);
                             task.setSubBtTasks(DownloadManager.getInstance().getSubTasks(task));
-                            DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).b(task);
+                            DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(task);
                         } else {
                             // An empty or null index list from the engine deletes the whole task,
                             // on the executor and without a callback.
@@ -892,10 +893,10 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
     }
 
     public DownloadModel findTask(String url) {
-        DownloadModel originTask = DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).j()
-                .a(DownloadModel_.url, url)
-                .a()
-                .b();
+        DownloadModel originTask = DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query()
+                .equal(DownloadModel_.url, url, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                .build()
+                .findFirst();
         return originTask;
     }
 }

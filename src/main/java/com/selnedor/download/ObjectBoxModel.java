@@ -17,9 +17,9 @@ public class ObjectBoxModel {
         ModelBuilder builder = new ModelBuilder();
         // Each id is paired with a long uid, and the pair must stay stable for existing data to
         // keep mapping.
-        builder.a(2, 6479411040216467644L);
-        builder.b(0, 0);
-        builder.c(0, 0);
+        builder.lastEntityId(2, 6479411040216467644L);
+        builder.lastIndexId(0, 0);
+        builder.lastRelationId(0, 0);
 
         addPlayHistoryEntity(builder);
         addDownloadModelEntity(builder);
@@ -29,133 +29,133 @@ public class ObjectBoxModel {
     private static void addPlayHistoryEntity(ModelBuilder builder) {
         ModelBuilder.EntityBuilder entityBuilder = builder.entity("PlayHistory");
         // The second pair matches the last property, duration (7, uid 3814843669903732093).
-        entityBuilder.a(2, 6479411040216467644L).b(7, 3814843669903732093L);
+        entityBuilder.id(2, 6479411040216467644L).lastPropertyId(7, 3814843669903732093L);
         entityBuilder.flags(1);
 
         // Type 6 is used for the long fields, 9 for the strings, 5 for the ints and 1 for the
         // booleans; id carries flag 1, and the other numeric fields carry flag 4.
         entityBuilder.property("id", 6)
-                .a(1, 2142515464534829996L)
-                .b(1);
+                .id(1, 2142515464534829996L)
+                .flags(1);
 
         entityBuilder.property("parrentDownUrl", 9)
-                .a(2, 1945276639594713823L);
+                .id(2, 1945276639594713823L);
 
         entityBuilder.property("downUrl", 9)
-                .a(3, 7825408423798336439L);
+                .id(3, 7825408423798336439L);
 
         entityBuilder.property("title", 9)
-                .a(4, 4058508253084106045L);
+                .id(4, 4058508253084106045L);
 
         entityBuilder.property("position", 6)
-                .a(5, 4863639771719221697L)
-                .b(4);
+                .id(5, 4863639771719221697L)
+                .flags(4);
 
         entityBuilder.property("isComplete", 1)
-                .a(6, 4129615941040260084L)
-                .b(4);
+                .id(6, 4129615941040260084L)
+                .flags(4);
 
         entityBuilder.property("duration", 6)
-                .a(7, 3814843669903732093L)
-                .b(4);
+                .id(7, 3814843669903732093L)
+                .flags(4);
 
-        entityBuilder.entityFinished();
+        entityBuilder.entityDone();
     }
 
     private static void addDownloadModelEntity(ModelBuilder builder) {
         ModelBuilder.EntityBuilder entityBuilder = builder.entity("DownloadModel");
         // The second pair matches health (24, uid 7404512193201417384), the highest property id,
         // even though the properties are not listed in id order.
-        entityBuilder.a(1, 5934878414022598441L).b(24, 7404512193201417384L);
+        entityBuilder.id(1, 5934878414022598441L).lastPropertyId(24, 7404512193201417384L);
         entityBuilder.flags(1);
 
         entityBuilder.property("id", 6)
-                .a(1, 4668475937650138476L)
-                .b(1);
+                .id(1, 4668475937650138476L)
+                .flags(1);
 
         entityBuilder.property("url", 9)
-                .a(2, 7963950076028761937L);
+                .id(2, 7963950076028761937L);
 
         // taskId keeps id 23 though it is declared early, so ids follow the uids and not the order
         // of the fields.
         entityBuilder.property("taskId", 6)
-                .a(23, 280259127363916859L)
-                .b(4);
+                .id(23, 280259127363916859L)
+                .flags(4);
 
         entityBuilder.property("fileSize", 6)
-                .a(3, 4814289655230767175L)
-                .b(4);
+                .id(3, 4814289655230767175L)
+                .flags(4);
 
         entityBuilder.property("downSize", 6)
-                .a(4, 8276720347708404716L)
-                .b(4);
+                .id(4, 8276720347708404716L)
+                .flags(4);
 
         entityBuilder.property("fname", 9)
-                .a(5, 4629357370862218870L);
+                .id(5, 4629357370862218870L);
 
         entityBuilder.property("savePath", 9)
-                .a(6, 1493644909289163819L);
+                .id(6, 1493644909289163819L);
 
         entityBuilder.property("status", 5)
-                .a(7, 2712919847092313628L)
-                .b(4);
+                .id(7, 2712919847092313628L)
+                .flags(4);
 
         entityBuilder.property("updateTime", 6)
-                .a(8, 5715140992771510077L)
-                .b(4);
+                .id(8, 5715140992771510077L)
+                .flags(4);
 
         entityBuilder.property("rate", 6)
-                .a(9, 5847027556071938187L)
-                .b(4);
+                .id(9, 5847027556071938187L)
+                .flags(4);
 
         entityBuilder.property("health", 5)
-                .a(24, 7404512193201417384L)
-                .b(4);
+                .id(24, 7404512193201417384L)
+                .flags(4);
 
         entityBuilder.property("remainingTime", 9)
-                .a(14, 1988040444418050310L);
+                .id(14, 1988040444418050310L);
 
         entityBuilder.property("isDir", 5)
-                .a(11, 8517743245250235759L)
-                .b(4);
+                .id(11, 8517743245250235759L)
+                .flags(4);
 
         entityBuilder.property("indexs", 9)
-                .a(10, 1715934891398088849L);
+                .id(10, 1715934891398088849L);
 
         entityBuilder.property("indexList", 9)
-                .a(15, 5001596149958084105L);
+                .id(15, 5001596149958084105L);
 
         entityBuilder.property("subTaskInfo", 9)
-                .a(12, 7615934745110234615L);
+                .id(12, 7615934745110234615L);
 
         entityBuilder.property("subBtTasks", 9)
-                .a(16, 1082121881347885224L);
+                .id(16, 1082121881347885224L);
 
         entityBuilder.property("ranges", 9)
-                .a(20, 3527960364153111449L);
+                .id(20, 3527960364153111449L);
 
         entityBuilder.property("prior", 5)
-                .a(13, 7223824921521765122L)
-                .b(4);
+                .id(13, 7223824921521765122L)
+                .flags(4);
 
         entityBuilder.property("aria2", 1)
-                .a(18, 4203151717291037443L)
-                .b(4);
+                .id(18, 4203151717291037443L)
+                .flags(4);
 
         entityBuilder.property("headers", 9)
-                .a(17, 4401338489702009567L);
+                .id(17, 4401338489702009567L);
 
         entityBuilder.property("group", 9)
-                .a(19, 3028355418714470096L);
+                .id(19, 3028355418714470096L);
 
         entityBuilder.property("startTime", 6)
-                .a(21, 8514680249433872646L)
-                .b(4);
+                .id(21, 8514680249433872646L)
+                .flags(4);
 
         entityBuilder.property("totalDownRate", 6)
-                .a(22, 8527256378830470791L)
-                .b(4);
+                .id(22, 8527256378830470791L)
+                .flags(4);
 
-        entityBuilder.entityFinished();
+        entityBuilder.entityDone();
     }
 }

@@ -34,7 +34,7 @@ public class UpdateChecker {
 
     private OkHttpClient httpClient;
     private static volatile UpdateChecker instance;
-    private rx.m subscription;
+    private rx.Subscription subscription;
 
     private long lastCheckTime;
     private long lastConfigCheckTime;

@@ -46,7 +46,7 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.codekidlabs.storagechooser.StorageChooser;
-import com.codekidlabs.storagechooser.b_2;
+import com.codekidlabs.storagechooser.Content;
 import com.dianping.movieheaven.utils.PreferenceManager;
 import com.dianping.movieheaven.utils.StringUtils;
 import com.selnedor.download.DownloadApplication;
@@ -427,8 +427,8 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
                     int position = (int) videoView.getCurrentPosition() / 1000;
                     stopPlayback();
                     dlnaControlView.setVisibility(View.VISIBLE);
-                    String proxyPath = localFile ? "http://" + LocalProxyServer.getHostAddress() + ":8992/fileproxy?path=" + URLEncoder.encode(playPath.replace("file://", "")) :
-                            playPath.replaceFirst("(http://127\\.0\\.0\\.1)|(http://localhost)", "http://" + LocalProxyServer.getHostAddress());
+                    String proxyPath = localFile ? "http://" + LocalProxyServer.getLocalIpAddress() + ":8992/fileproxy?path=" + URLEncoder.encode(playPath.replace("file://", "")) :
+                            playPath.replaceFirst("(http://127\\.0\\.0\\.1)|(http://localhost)", "http://" + LocalProxyServer.getLocalIpAddress());
                     MobclickAgent.onEvent(getContext(), "event_dlna");
                     dlnaControlView.play(videoTitle, proxyPath, position);
                 }
@@ -623,7 +623,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
                 }
             }).c("选择").e("取消").i();
         } else if (id == R.id.video_view_movie_subtitles) {
-            final b_2 chooserConfig = new b_2();
+            final Content chooserConfig = new Content();
             chooserConfig.e("选择字幕文件");
             chooserConfig.a("选择");
             chooserConfig.d("取消");
@@ -640,7 +640,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
                     .d("file")
                     .e(true)
                     .i(true)
-                    .a(chooserConfig)
+                    .withContent(chooserConfig)
                     .j(false)
                     .a(paths)
                     .c();

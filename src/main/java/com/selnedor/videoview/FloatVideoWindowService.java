@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.dianping.movieheaven.permission.OverlayPermissionHelper;
+import com.dianping.movieheaven.overlay.OverlayPermissionHelper;
 import com.dalvolor.utils.ViewUtil;
 
 public class FloatVideoWindowService extends Service {
@@ -99,7 +99,7 @@ public class FloatVideoWindowService extends Service {
     }
 
     public void addView(View view){
-        if(OverlayPermissionHelper.getInstance().checkPermission(getApplicationContext())) {
+        if(OverlayPermissionHelper.getInstance().hasOverlayPermission(getApplicationContext())) {
             try {
                 initWindow();
                 bindPreview();

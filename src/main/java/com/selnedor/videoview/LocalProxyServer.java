@@ -74,10 +74,10 @@ public class LocalProxyServer extends NanoHTTPD {
                     String line;
                     while ((line = reader.readLine()) != null) {
                         if(line.startsWith("file://")) {
-                            line = "http://" + getLocalIp(context) + ":8902/fileproxy?path=" + URLEncoder.encode(line.replace("file://", ""));
+                            line = "http://" + getLocalIp(context) + ":" + PORT + "/fileproxy?path=" + URLEncoder.encode(line.replace("file://", ""));
                         }else if(line.startsWith("file file://")){
-                            //file http://192.168.1.16:8902/fileproxy?path=/storage/emulated/0/line.ts
-                            line = "file http://" + getLocalIp(context) + ":8902/fileproxy?path=" + URLEncoder.encode(line.replace("file file://", ""));
+                            //file http://192.168.1.16:8992/fileproxy?path=/storage/emulated/0/line.ts
+                            line = "file http://" + getLocalIp(context) + ":" + PORT + "/fileproxy?path=" + URLEncoder.encode(line.replace("file file://", ""));
                         }
                         out.append(line);
                         out.append("\n");

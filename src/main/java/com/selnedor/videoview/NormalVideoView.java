@@ -30,7 +30,7 @@ public class NormalVideoView extends BaseVideoView {
     @Override
     public void onCompletion(IMediaPlayer mediaPlayer) {
         if(completionListener != null){
-            completionListener.onComplete();
+            completionListener.onCompleted();
         }else{
             ((Activity)getContext()).finish();
         }

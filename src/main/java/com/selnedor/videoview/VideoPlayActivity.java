@@ -27,6 +27,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
+import io.objectbox.query.QueryBuilder;
 
 public class VideoPlayActivity extends BaseActivity implements NormalVideoView.NormalVideoViewListener {
     NormalVideoView videoView;
@@ -76,7 +77,7 @@ public class VideoPlayActivity extends BaseActivity implements NormalVideoView.N
     private void playVideo(String downloadUrl, DownloadInfo info) {
         try{
             playHistory = DownloadApplication.getInstance().getBoxStore().boxFor(PlayHistory.class).query()
-                    .equal(PlayHistory_.downUrl, downloadUrl).build().findFirst();
+                    .equal(PlayHistory_.downUrl, downloadUrl, QueryBuilder.StringOrder.CASE_SENSITIVE).build().findFirst();
             if(playHistory == null){
                 playHistory = new PlayHistory();
                 playHistory.setDownUrl(downloadUrl);

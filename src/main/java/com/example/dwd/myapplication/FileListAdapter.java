@@ -24,6 +24,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
     private ItemLongClickListener itemLongClickListener;
 
+    private OnItemClickListener onItemClickListener;
+
     private List<FileItemVo> files;
 
     public FileListAdapter(List<FileItemVo> files) {
@@ -75,6 +77,10 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         itemLongClickListener = l;
     }
 
+    public void setOnItemClickListener(OnItemClickListener l) {
+        onItemClickListener = l;
+    }
+
 
     /**
      * Folders (isDir != 0) show no size; only files get a formatted size.
@@ -99,14 +105,14 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
             nameText = (TextView) itemView.findViewById(R.id.tv_file_name);
             timeText = (TextView) itemView.findViewById(R.id.tv_server_mtime);
             iconImage = (ImageView) itemView.findViewById(R.id.iv_file_type);
-            // A plain click is routed to itemLongClickListener, not to onItemLongClick.
+            // A plain click goes to onItemClickListener.
             itemView.setOnClickListener(v -> this.onItemClicked(v));
         }
 
         private void onItemClicked(View v) {
             // Throws if no listener was set before the first click; getAdapterPosition can be
             // NO_POSITION (-1) during layout changes.
-            itemLongClickListener.onItemLongClick(v, this.getAdapterPosition());
+            onItemClickListener.onItemClick(v, this.getAdapterPosition());
         }
     }
 
@@ -114,5 +120,10 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
     public interface ItemLongClickListener {
 
         void onItemLongClick(View view, int position);
+    }
+
+    public interface OnItemClickListener {
+
+        void onItemClick(View view, int position);
     }
 }

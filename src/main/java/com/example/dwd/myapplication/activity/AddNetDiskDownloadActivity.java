@@ -31,7 +31,8 @@ import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import rx.c.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class AddNetDiskDownloadActivity extends BaseActivity {
     private EditText urlInput;
@@ -103,9 +104,9 @@ public class AddNetDiskDownloadActivity extends BaseActivity {
                 // The request is subscribed on an rx scheduler and observed through an rx android
                 // scheduler, so both handlers finish by dismissing the progress dialog.
                 RetrofitUtil.getApi().add(String.valueOf(GUIManager.getCurrentUser().uid), readyLink,
-                        AddNetDiskDownloadActivity.this.pwdInput.getText().toString().trim()).d(c.e())
-                        .a(rx.android.b.a_2.a())
-                        .b(model -> {
+                        AddNetDiskDownloadActivity.this.pwdInput.getText().toString().trim()).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(model -> {
                             handleResult(finalReadylink, progressDialog, model);
                         }, e -> {
                             handleError(progressDialog, e);

@@ -38,6 +38,7 @@ import java.io.FileInputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import io.objectbox.query.QueryBuilder;
 
 /**
  * Lets the user pick which files of a torrent to download; the torrent comes from the "path" query
@@ -190,7 +191,7 @@ public class BTFileSelectActivity extends BaseActivity {
 
                 // 因为有一种情况,有可能已经下载过这个链接了.需要把上次下载过的文件标记出来
                 DownloadModel oldDownloadObj = DownloadApplication.getInstance().getBoxStore()
-                        .e(DownloadModel.class).j().a(DownloadModel_.url, path).a().b();
+                        .boxFor(DownloadModel.class).query().equal(DownloadModel_.url, path, QueryBuilder.StringOrder.CASE_SENSITIVE).build().findFirst();
                 // The earlier download is looked up by its url field equal to the decoded path,
                 // and its index list seeds both the selection and the locked set.
                 if (oldDownloadObj != null && oldDownloadObj.getIndexList() != null) {

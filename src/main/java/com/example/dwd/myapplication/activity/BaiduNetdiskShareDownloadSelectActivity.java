@@ -28,7 +28,8 @@ import java.util.Map;
 import java.util.Stack;
 import java.util.concurrent.ConcurrentHashMap;
 
-import rx.c.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Lets the user browse a multi-file share and add single files or whole folders; the initial
@@ -165,8 +166,8 @@ public class BaiduNetdiskShareDownloadSelectActivity extends BaseActivity{
         List fsidList = new ArrayList();
         fsidList.add(i.getFs_id());
         RetrofitUtil.getApi().selectFiles(String.valueOf(GUIManager.getCurrentUser().uid),
-                this.shareLink, JSON.toJSONString(fsidList)).d(c.e()).a(rx.android.b.a_2.a())
-                .b(model->{
+                this.shareLink, JSON.toJSONString(fsidList)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(model->{
                     onAddResult(model);
                 }, e->{
                     onAddError(e);
@@ -207,8 +208,8 @@ public class BaiduNetdiskShareDownloadSelectActivity extends BaseActivity{
                 return;
             }
         }
-        RetrofitUtil.getApi().listFiles(this.shareLink, item.getFs_id()).d(c.e()).a(rx.android.b.a_2.a())
-                .b(model -> {
+        RetrofitUtil.getApi().listFiles(this.shareLink, item.getFs_id()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(model -> {
                     onFolderLoaded(item, model);
                 },e->{
                     onFolderError(e);

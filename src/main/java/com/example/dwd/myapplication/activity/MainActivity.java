@@ -16,7 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
@@ -54,8 +54,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import rx.d.c;
-import rx.m;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscription;
 
 public class MainActivity extends BaseActivity {
 
@@ -69,7 +70,7 @@ public class MainActivity extends BaseActivity {
         return R.layout.activity_dowload_center;
     }
 
-    m subscription;
+    Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,10 +112,10 @@ public class MainActivity extends BaseActivity {
 
 
         subscription = RxBus.getDefault().toObserverable(EmptyController.class)
-                .r()
-                .d(c.d())
-                .a(rx.android.b.a_2.a())
-                .b(MainActivity::onEvent, MainActivity::onRxError); // 异常处理
+                .onBackpressureBuffer()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(MainActivity::onEvent, MainActivity::onRxError); // 异常处理
 
 
         //未vip显示登录提示
@@ -124,7 +125,7 @@ public class MainActivity extends BaseActivity {
             if (show_login_tips && !isLogin) {
                 loginTipShowing = true;
                 MainActivity activity = this;
-                new MaterialDialog.a_2(this)
+                new MaterialDialog.Builder(this)
                         .a("闪电下载提示")
                         .b("1.为了防止引擎盗用，本软件需登录后才能使用，未登录用户无法进行加速下载\n" +
                                 "2.本软件无广告，非会员用户每天可免费高速下载5次 \n" +
@@ -132,9 +133,9 @@ public class MainActivity extends BaseActivity {
                         .c(MyApplication.getInstance().isLogin() ? "我知道了" : "去登陆")
                         .e("取消")
                         .f(false)
-                        .b(new MaterialDialog.h() {
+                        .b(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(@af MaterialDialog dialog, @af DialogAction which) {
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
                             }
                         }).a((dialog, which) -> activity.onLoginTipAction(dialog, which))
@@ -149,6 +150,8 @@ public class MainActivity extends BaseActivity {
             }
         }
 
+        // Posted: the fragment's pages exist only once its view is built.
+        handler.post(() -> mainFragment.handleIntent(getIntent()));
     }
 
     private void onLoginTipAction(MaterialDialog dialog, DialogAction which) {
@@ -238,28 +241,28 @@ public class MainActivity extends BaseActivity {
     }
 
     public static void showAllFilesAccessDialog(final Activity activity) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(activity)
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
                 .b("闪电下载需要获取全局文件访问权限，是否现在去授权(不授权可能会导致下载失败)？")
                 .c("去授权")
                 .e("取消")
-                .a(new MaterialDialog.h() {
+                .a(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(@af MaterialDialog dialog1, @af DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog1, @NonNull DialogAction which) {
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
                         activity.startActivity(intent);
                     }
                 })
-                .b(new MaterialDialog.h() {
+                .b(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(@af MaterialDialog dialog, @af DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 });
         if (canWriteRootPath(activity.getApplicationContext())) {
-            builder.d("下载正常，不再提醒").c(new MaterialDialog.h() {
+            builder.d("下载正常，不再提醒").c(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(@af MaterialDialog dialog, @af DialogAction which) {
+                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     PreferenceManager.getInstance().saveBoolean("not_show_all_file_write", true);
                 }
             });
@@ -376,7 +379,7 @@ public class MainActivity extends BaseActivity {
                 MyService myService = DownloadApplication.getInstance().getMyService();
                 if (myService != null && myService.isEngineRunning()) {
                     MainActivity activity = this;
-                    new MaterialDialog.a_2(this)
+                    new MaterialDialog.Builder(this)
                             .b("您还有下载任务未完成，是否切到后台下载？")
                             .c("后台下载")
                             .e("暂停并退出")
@@ -405,7 +408,15 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, new MainFragment()).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, mainFragment = new MainFragment()).commitAllowingStateLoss();
+    }
+
+    MainFragment mainFragment;
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        mainFragment.handleIntent(intent);
     }
 
 }

@@ -2,7 +2,7 @@ package com.example.dwd.myapplication.activity;
 
 import android.content.Intent;
 import android.os.Vibrator;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -135,7 +135,7 @@ public class QrcodeScanActivity extends BaseActivity implements QRCodeView.a_2 {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @ag Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2222 && resultCode == RESULT_OK && data != null) {
             String picturePath = UriUtils.getPathFromUri(this, data.getData());

@@ -31,9 +31,9 @@ public final class DownloadDialogClickListener implements View.OnClickListener {
 
     private final TextView firstText;
 
-    private final DownloadListFragment.DownloadLongClickListener listener;
+    private final DownloadLongClickListener listener;
 
-    public DownloadDialogClickListener(DownloadListFragment.DownloadLongClickListener listener, TextView firstText, BottomSheetDialog dialog, TextView secondText, DownloadModel model, TextView thirdText, TextView fourthText, TextView fifthText, TextView sixthText, LinearLayout layout) {
+    public DownloadDialogClickListener(DownloadLongClickListener listener, TextView firstText, BottomSheetDialog dialog, TextView secondText, DownloadModel model, TextView thirdText, TextView fourthText, TextView fifthText, TextView sixthText, LinearLayout layout) {
         super();
         this.listener = listener;
         this.firstText = firstText;

@@ -50,12 +50,13 @@ import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import io.objectbox.query.QueryBuilder;
 
 /**
  * Lists download tasks, either finished ones (status 3) or the rest, as picked by the "finish"
  * argument, with a bottom bar for multi-select deletion keyed by task URL.
  */
-public class DownloadListFragment extends BaseRecyclerListFragment implements PageVisibilityCallback {
+public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel> implements PageVisibilityCallback {
     Subscription subscription;
 
     private LinearLayout bottomBar;
@@ -75,13 +76,13 @@ public class DownloadListFragment extends BaseRecyclerListFragment implements Pa
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
     @Override
-    protected void convert(BaseAdapterHelper helper, Object item) {
-        bindItem(helper, (DownloadModel) item);
+    protected void convert(BaseAdapterHelper helper, DownloadModel item) {
+        bindItem(helper, item);
     }
 
     @Override
-    protected void onItemClick(View view, Object item) {
-        handleItemClick(view, (DownloadModel) item);
+    protected void onItemClick(View view, DownloadModel item) {
+        handleItemClick(view, item);
     }
 
     /**
@@ -226,10 +227,10 @@ public class DownloadListFragment extends BaseRecyclerListFragment implements Pa
         // Task events from the bus drive refreshes. The subscription is released in onDestroy.
         subscription =
                 RxBus.getDefault().toObserverable(PlainHolder.class)
-                        .r()
-                        .d(Schedulers.d())
-                        .a(AndroidSchedulers.a())
-                        .b(event -> handleEvent(event), throwable -> onError(throwable));
+                        .onBackpressureBuffer()
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(event -> handleEvent(event), throwable -> onError(throwable));
     }
 
     private static void onError(Throwable e) {
@@ -249,7 +250,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment implements Pa
         // Only the finished-list instance opens the file picker for event 1, with event.text as
         // the path.
         if (event.number == 1 && finishAfterDownload) {
-            BTFileSelectActivity.start((BaseActivity) getContext(), event.text);
+            BTFileSelectActivity.launch((BaseActivity) getContext(), event.text);
             return;
         }
     }
@@ -266,11 +267,11 @@ public class DownloadListFragment extends BaseRecyclerListFragment implements Pa
         // The query runs on a background scheduler and delivers on the main thread. Page arguments
         // are ignored, so the whole set loads every time.
         if (finishAfterDownload) {
-            return Observable.a((Observable.OnSubscribe<Object>)
-                    subscriber -> queryFinishedTasks(subscriber)).d(Schedulers.e()).a(AndroidSchedulers.a());
+            return Observable.create((Observable.OnSubscribe<Object>)
+                    subscriber -> queryFinishedTasks(subscriber)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         } else {
-            return Observable.a((Observable.OnSubscribe<Object>)
-                    subscriber -> queryUnfinishedTasks(subscriber)).d(Schedulers.e()).a(AndroidSchedulers.a());
+            return Observable.create((Observable.OnSubscribe<Object>)
+                    subscriber -> queryUnfinishedTasks(subscriber)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         }
     }
 
@@ -278,8 +279,8 @@ public class DownloadListFragment extends BaseRecyclerListFragment implements Pa
      * Tasks whose status equals 3, meaning done.
      */
     private static void queryFinishedTasks(Subscriber subscriber) {
-        subscriber.onNext(DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).j()
-                .a(DownloadModel_.status, 3L).a().d());
+        subscriber.onNext(DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query()
+                .equal(DownloadModel_.status, 3L).build().find());
         subscriber.onCompleted();
     }
 
@@ -287,8 +288,8 @@ public class DownloadListFragment extends BaseRecyclerListFragment implements Pa
      * Tasks whose status is anything but 3, including failed (-1) and paused states.
      */
     private static void queryUnfinishedTasks(Subscriber subscriber) {
-        subscriber.onNext(DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).j()
-                .b(DownloadModel_.status, 3L).a().d());
+        subscriber.onNext(DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query()
+                .notEqual(DownloadModel_.status, 3L).build().find());
         subscriber.onCompleted();
     }
 
@@ -452,7 +453,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment implements Pa
                     case 3: {
                         if (model.getUrl().startsWith("magnet")
                                 || model.getSavePath().endsWith(".torrent")) {
-                            BTFileSelectActivity.start((BaseActivity) getActivity(), model.getSavePath());
+                            BTFileSelectActivity.launch((BaseActivity) getActivity(), model.getSavePath());
                         } else if (FileTypeUtils.isVideo(model.getFname())) {
                             VideoPlayActivity.launch(getContext(), model.getUrl());
                         } else {
@@ -570,9 +571,9 @@ public class DownloadListFragment extends BaseRecyclerListFragment implements Pa
             // A task whose URL equals this torrent's path is the download of that torrent. It
             // blocks the rename only while it is unfinished.
             DownloadModel torrentDownloadTask = (DownloadModel) DownloadApplication.getInstance()
-                    .getBoxStore().e(DownloadModel.class).j()
-                    .a(DownloadModel_.url, model.getSavePath() + ""
-                    ).a().b(); // 只判断是否有还没完成的种子，所以直接使用种子路径
+                    .getBoxStore().boxFor(DownloadModel.class).query()
+                    .equal(DownloadModel_.url, model.getSavePath() + "", QueryBuilder.StringOrder.CASE_SENSITIVE
+                    ).build().findFirst(); // 只判断是否有还没完成的种子，所以直接使用种子路径
             if (torrentDownloadTask != null && torrentDownloadTask.getStatus() != 3) {
                 String name = torrentDownloadTask.getFname();
                 showMessageOnUi(show, "该种子正在下载中，不能重命名.");
@@ -606,8 +607,8 @@ public class DownloadListFragment extends BaseRecyclerListFragment implements Pa
                             subTask.setSavePath(newPath + "/" + new File(oldSavePath).getName());
                         }
                     }
-                    DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class)
-                            .b(model);
+                    DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class)
+                            .put(model);
                 }
                 showMessageOnUi(show, "重命名成功.");
             } catch (IOException e) {
@@ -684,7 +685,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment implements Pa
                         startActivity("superdownload://sub_task_list?id=" + model.getId());
                     } else if (model.getUrl().startsWith("magnet")
                             || model.getSavePath().endsWith(".torrent")) {
-                        BTFileSelectActivity.start((BaseActivity) getContext(), model.getSavePath());
+                        BTFileSelectActivity.launch((BaseActivity) getContext(), model.getSavePath());
                     } else if (FileTypeUtils.isVideo(model.getFname())) {
                         MobclickAgent.onEvent(getContext(), "event_play_click");
                         VideoPlayActivity.launch(getContext(), model.getUrl());

@@ -67,7 +67,23 @@ class DownloadLongClickListener implements View.OnLongClickListener {
         } else {
             playWithThirdPartyPlayerButton.setVisibility(View.GONE);
         }
-        View.OnClickListener listener = clicked -> {
+        View.OnClickListener listener = new DownloadDialogClickListener(this, cancelButton, dialog, copyButton, model,
+                copyFilePathButton, deleteButton, multiSeleteButton, renameButton, playWithThirdPartyPlayerButton);
+        cancelButton.setOnClickListener(listener);
+        copyButton.setOnClickListener(listener);
+        copyFilePathButton.setOnClickListener(listener);
+        deleteButton.setOnClickListener(listener);
+        multiSeleteButton.setOnClickListener(listener);
+        renameButton.setOnClickListener(listener);
+        playWithThirdPartyPlayerButton.setOnClickListener(listener);
+        dialog.show();
+        // Returns false, so the event is not marked consumed.
+        return false;
+    }
+
+    void handleMenuClick(TextView cancelButton, BottomSheetDialog dialog, TextView copyButton, DownloadModel model,
+                         TextView copyFilePathButton, TextView deleteButton, TextView multiSeleteButton,
+                         TextView renameButton, LinearLayout playWithThirdPartyPlayerButton, View clicked) {
                     if (clicked == cancelButton) {
                         dialog.cancel();
                     } else if (clicked == copyButton) {
@@ -166,19 +182,6 @@ class DownloadLongClickListener implements View.OnLongClickListener {
                         }
                     }
                 }
-        ;
-
-        cancelButton.setOnClickListener(listener);
-        copyButton.setOnClickListener(listener);
-        copyFilePathButton.setOnClickListener(listener);
-        deleteButton.setOnClickListener(listener);
-        multiSeleteButton.setOnClickListener(listener);
-        renameButton.setOnClickListener(listener);
-        playWithThirdPartyPlayerButton.setOnClickListener(listener);
-        dialog.show();
-        // Returns false, so the event is not marked consumed.
-        return false;
-    }
 
     private static void onInputChanged(MaterialDialog dialog, CharSequence input) {
 

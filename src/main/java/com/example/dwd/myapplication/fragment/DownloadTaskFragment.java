@@ -60,7 +60,7 @@ public class DownloadTaskFragment extends DownloadListFragment {
             public void querySubTasks(Subscriber<? super List<DownloadModel>> subscriber) {
                 // Reloaded on every query and kept in a field so onSubTaskChanged can save the
                 // parent task.
-                downloadModel = DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).a(taskId);
+                downloadModel = DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).get(taskId);
                 if (downloadModel == null) {
                     // A deleted or missing task gives an empty list instead of an error.
                     subscriber.onNext(new ArrayList<DownloadModel>());
@@ -69,7 +69,7 @@ public class DownloadTaskFragment extends DownloadListFragment {
                 }
                 subscriber.onCompleted();
             }
-        }).d(rx.d.c.e()).a(rx.android.b.a_2.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -79,7 +79,7 @@ public class DownloadTaskFragment extends DownloadListFragment {
         super.onSubTaskChanged(downloadModel);
         if(downloadModel!=null){
             //保存以更新信息
-            DownloadApplication.getInstance().getBoxStore().e(DownloadModel.class).b(downloadModel);
+            DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(downloadModel);
         }
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.codekidlabs.storagechooser.StorageChooser;
-import com.codekidlabs.storagechooser.b_2;
+import com.codekidlabs.storagechooser.Content;
 import com.example.dwd.myapplication.R;
 import com.example.dwd.myapplication.activity.BTFileSelectActivity;
 import com.example.dwd.myapplication.activity.MainActivity;
@@ -119,7 +119,7 @@ public class MainFragment extends BaseViewPagerFragment {
                             startActivity("superdownload://add");
                         } else if (v == addTorrent) {
                             //添加种子文件
-                            b_2 messageCongif = new b_2();
+                            Content messageCongif = new Content();
                             messageCongif.e("选择种子文件");
                             messageCongif.a("选择");
                             messageCongif.d("取消");
@@ -128,20 +128,20 @@ public class MainFragment extends BaseViewPagerFragment {
                             ArrayList<String> torrentFile = new ArrayList<>();
                             torrentFile.add("torrent");
 
-                            StorageChooser chooser = new StorageChooser.a_2()
-                                    .a(getActivity())
-                                    .a(getActivity().getFragmentManager())
+                            StorageChooser chooser = new StorageChooser.Builder()
+                                    .withActivity(getActivity())
+                                    .withFragmentManager(getActivity().getFragmentManager())
                                     .a(false)
                                     .b(true)
                                     .d("file")
                                     .e(true)
                                     .i(true)
-                                    .a(messageCongif)
+                                    .withContent(messageCongif)
                                     .j(false)
                                     .a(torrentFile)
                                     .c();
                             chooser.b();
-                            chooser.a((StorageChooser.d) path -> onTorrentSelected(path));
+                            chooser.setOnSelectListener((StorageChooser.OnSelectListener) path -> onTorrentSelected(path));
                         } else if (v == addNetdiskLink && !AppConfigManager.getInstance().getValue("showYunDown", false)) {
                             //添加网盘链接
                             showToast("很抱歉，该功能已停止服务，敬请谅解~");

@@ -18,6 +18,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import io.objectbox.query.QueryBuilder;
 
 /**
  * Lists play history, leaving out entries whose download task no longer exists.
@@ -47,14 +48,14 @@ public class PlayHistoryFragment extends BaseRecyclerListFragment<PlayHistory> {
             // the UI thread.
             private void queryHistory(Subscriber<? super List<PlayHistory>> subscriber) {
                 List<PlayHistory> list = DownloadApplication.getInstance().getBoxStore()
-                        .e(PlayHistory.class).g();
+                        .boxFor(PlayHistory.class).getAll();
                 List<PlayHistory> remove = new ArrayList<>();
                 for (PlayHistory history : list) {
                     // One count query per history entry; a count of 0 means the download with that
                     // url is gone.
                     if (DownloadApplication.getInstance().getBoxStore()
-                            .e(DownloadModel.class).j().a(DownloadModel_.url, history.getUrl())
-                            .a().h() == 0) {
+                            .boxFor(DownloadModel.class).query().equal(DownloadModel_.url, history.getParrentDownUrl(), QueryBuilder.StringOrder.CASE_SENSITIVE)
+                            .build().count() == 0) {
                         //该任务已删除
                         remove.add(history);
                     }
@@ -66,12 +67,12 @@ public class PlayHistoryFragment extends BaseRecyclerListFragment<PlayHistory> {
                 subscriber.onNext(list);
                 subscriber.onCompleted();
             }
-        }).d(rx.d.c.e()).a(rx.android.b.a_2.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     protected void bindHistory(BaseAdapterHelper helper, PlayHistory item) {
-        helper.setText(R.id.download_name, item.getName());
-        helper.setText(R.id.download_info, "已播放：" + StringUtils.generateTime(item.getPlayedTime()) + "   总时长：" + StringUtils.generateTime(item.getDuration()));
+        helper.setText(R.id.download_name, item.getTitle());
+        helper.setText(R.id.download_info, "已播放：" + StringUtils.generateTime(item.getPosition()) + "   总时长：" + StringUtils.generateTime(item.getDuration()));
     }
 
     @Override
@@ -82,7 +83,7 @@ public class PlayHistoryFragment extends BaseRecyclerListFragment<PlayHistory> {
     protected void onHistoryClick(View view, PlayHistory history) {
         // The base handling runs before the player is launched with the stored local path.
         super.onItemClick(view, history);
-        VideoPlayActivity.launch(getContext(), history.getPath());
+        VideoPlayActivity.launch(getContext(), history.getDownUrl());
     }
 
     @Override

@@ -6,12 +6,10 @@ import com.alibaba.wireless.security.jaq.JAQException;
 import com.alibaba.wireless.security.jaq.SecuritySignature;
 import com.example.dwd.myapplication.app.MyApplication;
 import com.selnedor.GlobalConfig;
-import com.selnedor.xiaokanba.model.BaseModel;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dalvolor.retrofit.CacheCallAdapterFactory;
 import com.dalvolor.retrofit.CacheOperateImpl;
-import com.dalvolor.retrofit.HttpLoggingInterceptor;
 import com.dalvolor.utils.LogUtils;
 
 import java.io.IOException;
@@ -22,18 +20,21 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.Observable;
 import rx.functions.Func1;
 import rx.Subscriber;
 
 public class RetrofitUtil {
 
-    private static final String BASE_URL = "https://api.service.example/";
+    /** The app server; the system property "app.server.url" points it elsewhere (e.g. a test server). */
+    public static final String BASE_URL = System.getProperty("app.server.url", "https://api.service.example/");
 
     private static final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
 
@@ -43,8 +44,6 @@ public class RetrofitUtil {
     private static boolean initialized = false;
 
     public static void init(Context context) {
-        // Only this early return reads the flag; nothing here sets it, so each call builds a new
-        // client and Retrofit instance.
         if(initialized){
             return;
         }
@@ -64,7 +63,7 @@ public class RetrofitUtil {
                 .readTimeout(60L, TimeUnit.SECONDS)
                 .writeTimeout(60L, TimeUnit.SECONDS)
                 .build();
-        // getService needs this to have run first; before init, retrofit is null and create would
+        // getApi needs this to have run first; before init, retrofit is null and create would
         // throw.
         retrofit = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
@@ -72,6 +71,7 @@ public class RetrofitUtil {
                 .addCallAdapterFactory(CacheCallAdapterFactory.create(CacheOperateImpl.createInstance(context.getApplicationContext())))
                 .client(client)
                 .build();
+        initialized = true;
     }
 
     /**
@@ -114,7 +114,7 @@ public class RetrofitUtil {
         return response;
     }
 
-    public static BTResourceService getService() {
+    public static BTResourceService getApi() {
         // Lazily created once; there is no locking, so concurrent first calls may each create a
         // service.
         if (service == null) {
@@ -128,9 +128,9 @@ public class RetrofitUtil {
                    @Override
                    public Observable<T> call(Observable<BaseModel<T>> baseModelObservable) {
                        return baseModelObservable
-                               .d(c.e())
-                               .a(rx.android.b.a_2.a())
-                               .n( new Func1<BaseModel<T>, Observable<T>>() {
+                               .subscribeOn(Schedulers.io())
+                               .observeOn(AndroidSchedulers.mainThread())
+                               .flatMap( new Func1<BaseModel<T>, Observable<T>>() {
                                    @Override
                                    public Observable<T> call(BaseModel<T> result) {
                                        return unwrapModel(result);
@@ -145,7 +145,7 @@ public class RetrofitUtil {
      * ApiException that carries the code and message.
      */
     private static <T> Observable<T> unwrapModel(BaseModel<T> wrapped) {
-        return Observable.a(new Observable.OnSubscribe<T>() {
+        return Observable.create(new Observable.OnSubscribe<T>() {
             @Override
             public void call(Subscriber<? super T> sub) {
                 if (wrapped.getCode() == 0) {

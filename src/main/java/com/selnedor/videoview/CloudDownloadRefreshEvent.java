@@ -1,0 +1,7 @@
+package com.selnedor.videoview;
+
+/**
+ * RxBus event: the cloud download list has changed and should be reloaded.
+ */
+public class CloudDownloadRefreshEvent {
+}

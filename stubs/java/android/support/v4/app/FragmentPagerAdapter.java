@@ -1,0 +1,22 @@
+/* Stand-in for the support library's FragmentPagerAdapter: each page is a fragment added into its page container. */
+package android.support.v4.app;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.ViewGroup;
+
+public abstract class FragmentPagerAdapter extends PagerAdapter {
+    private final FragmentManager manager;
+
+    public FragmentPagerAdapter(FragmentManager manager) {
+        this.manager = manager;
+    }
+
+    public abstract Fragment getItem(int position);
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = getItem(position);
+        manager.beginTransaction().add(container.getId(), fragment).commitAllowingStateLoss();
+        return fragment;
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the support AlertDialog: its Builder is the framework android.app.AlertDialog.Builder. */
+package android.support.v7.app;
+
+import android.content.Context;
+
+public class AlertDialog {
+
+    public static class Builder extends android.app.AlertDialog.Builder {
+        public Builder(Context context) {
+            super(context);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the MaterialDialogs library: the dialog's buttons. */
+package com.afollestad.materialdialogs;
+
+public enum DialogAction {
+    POSITIVE, NEGATIVE, NEUTRAL
+}
