@@ -35,10 +35,6 @@ public class ViewPager extends FrameLayout {
         showCurrent();
     }
 
-    public PagerAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setCurrentItem(int item) {
         if (adapter == null || adapter.getCount() == 0) return;
         item = Math.max(0, Math.min(item, adapter.getCount() - 1));
@@ -56,10 +52,6 @@ public class ViewPager extends FrameLayout {
 
     public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
-    }
-
-    /** Every page is kept, so there is no limit to set. */
-    public void setOffscreenPageLimit(int limit) {
     }
 
     private void showCurrent() {

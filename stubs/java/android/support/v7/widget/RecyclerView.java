@@ -1,5 +1,5 @@
 /* Stand-in for the support library's RecyclerView: a vertical, touch-scrolled list that creates and binds one view holder per
-   adapter item (no recycling off screen); item decorations give offsets and draw under the items. */
+   adapter item (no recycling, one view type); item decorations give offsets and draw under the items. */
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -44,14 +44,12 @@ public class RecyclerView extends ViewGroup {
         if (this.adapter != null) this.adapter.recyclerView = null;
         this.adapter = adapter;
         adapter.recyclerView = this;
+        holders.clear();
+        removeAllViews();
         bindAll();
     }
 
-    public Adapter getAdapter() {
-        return adapter;
-    }
-
-    /** Keeps one holder per item: reuses the holder at the same position when its view type matches. */
+    /** Keeps one holder per item, reusing the holders of the positions that still exist (one view type). */
     @SuppressWarnings("unchecked")
     void bindAll() {
         int count = adapter.getItemCount();
@@ -60,28 +58,13 @@ public class RecyclerView extends ViewGroup {
             removeViewAt(holders.size());
         }
         for (int i = 0; i < count; i++) {
-            int type = adapter.getItemViewType(i);
-            ViewHolder holder = i < holders.size() ? holders.get(i) : null;
-            if (holder == null || holder.viewType != type) {
-                ViewHolder created = adapter.onCreateViewHolder(this, type);
-                created.viewType = type;
-                if (holder != null) {
-                    removeViewAt(i);
-                    holders.set(i, created);
-                } else {
-                    holders.add(created);
-                }
-                addView(created.itemView, i);
-                holder = created;
+            if (i == holders.size()) {
+                holders.add(adapter.onCreateViewHolder(this, 0));
+                addView(holders.get(i).itemView);
             }
-            holder.position = i;
-            adapter.onBindViewHolder(holder, i);
+            holders.get(i).position = i;
+            adapter.onBindViewHolder(holders.get(i), i);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    void bind(int position) {
-        if (position >= 0 && position < holders.size()) adapter.onBindViewHolder(holders.get(position), position);
     }
 
     @Override
@@ -187,23 +170,14 @@ public class RecyclerView extends ViewGroup {
 
         public abstract int getItemCount();
 
-        public int getItemViewType(int position) {
-            return 0;
-        }
-
         public final void notifyDataSetChanged() {
             if (recyclerView != null) recyclerView.bindAll();
-        }
-
-        public final void notifyItemChanged(int position) {
-            if (recyclerView != null) recyclerView.bind(position);
         }
     }
 
     public abstract static class ViewHolder {
         public final View itemView;
         int position = -1;
-        int viewType;
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;
