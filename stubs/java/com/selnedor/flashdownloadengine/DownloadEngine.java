@@ -45,6 +45,7 @@ public class DownloadEngine {
 
     public static int addHttpTask(String url, String path, String name, String headers, boolean aria2, int threads, String token) {
         Task t = new Task(url, new File(path, name));
+        t.transfers = true;
         t.headers = headers == null || headers.isEmpty() ? null : JSON.parseObject(headers);
         Thread thread = new Thread(t, "download-" + name);
         thread.setDaemon(true);
@@ -176,9 +177,11 @@ public class DownloadEngine {
         announceList = list;
     }
 
-    // No acceleration service, so no error reason is known.
+    // No acceleration service: a task the stand-in makes no transfer for (BitTorrent, ed2k) answers
+    // 404 (the resource can't be accelerated); other reasons are not known.
     public static int checkTaskErrorReason(int taskId, int index) {
-        return 0;
+        Task t = tasks.get(taskId);
+        return t != null && !t.transfers ? 404 : 0;
     }
 
     /** UTF-8 when the bytes are valid UTF-8, otherwise GBK (as thunder links often are). */
@@ -279,6 +282,7 @@ public class DownloadEngine {
         volatile int status = 1;
         volatile long size, done, speed;
         volatile boolean stop;
+        boolean transfers;
 
         Task(String url, File file) {
             this.url = url;

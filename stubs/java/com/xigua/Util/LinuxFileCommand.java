@@ -1,4 +1,5 @@
-/* Stand-in for a shell "mv" helper: moves with File.renameTo, else copies and deletes the source. */
+/* Stand-in for a shell "mv" helper: moves with File.renameTo, else copies and deletes the source;
+   as mv does, a source moved onto an existing folder goes into it. */
 package com.xigua.Util;
 
 import java.io.File;
@@ -14,6 +15,9 @@ public class LinuxFileCommand {
     public void moveFile(String source, String destination) throws IOException {
         File from = new File(source);
         File to = new File(destination);
+        if (to.isDirectory()) {
+            to = new File(to, from.getName());
+        }
         if (from.renameTo(to)) {
             return;
         }

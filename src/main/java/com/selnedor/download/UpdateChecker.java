@@ -30,7 +30,7 @@ import rx.Subscriber;
 
 public class UpdateChecker {
 
-    public static final String BASE_URL = "https://server.example/";
+    public static final String BASE_URL = System.getProperty("app.server.url", "https://server.example/");
 
     private OkHttpClient httpClient;
     private static volatile UpdateChecker instance;

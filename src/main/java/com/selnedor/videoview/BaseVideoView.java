@@ -346,10 +346,10 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
 
                 @Override
                 public void onSeek(int position) {
-                    // The position returned by the cast controller is stored here and used by
-                    // getStartPosition() on the next onPrepared, so local playback resumes where
-                    // casting left off.
-                    seekPosition = position;
+                    // The position returned by the cast controller (seconds) is stored here in ms
+                    // and used by getStartPosition() on the next onPrepared, so local playback
+                    // resumes where casting left off.
+                    seekPosition = position * 1000;
                     dlnaControlView.setVisibility(GONE);
                     play(playPath, playExtra);
                 }

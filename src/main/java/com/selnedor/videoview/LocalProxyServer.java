@@ -118,7 +118,7 @@ public class LocalProxyServer extends NanoHTTPD {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!TextUtils.isEmpty(ipAddress)) {
+        if (!TextUtils.isEmpty(ipAddress) && !"0.0.0.0".equals(ipAddress)) {
             return ipAddress;
         }
         try {

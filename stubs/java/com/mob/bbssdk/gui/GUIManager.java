@@ -30,10 +30,15 @@ public class GUIManager {
     }
 
     private static User currentUser;
+    private static LoginListener openLogin;
 
-    /** For tests: null = signed out. */
+    /** For tests: null = signed out; signing in completes a login left open. */
     public static void setCurrentUser(User user) {
         currentUser = user;
+        if (user != null && openLogin != null) {
+            openLogin.OnLoggedIn();
+            openLogin = null;
+        }
     }
 
     public static User getCurrentUser() {
@@ -44,12 +49,12 @@ public class GUIManager {
         return currentUser != null;
     }
 
-    /** There is no sign-in screen: reports the current state. */
+    /** There is no sign-in screen: a signed-in user is reported at once, else the login stays open for setCurrentUser. */
     public static void showLogin(Context context, LoginListener listener) {
         if (isLogin()) {
             listener.OnLoggedIn();
         } else {
-            listener.OnCancel();
+            openLogin = listener;
         }
     }
 

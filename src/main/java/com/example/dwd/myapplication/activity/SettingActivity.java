@@ -428,12 +428,14 @@ public class SettingActivity extends BaseActivity {
                             list.add("http://app.app-service.example/baidupcs/session");
                             list.add("http://bt.app-service.example/test.txt");
                             list.add("http://torrent.app-service.example/test.txt");
-                            list.add("http://203.0.113.10/test.txt");
+                            list.add(UpdateChecker.BASE_URL + "test.txt");
                             OkHttpClient client = new OkHttpClient();
+                            // A set app.server.url (the server stand-in) takes each host's place.
+                            String base = System.getProperty("app.server.url");
                             boolean allOk = true;
                             for(String url : list){
                                 try{
-                                    Request request = new Request.Builder().url(url).build();
+                                    Request request = new Request.Builder().url(base == null ? url : url.replaceFirst("^http://[^/]+/", base)).build();
                                     Response response = client.newCall(request).execute();
                                     // The body is read in full before the status check, which also
                                     // consumes the response. The body text goes into the log for

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.codekidlabs.storagechooser.StorageChooser;
 import com.codekidlabs.storagechooser.Content;
 import com.example.dwd.myapplication.R;
+import com.example.dwd.myapplication.activity.AddNetDiskDownloadActivity;
 import com.example.dwd.myapplication.activity.BTFileSelectActivity;
 import com.example.dwd.myapplication.activity.MainActivity;
 import com.selnedor.download.AppConfigManager;
@@ -146,6 +147,8 @@ public class MainFragment extends BaseViewPagerFragment {
                             //添加网盘链接
                             showToast("很抱歉，该功能已停止服务，敬请谅解~");
                             return;
+                        } else if (v == addNetdiskLink) {
+                            AddNetDiskDownloadActivity.checkAdd(getActivity(), "", "");
                         }
                         dialog.cancel();
                     }

@@ -81,7 +81,7 @@ public class PlayHistoryFragment extends BaseRecyclerListFragment<PlayHistory> {
     }
 
     protected void onHistoryClick(View view, PlayHistory history) {
-        // The base handling runs before the player is launched with the stored local path.
+        // The base handling runs before the player is launched with the stored download url.
         super.onItemClick(view, history);
         VideoPlayActivity.launch(getContext(), history.getDownUrl());
     }
