@@ -42,7 +42,7 @@ public class AppLauncher {
     /** The phone's part: the external storage, the startup permissions are granted, splash opens the next screen. */
     public static Activity startApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("sdcard");
+        phone();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -52,6 +52,11 @@ public class AppLauncher {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class), service.onBind(null));
         runLooper(3000);
         return main;
+    }
+
+    /** The phone's external storage. */
+    public static void phone() {
+        ShadowEnvironment.addExternalDir("sdcard");
     }
 
     /** Runs the main looper for about the given time, letting background threads post to it. */

@@ -3,20 +3,29 @@ package com.example.dwd.myapplication;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.dianping.movieheaven.utils.PreferenceManager;
 import com.example.dwd.myapplication.activity.MainActivity;
 import com.selnedor.download.DownloadApplication;
+import com.selnedor.download.MyService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -32,7 +41,7 @@ public class StartTest {
     public void appStartsOnMainScreenWithServiceBoundAndLoginTip() throws Exception {
         Activity main = AppLauncher.startApp();
         assertTrue(main instanceof MainActivity);
-        assertNotNull(DownloadApplication.getInstance().getMyService());
+        assertNotNull(shadowOf(DownloadApplication.getInstance().getMyService()).getLastForegroundNotification());
         View root = main.getWindow().getDecorView();
         assertTrue(shows(root, "下载中"));
         assertTrue(shows(root, "已完成"));
@@ -42,5 +51,34 @@ public class StartTest {
         tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(tip.isShowing());
         assertFalse(PreferenceManager.getInstance().getBooleanValue("show_login_tips3", true));
+
+        // Back twice with a task running asks first; 暂停并退出 pauses all and leaves.
+        MyService service = DownloadApplication.getInstance().getMyService();
+        String magnet = "magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567";
+        DownloadTest.network(ConnectivityManager.TYPE_WIFI);
+        service.addTask(magnet);
+        DownloadTest.await(service::isEngineRunning);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(main.isFinishing());
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shows(ask.getWindow().getDecorView(), "您还有下载任务未完成"));
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        DownloadTest.await(() -> DownloadTest.task(magnet).getStatus() == 5);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void deniedStartupPermissionsOpenAppSettingsAndClose() throws Exception {
+        AppLauncher.phone();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        main.onRequestPermissionsResult(1024, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        assertTrue(main.isFinishing());
+        AppLauncher.runLooper(500);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }
