@@ -514,9 +514,11 @@ public class DownloadManager {
                 // cannot miss it.
                 modelsByUrl.put(url, downloadModel);
                 downloadModel.setTime(currentTime);
-                waitingQueue.put(downloadModel);
+                // Waiting (0) is reported before the worker can take the model, so it never
+                // overwrites the worker's 66, 1 or -1.
                 downloadModel.setStatus(0);
                 callback.onStatusChanged(url, 0);
+                waitingQueue.put(downloadModel);
                 LogUtils.w("add download to queue,queue size=" + waitingQueue.size());
             }
 

@@ -519,6 +519,8 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
             task.setHeaders(headers);
             task.setGroup(group);
             DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(task);
+            // The engine's first callbacks may have come before the row existed: the list refreshes now.
+            RxBus.getDefault().post(new PlainHolder());
         }
         return task;
     }

@@ -131,10 +131,6 @@ public class DownloadRulesTest {
         AddDownloadActivity add = Robolectric.buildActivity(AddDownloadActivity.class, new Intent().putExtra("__url", "abc%3A%2F%2Fx")).setup().get();
         add.findViewById(R.id.add_btn).performClick();
         await(() -> task("abc://x") != null && task("abc://x").getStatus() == -1);
-        AppLauncher.runLooper(3000);
-        { java.util.ArrayList<android.view.View> f = new java.util.ArrayList<>(); main.getWindow().getDecorView().findViewsWithText(f, ".", android.view.View.FIND_VIEWS_WITH_TEXT);
-          for (android.view.View v : f) System.out.println("DBG " + ((TextView) v).getText() + " shown=" + v.isShown());
-          f.clear(); main.getWindow().getDecorView().findViewsWithText(f, "未知", android.view.View.FIND_VIEWS_WITH_TEXT); System.out.println("DBG unk " + f.size() + " " + task("abc://x").getFname()); }
         await(() -> row(main, "未知文件名") != null);
         assertTrue(((TextView) row(main, "未知文件名").findViewById(R.id.download_info)).getText().toString().startsWith("失败"));
         // xunleiapp and jianpian links put their address in the field.

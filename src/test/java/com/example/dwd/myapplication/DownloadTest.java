@@ -89,24 +89,19 @@ public class DownloadTest {
                 .equal(DownloadModel_.url, url, QueryBuilder.StringOrder.CASE_SENSITIVE).build().findFirst();
     }
 
-    /** The shown list row (child of a RecyclerView) whose name is the text. */
-    static View row(Activity activity, String name) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (!v.isShown() || !name.contentEquals(((TextView) v).getText())) continue;
-            while (v.getParent() instanceof View && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-            if (v.getParent() instanceof RecyclerView) return v;
-        }
-        return null;
-    }
-
     /** The shown view whose text is exactly the text. */
     static View shown(Activity main, String text) {
         ArrayList<View> found = new ArrayList<>();
         main.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         for (View v : found) if (v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
         return null;
+    }
+
+    /** The shown list row (child of a RecyclerView) whose name is the text. */
+    static View row(Activity activity, String name) {
+        View v = shown(activity, name);
+        while (v != null && v.getParent() instanceof View && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v != null && v.getParent() instanceof RecyclerView ? v : null;
     }
 
     static void tab(Activity main, String title) {

@@ -57,7 +57,7 @@ public class StartTest {
         String magnet = "magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567";
         DownloadTest.network(ConnectivityManager.TYPE_WIFI);
         service.addTask(magnet);
-        DownloadTest.await(service::isEngineRunning);
+        DownloadTest.await(() -> DownloadTest.task(magnet) != null && DownloadTest.task(magnet).getStatus() == 1);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
