@@ -36,11 +36,10 @@ public class DownloadEngine {
     // Task status as Aria2DownloadEngine reads it: 1 running, 2 done, 3 error.
     private static final Map<Integer, Task> tasks = new ConcurrentHashMap<>();
     private static final AtomicInteger nextId = new AtomicInteger(1);
-    private static String peerId, dataDir, announceList = "";
+    private static String announceList = "";
 
+    // Nothing of the native engine's setup (peer id, data folder) is needed by the stand-in.
     public static void init(String guid, String a, String b, String dir) {
-        peerId = guid;
-        dataDir = dir;
     }
 
     public static int addHttpTask(String url, String path, String name, String headers, boolean aria2, int threads, String token) {

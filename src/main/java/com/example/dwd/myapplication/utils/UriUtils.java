@@ -5,10 +5,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.selnedor.utils.FileIOUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /** A readable file path for a picked Uri. */
 public class UriUtils {
@@ -26,17 +25,15 @@ public class UriUtils {
             // no _data column: copy below
         }
         File copy = new File(copyDir(context), "pick_" + System.currentTimeMillis());
-        try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
+        try {
+            if (FileIOUtils.writeFileFromIS(copy.getPath(), context.getContentResolver().openInputStream(uri))) {
+                return copy.getPath();
             }
-            return copy.getPath();
         } catch (Exception e) {
             e.printStackTrace();
-            copy.delete();
-            return null;
         }
+        copy.delete();
+        return null;
     }
 
     /** Where the copies go; CleanupUtils empties it. */
