@@ -6,10 +6,8 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -70,12 +68,6 @@ public class SettingsTest {
 
     static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Presses the latest dialog's positive button; the dialog hands the click on through the looper. */
-    static void ok() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static int requests(String uri) {
@@ -149,11 +141,11 @@ public class SettingsTest {
 
         // Engine switch: saved type 2, then the restart prompt restarts through SplashActivity.
         click(R.id.switchChangeEngine);
-        ok();
+        TaskListTest.confirm();
         assertEquals(2, DownloadApplication.getInstance().getDownloadEngineType());
         assertTrue(((TextView) s.findViewById(R.id.tv_engine_type)).getText().toString().contains("当前:2"));
         assertTrue(StartTest.shows(dialog().getWindow().getDecorView(), "切换引擎需要重启APP，是否重启生效？"));
-        ok();
+        TaskListTest.confirm();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(SplashActivity.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation)
                 .getSavedIntent().getComponent().getClassName());
@@ -163,21 +155,21 @@ public class SettingsTest {
         AppOpsManager ops = app.getSystemService(AppOpsManager.class);
         shadowOf(ops).setMode("android:manage_external_storage", app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
         click(R.id.layoutStrongeSelect);
-        ok();
+        TaskListTest.confirm();
         assertEquals("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION", started().getAction());
         shadowOf(ops).setMode("android:manage_external_storage", app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         File movies = new File(DownloadEngine.getEngine(app).rootPath(), "movies");
         movies.mkdirs();
         click(R.id.layoutStrongeSelect);
         enter("movies/");
-        ok();
+        TaskListTest.confirm();
         assertEquals(movies.getPath(), DownloadEngine.getEngine(app).rootPath());
         assertEquals(movies.getPath(), ((TextView) s.findViewById(R.id.tv_path)).getText().toString());
 
         // Transfer folder: internal storage needs none; a card's app folder gets a 闪电下载 folder.
         File ext = Environment.getExternalStorageDirectory();
         click(R.id.layoutTransferStrongeSelect);
-        ok();
+        TaskListTest.confirm();
         assertEquals("您选择的转存目录是内置SD卡，不需要转存。", toast());
         File card = new File(ext.getParentFile(), "card");
         File appDir = new File(app.getExternalFilesDir(null).getPath().replace(ext.getPath(), card.getPath()));
@@ -185,7 +177,7 @@ public class SettingsTest {
         click(R.id.layoutTransferStrongeSelect);
         for (File f = movies; !f.equals(ext.getParentFile()); f = f.getParentFile()) enter("..");
         enter("card/");
-        ok();
+        TaskListTest.confirm();
         File transfer = new File(appDir, "闪电下载");
         assertTrue(transfer.isDirectory());
         assertEquals(transfer.getPath(), p.getStringValue("transferPath", ""));

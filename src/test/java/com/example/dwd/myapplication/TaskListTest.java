@@ -60,6 +60,7 @@ public class TaskListTest {
         return sheet;
     }
 
+    /** Presses the latest dialog's positive button; the dialog hands the click on through the looper. */
     static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
