@@ -147,7 +147,7 @@ public class DownloadManager {
                             LogUtils.w("DownloadManagertake model and put to download queue -->" + downloadModel.getUrl());
 
                             // Blocks while the active queue is full. The slot is reserved before
-                            // the task starts, and it is kept even when the start fails below.
+                            // the task starts; a refused start gives it back below.
                             downloadQueue.put(downloadModel);
                             LogUtils.w("DownloadManagerput to download queue complete -->" + downloadModel.getUrl());
                             // aria2 tasks write into the parent folder of savePath under fname,
@@ -191,6 +191,8 @@ public class DownloadManager {
                                         if (taskId <= 0) {
                                             downloadModel.setStatus(-1);
                                             callback.onStatusChanged(downloadModel.getUrl(), -1);
+                                            downloadQueue.remove(downloadModel);
+                                            modelsByUrl.remove(downloadModel.getUrl());
                                             continue;
                                         }
 
@@ -201,6 +203,8 @@ public class DownloadManager {
                                         e.printStackTrace();
                                         downloadModel.setStatus(-1);
                                         callback.onStatusChanged(downloadModel.getUrl(), -1);
+                                        downloadQueue.remove(downloadModel);
+                                        modelsByUrl.remove(downloadModel.getUrl());
                                     }
                                 } else {
                                     try {
@@ -209,6 +213,8 @@ public class DownloadManager {
                                         if (taskId <= 0) {
                                             downloadModel.setStatus(-1);
                                             callback.onStatusChanged(downloadModel.getUrl(), -1);
+                                            downloadQueue.remove(downloadModel);
+                                            modelsByUrl.remove(downloadModel.getUrl());
                                             continue;
                                         }
 
@@ -219,6 +225,8 @@ public class DownloadManager {
                                         e.printStackTrace();
                                         downloadModel.setStatus(-1);
                                         callback.onStatusChanged(downloadModel.getUrl(), -1);
+                                        downloadQueue.remove(downloadModel);
+                                        modelsByUrl.remove(downloadModel.getUrl());
                                     }
                                 }
                             }

@@ -133,6 +133,9 @@ public class DownloadRulesTest {
         await(() -> task("abc://x") != null && task("abc://x").getStatus() == -1);
         await(() -> row(main, "未知文件名") != null);
         assertTrue(((TextView) row(main, "未知文件名").findViewById(R.id.download_info)).getText().toString().startsWith("失败"));
+        // The refused start gives its slot back: beside the running ed2k task, a good link still downloads.
+        service.addTask(base + "after.bin");
+        await(() -> task(base + "after.bin").getStatus() == 3);
         // xunleiapp and jianpian links put their address in the field.
         add = Robolectric.buildActivity(AddDownloadActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("xunleiapp://x?taskDownload=" + Uri.encode(first)))).setup().get();
         assertEquals(first, ((TextView) add.findViewById(R.id.add_input)).getText().toString());
