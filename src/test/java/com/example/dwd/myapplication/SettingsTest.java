@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import stubserver.StubServer;
@@ -230,6 +231,12 @@ public class SettingsTest {
         DownloadTest.await(() -> toast().startsWith("网络诊断完成"));
         assertEquals("网络诊断完成,一切正常。 ", toast());
         assertTrue(requests("baidupcs/session") == 1 && requests("test.txt") == 4);
+        // With no host answering (nothing listens at the setting's port), the diagnosis reports a failure.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("app.server.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        click(R.id.layoutNetworkDiagnosis);
+        DownloadTest.await(() -> toast().startsWith("网络诊断完成,诊断异常"));
 
         ((com.mob.bbssdk.gui.views.TitleBar) s.findViewById(R.id.title_bar)).getLeftImageView().performClick();
         assertTrue(s.isFinishing());

@@ -428,7 +428,7 @@ public class SettingActivity extends BaseActivity {
                             list.add("http://app.app-service.example/baidupcs/session");
                             list.add("http://bt.app-service.example/test.txt");
                             list.add("http://torrent.app-service.example/test.txt");
-                            list.add(UpdateChecker.BASE_URL + "test.txt");
+                            list.add("http://203.0.113.10/test.txt");
                             OkHttpClient client = new OkHttpClient();
                             // A set app.server.url (the server stand-in) takes each host's place.
                             String base = System.getProperty("app.server.url");
@@ -449,6 +449,7 @@ public class SettingActivity extends BaseActivity {
                                     LogUtils.w("connect "+url+" body:"+body, 1);
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    allOk = false;
                                     LogUtils.w("connect "+url+" exception:"+Log.getStackTraceString(e), 1);
                                 }
                             }
