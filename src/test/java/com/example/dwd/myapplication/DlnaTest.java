@@ -73,10 +73,12 @@ public class DlnaTest {
         Activity player = VideoTest.play(main, task.getUrl()).get();
         NormalVideoView view = VideoTest.videoView(player);
 
+        shadowOf(app).clearStartedServices();
         view.findViewById(R.id.video_view_tv_dlna).performClick();
         Dialog devices = ShadowDialog.getLatestDialog();
         // The system creates the discovery service the dialog starts.
         Intent discovery = shadowOf(app).getNextStartedService();
+        assertEquals(DLNAService.class.getName(), discovery.getComponent().getClassName());
         ServiceController<DLNAService> service = Robolectric.buildService(DLNAService.class, discovery).create();
         AppLauncher.runLooper(300);
         assertTrue(StartTest.shows(devices.getWindow().getDecorView(), "Stand-in renderer"));
