@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.example.dwd.myapplication.activity.SplashActivity;
 import com.selnedor.download.MyService;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +29,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stubserver.StubServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (see README): does the phone's part of starting the app — the application,
+ * The start command (see README): does the phone's part of starting the app — the server stand-in, the application,
  * the launcher activity through to the activity it opens, the download service, the main looper running a few seconds —
  * then prints the texts on the screen and writes target/screen.png.
  */
@@ -65,6 +68,12 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
+    }
+
+    /** The app's servers are the stand-in, started before the application reads their address. */
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
     }
 
     @Test
