@@ -107,7 +107,7 @@ public class PolicyManager {
         TextView  textView = dialog.findViewById(R.id.tv_text);
         titleView.setText(title);
         // Only the first 《 and the first 》 are used; if the text has no 《, firstIndex is -1 and
-        // the span calls below throw.
+        // the text is shown without links.
         int firstIndex = text.indexOf("《");
         int firstLastIndex = text.indexOf("》") + 1;
 
@@ -125,10 +125,12 @@ public class PolicyManager {
         };
         // The span covers both book-title marks, e.g. for "同意《协议》" it runs from 2 to 6, so the
         // marks themselves are clickable too.
-        builder.setSpan(clickableSpan, firstIndex, firstLastIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        textView.setText(builder);
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(colorId));
-        builder.setSpan(colorSpan, firstIndex, firstLastIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (firstIndex != -1) {
+            builder.setSpan(clickableSpan, firstIndex, firstLastIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            textView.setText(builder);
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(colorId));
+            builder.setSpan(colorSpan, firstIndex, firstLastIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         // Without LinkMovementMethod the TextView ignores taps on ClickableSpan, so the links
         // would not fire.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -159,11 +161,9 @@ public class PolicyManager {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (listener != null) {
-                    // The accepted state is stored only when a listener is given, so with a null
-                    // listener the dialog appears again on the next call.
                     listener.onResult(true);
-                    acceptRule(context);
                 }
+                acceptRule(context);
             }
         });
 

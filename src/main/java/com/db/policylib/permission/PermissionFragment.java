@@ -14,18 +14,19 @@ public class PermissionFragment extends Fragment {
     private static String permissionsKey = "permissions";
     private static String requestCodeKey = "request";
     /**
-     * Static, so it holds the most recent request only; a second newInstance before the result
-     * arrives sends both results to the newer request.
+     * Each fragment holds its own request; the fragment is retained across configuration changes
+     * so the request still gets its result.
      */
-    private static PermissionRequest callback;
+    private PermissionRequest callback;
 
     public static PermissionFragment newInstance(PermissionRequest request, ArrayList<String> permissions, int code) {
-        callback = request;
         Bundle bundle = new Bundle();
         bundle.putStringArrayList(permissionsKey, permissions);
         bundle.putInt(requestCodeKey, code);
         PermissionFragment laboratoryFragment = new PermissionFragment();
         laboratoryFragment.setArguments(bundle);
+        laboratoryFragment.callback = request;
+        laboratoryFragment.setRetainInstance(true);
         return laboratoryFragment;
     }
 
@@ -36,9 +37,7 @@ public class PermissionFragment extends Fragment {
         // Below API 23 no request is made and no result ever arrives.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = getArguments().getStringArrayList(permissionsKey);
-            // toArray grows the array when it is too small, so the size - 1 hint still yields
-            // every permission.
-            requestPermissions(permissions.toArray(new String[permissions.size() - 1]),
+            requestPermissions(permissions.toArray(new String[permissions.size()]),
                     getArguments().getInt(requestCodeKey));
         }
     }
@@ -46,8 +45,10 @@ public class PermissionFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The fragment removes itself after forwarding the result, so each instance serves a
-        // single request.
-        callback.onPermissionsResult(requestCode, permissions, grantResults);
+        // single request. A fragment restored after the process was killed has no request left.
+        if (callback != null) {
+            callback.onPermissionsResult(requestCode, permissions, grantResults);
+        }
         FragmentManager fm = getFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         fragmentTransaction.remove(this);

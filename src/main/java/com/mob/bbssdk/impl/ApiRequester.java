@@ -122,18 +122,20 @@ public abstract class ApiRequester<R> {
 
 		// 请求并发控制
 		if (!StringUtils.isEmpty(privateKey) && callback != null) {
-			// This get-then-put is not atomic, and the HashSet inside the map is not synchronized.
-			// Two threads dispatching the same key at the same moment can both start a task.
-			HashSet<Callback<R>> callbacks = callbacksByKey.get(privateKey);
-			if (callbacks == null) {
-				callbacks = new HashSet<Callback<R>>();
-			} else if (callbacks.size() > 0) {// 如果该key存在，说明已经有相同的任务在执行
-				callbacks.add(callback);// 直接添加回调，等待任务执行结束
-				return;
+			// The get-then-put and the HashSet inside the map are guarded by callbacksByKey, as in
+			// takeCallbacks, so only one task starts per key.
+			synchronized (callbacksByKey) {
+				HashSet<Callback<R>> callbacks = callbacksByKey.get(privateKey);
+				if (callbacks == null) {
+					callbacks = new HashSet<Callback<R>>();
+				} else if (callbacks.size() > 0) {// 如果该key存在，说明已经有相同的任务在执行
+					callbacks.add(callback);// 直接添加回调，等待任务执行结束
+					return;
+				}
+				// 如果该key不存在，并且没有回调，需要添加本次的回调
+				callbacks.add(callback);
+				callbacksByKey.put(privateKey, callbacks);
 			}
-			// 如果该key不存在，并且没有回调，需要添加本次的回调
-			callbacks.add(callback);
-			callbacksByKey.put(privateKey, callbacks);
 		}
 
 		// 在线程池中执行该task
@@ -150,7 +152,10 @@ public abstract class ApiRequester<R> {
 		if (callback == null) {
 			return null;
 		}
-		HashSet<Callback<R>> callbacks = StringUtils.isEmpty(privateKey) ? null : callbacksByKey.remove(privateKey);
+		HashSet<Callback<R>> callbacks;
+		synchronized (callbacksByKey) {
+			callbacks = StringUtils.isEmpty(privateKey) ? null : callbacksByKey.remove(privateKey);
+		}
 		if (callbacks == null) {
 			callbacks = new HashSet<Callback<R>>();
 			callbacks.add(callback);

@@ -51,7 +51,7 @@ public class RetrofitUtil {
                 .a("yyy-MM-dd HH:mm:ss").i();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .addInterceptor(interceptor)
+                .addNetworkInterceptor(interceptor)
                 .addInterceptor(new Interceptor(){
                     @Override
                     public Response intercept(Chain chain) throws IOException {
@@ -86,6 +86,9 @@ public class RetrofitUtil {
 
                             //加密后再发送
                             Response response = chain.proceed(newRequest);
+                            if (!response.isSuccessful()) {
+                                return response;
+                            }
                             //解密响应体
                             byte s[] = android.util.Base64.decode(response.body().string(), Base64.NO_WRAP);
                             final String respbdy = Data.AES128Decode(ForumKeySecretManager.getForumSecret().substring(0, 16), s).trim();
@@ -98,7 +101,7 @@ public class RetrofitUtil {
 
                                 @Override
                                 public long contentLength() {
-                                    return respbdy.length();
+                                    return respbdy.getBytes().length;
                                 }
 
                                 @Override
@@ -159,6 +162,7 @@ public class RetrofitUtil {
                 if (result.getStatus().doubleValue() == 0.0) {
                     if (!subscriber.isUnsubscribed()) {
                         subscriber.onNext(result.getRes());
+                        subscriber.onCompleted();
                     }
                 } else {
                     if (!subscriber.isUnsubscribed()) {

@@ -139,9 +139,8 @@ public class MyForumAPIImpl extends d implements MyForumAPI {
         a(params, "pageSize", pageSize);
         a(params, "authorid", authorid);
         String url = APIPlugin.getPluginServerUrl() + "?id=bbssdk:api&mod=member&action=followers";
-        // The cache key holds only the refresh flag, not the page or author. Two pages with the
-        // same flag therefore share a key.
-        a.b(this, 18, forceRefresh, "getFollowingList" + forceRefresh, url, b(), params, new com.mob.bbssdk.impl.b<Map<String, Object>>() {
+        // The cache key holds the author, the page and the refresh flag.
+        a.b(this, 18, forceRefresh, "getFollowingList" + authorid + pageIndex + forceRefresh, url, b(), params, new com.mob.bbssdk.impl.b<Map<String, Object>>() {
             @Override
             public void a(API api, int accessMode, Map<String, Object> result) {
                 if (listAPICallback != null) {
@@ -190,9 +189,7 @@ public class MyForumAPIImpl extends d implements MyForumAPI {
         a(params, "pageSize", pageSize);
         a(params, "authorid", authorid);
         String url = APIPlugin.getPluginServerUrl() + "?id=bbssdk:api&mod=member&action=followings";
-        // The cache key text is the same as in getFollowingList, so the two requests differ only
-        // in action number 19 versus 18.
-        a.b(this, 19, forceRefresh, "getFollowingList" + forceRefresh, url, b(), params, new com.mob.bbssdk.impl.b<Map<String, Object>>() {
+        a.b(this, 19, forceRefresh, "getFollowersList" + authorid + pageIndex + forceRefresh, url, b(), params, new com.mob.bbssdk.impl.b<Map<String, Object>>() {
             @Override
             public void a(API api, int accessMode, Map<String, Object> result) {
                 if (listAPICallback != null) {
@@ -237,8 +234,8 @@ public class MyForumAPIImpl extends d implements MyForumAPI {
         a(params, "pageIndex", pageIndex);
         a(params, "pageSize", pageSize);
         String url = APIPlugin.getPluginServerUrl() + "?id=bbssdk:api&mod=notice&action=list";
-        // As with the follow lists, the cache key holds only the refresh flag and not the page.
-        a.b(this, 15, forceRefresh, "getNotificationList" + forceRefresh, url, b(), params, new com.mob.bbssdk.impl.b<Map<String, Object>>() {
+        // As with the follow lists, the cache key holds the page and the refresh flag.
+        a.b(this, 15, forceRefresh, "getNotificationList" + pageIndex + forceRefresh, url, b(), params, new com.mob.bbssdk.impl.b<Map<String, Object>>() {
             @Override
             public void a(API api, int accessMode, Map<String, Object> result) {
                 if (listAPICallback != null) {
@@ -290,7 +287,7 @@ public class MyForumAPIImpl extends d implements MyForumAPI {
         a(params, "time", Long.valueOf(System.currentTimeMillis()));
         a(params, "authorid", authorid);
         String url = APIPlugin.getPluginServerUrl() + "?id=bbssdk:api&mod=member&action=profile";
-        a.b(this, 7, forceRefresh, "getUserOperations" + forceRefresh, url, b(), params, new com.mob.bbssdk.impl.b<Map<String, Object>>() {
+        a.b(this, 7, forceRefresh, "getUserOperations" + authorid + forceRefresh, url, b(), params, new com.mob.bbssdk.impl.b<Map<String, Object>>() {
             @Override
             public void a(API api, int accessMode, Map<String, Object> result) {
                 Map res = (Map) result.get("res");
@@ -359,7 +356,7 @@ public class MyForumAPIImpl extends d implements MyForumAPI {
                     // key "42_is_vip". It is true only when "is_vip" arrives as the Integer 1. Any
                     // other type, such as a string "1", stores false.
                     PreferenceManager.getInstance().saveBoolean(user.uid+"_is_vip",is_vip instanceof Integer?((Integer)is_vip) == 1 : false);
-                    if (user != null) {
+                    if (user != null && apiCallback != null) {
                         apiCallback.onSuccess(api, accessMode, user);
                     }
 

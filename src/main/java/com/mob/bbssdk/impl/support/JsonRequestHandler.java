@@ -21,7 +21,7 @@ public class JsonRequestHandler extends ApiRequester {
 	private Object lock = new Object();
 	private Hashon json = new Hashon();
 	private boolean waitDisabled;
-	Thread worker;
+	volatile Thread worker;
 	
 	public JsonRequestHandler() {
 		this(new HttpNetworkClient());
@@ -119,16 +119,18 @@ public class JsonRequestHandler extends ApiRequester {
 			return;
 		}
 		// 等待调度从而确保setting可被拉取到
-		if (worker == null) {
+		Thread current = worker;
+		if (current == null) {
 			synchronized (lock) {
 				if (worker == null) {
 					startSettingsThread();
 				}
+				current = worker;
 			}
 		}
 		try {
 			// 同步等待从而确保setting可被拉取到
-			worker.join();
+			current.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 			// Clearing the reference lets a later call start a new loader.

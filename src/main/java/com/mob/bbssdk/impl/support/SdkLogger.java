@@ -50,9 +50,9 @@ public class SdkLogger implements Logger {
 
 	@Override
 	public int d(Object tag, Object... msg) {
-        // With debug on, only the tag is printed and msg is ignored. A non-String tag throws
-        // ClassCastException.
-        if (debugEnabled && console != null) {
+        // With debug on, a single String is printed to the console; anything else goes to the
+        // delegate.
+        if (debugEnabled && console != null && tag instanceof String && (msg == null || msg.length == 0)) {
             printChunks((String) tag, console);
             return 0;
         }

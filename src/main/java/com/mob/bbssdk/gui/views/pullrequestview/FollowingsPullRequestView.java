@@ -72,7 +72,8 @@ public class FollowingsPullRequestView extends BBSPullToRequestView<Following> {
 
                     @Override
                     public void onError(API api, int action, int errorCode, final Throwable details) {
-
+                        ErrorCodeHelper.toastError(getContext(), errorCode, details);
+                        callback.onFinished(false, false, null);
                     }
                 });
             }
