@@ -92,7 +92,7 @@ public enum FileType {
      * 获取列表图标id
      */
     public static int getListDrawableId(String title) {
-        FileType fileType = getType(title, true);
+        FileType fileType = getType(title, false);
         return fileType.mResourceIdList;
     }
 

@@ -10,7 +10,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dianping.movieheaven.busEvent.RxBus;
+import com.example.dwd.myapplication.retrifit.BaseModel;
+import com.example.dwd.myapplication.retrifit.RetrofitUtil;
+import com.google.gson.Gson;
 import com.mob.bbssdk.gui.GUIManager;
+import com.mob.bbssdk.gui.views.TitleBar;
 import com.selnedor.videoview.CloudDownloadRefreshEvent;
 
 import org.junit.BeforeClass;
@@ -23,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.Observable;
 
 import stubserver.StubServer;
 
@@ -41,6 +47,15 @@ public class NetdiskTest {
 
     static void answer(int button) throws Exception {
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button));
+    }
+
+    @Test
+    public void resultTransformerCompletesAfterTheBody() throws Exception {
+        List<Object> seen = new ArrayList<>();
+        BaseModel<Object> model = new Gson().fromJson("{code:0,body:'x'}", BaseModel.class);
+        Observable.just(model).compose(RetrofitUtil.resultTransformer()).subscribe(seen::add, seen::add, () -> seen.add("done"));
+        AppLauncher.runLooper(500);
+        assertEquals(List.of("x", "done"), seen);
     }
 
     static StubServer.Request last() {
@@ -94,6 +109,7 @@ public class NetdiskTest {
         View root = select.getWindow().getDecorView();
         assertTrue(StartTest.shows(root, "视频") && StartTest.shows(root, "readme.txt"));
         RecyclerView list = select.findViewById(R.id.listView);
+        list.getChildAt(0).performClick(); // a second tap while it loads is dropped
         tap(list.getChildAt(0));
         assertEquals("100", last().params.get("fs_id"));
         assertTrue(StartTest.shows(root, "movie.mp4") && StartTest.shows(root, "10.00MB"));
@@ -103,6 +119,8 @@ public class NetdiskTest {
         assertEquals("netdisk/selectFiles", last().uri);
         assertEquals("[\"101\"]", last().params.get("fsids"));
         assertEquals("添加云下载成功，可以去云下载页面关注下载情况。", ShadowToast.getTextOfLatestToast());
+        tap(((TitleBar) select.findViewById(R.id.title_bar)).getLeftImageView());
+        assertTrue(StartTest.shows(root, "readme.txt"));
 
         // The server's refusals and the empty link.
         pwd.setText("wrong");

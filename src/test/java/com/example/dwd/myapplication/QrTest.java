@@ -20,6 +20,7 @@ import com.mob.bbssdk.gui.GUIManager;
 import com.selnedor.download.DownloadApplication;
 import com.selnedor.download.DownloadModel;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrTest {
+
+    @BeforeClass
+    public static void server() {
+        StubServer.start(); // before Robolectric creates the application, which reads the server's address
+    }
 
     /** A PNG of the text as a QR code, or a blank picture for null. */
     static byte[] png(String text) throws Exception {
@@ -131,6 +137,14 @@ public class QrTest {
         for (int i = 0; i < 30 && !"登录成功".equals(ShadowToast.getTextOfLatestToast()); i++) AppLauncher.runLooper(100);
         assertTrue(confirm.isFinishing());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("[GET 42 tk1]", logins());
+        // A reply that is no JSON is a failed login.
+        open(new Intent(login).putExtra("loginUrl", url.replace("qrlogin?sid=42", "test.txt"))).findViewById(R.id.btnLogin).performClick();
+        for (int i = 0; i < 30 && !"登录失败".equals(ShadowToast.getTextOfLatestToast()); i++) AppLauncher.runLooper(100);
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        // A code for another host never gets the token.
+        open(new Intent(login).putExtra("loginUrl", url.replace("127.0.0.1", "localhost").replace("sid=42", "sid=43"))).findViewById(R.id.btnLogin).performClick();
+        AppLauncher.runLooper(2000);
         assertEquals("[GET 42 tk1]", logins());
         GUIManager.setCurrentUser(null);
     }

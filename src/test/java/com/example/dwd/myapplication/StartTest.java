@@ -5,12 +5,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.dianping.movieheaven.utils.PreferenceManager;
 import com.example.dwd.myapplication.activity.MainActivity;
+import com.example.dwd.myapplication.utils.ApplicationInitUtils;
 import com.selnedor.download.DownloadApplication;
 import com.selnedor.download.MyService;
 
@@ -21,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import static org.junit.Assert.*;
@@ -80,5 +84,20 @@ public class StartTest {
         assertTrue(main.isFinishing());
         AppLauncher.runLooper(500);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void belowAndroid6StartsInitialisedAndOldPlayerFilesGo() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        ReflectionHelpers.setStaticField(ApplicationInitUtils.class, "isInit", false);
+        File old = new File(RuntimeEnvironment.getApplication().getFilesDir(), ".ijkplayer/old.so");
+        old.getParentFile().mkdirs();
+        assertTrue(old.createNewFile());
+        AppLauncher.phone();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(ReflectionHelpers.<Boolean>getStaticField(ApplicationInitUtils.class, "isInit"));
+        ReflectionHelpers.setStaticField(ApplicationInitUtils.class, "isInit", false); // the other tests start afresh
+        for (int i = 0; i < 50 && old.exists(); i++) Thread.sleep(100); // the player set-up runs on its own thread
+        assertFalse(old.exists());
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalvolor.utils.FileType;
 import com.dianping.movieheaven.busEvent.RxBus;
 import com.selnedor.download.DownloadApplication;
 import com.selnedor.download.DownloadManager;
@@ -78,6 +79,7 @@ public class TaskListTest {
     public void tapLongPressSheetAndMultiSelectActOnStoredTasks() throws Exception {
         StubServer.start();
         network(ConnectivityManager.TYPE_WIFI);
+        assertEquals(FileType.IMAGE.mResourceIdList, FileType.getListDrawableId("a.png")); // a file's list icon is its type's
         Activity main = AppLauncher.startApp();
         (dir = new File(Environment.getExternalStorageDirectory(), "dl")).mkdirs();
         String ed2k = "ed2k://|file|run.iso|1|0123456789ABCDEF0123456789ABCDEF|/", hash = "0123456789ABCDEF0123456789ABCDEF01234567";

@@ -128,10 +128,8 @@ public class AddNetDiskDownloadActivity extends BaseActivity {
                     } else if (code == -98) {
                         // The share holds several files: open the file selection page
                         String encodedLink = URLEncoder.encode(finalReadylink);
-                        pwd = pwdInput.getText().toString().trim();
+                        pwd = URLEncoder.encode(pwdInput.getText().toString().trim());
                         files = URLEncoder.encode(jsonObject.getJSONArray("files").toJSONString());
-                        // Only the link and the file list are URL-encoded; pwd is added raw, so a
-                        // "&" or "#" in it would corrupt the query string.
                         startActivity("superdownload://baidu_share_select?link=" + encodedLink + "&pwd=" + pwd + "&files=" + files);
                     } else {
                         showToast("添加云下载成功，可以去云下载页面关注下载情况。");

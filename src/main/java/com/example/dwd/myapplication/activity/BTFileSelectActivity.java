@@ -86,6 +86,7 @@ public class BTFileSelectActivity extends BaseActivity {
                     if (!f.exists() || f.length() == 0) {
                         FileIOUtils.writeFileFromIS(localPath, inputStream);
                     }
+                    parcelFileDescriptor.close();
                     path = localPath;
                 }
             } catch (Exception e) {
@@ -165,6 +166,10 @@ public class BTFileSelectActivity extends BaseActivity {
             titleBar.getRightTextView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A torrent that could not be parsed has no files to select.
+                    if (torrentFiles == null) {
+                        return;
+                    }
                     boolean selectAll = (boolean) v.getTag();
                     if (selectAll) {
                         titleBar.setTvRight("\u53d6\u6d88\u5168\u9009");

@@ -123,8 +123,11 @@ public class BaiduNetdiskShareDownloadSelectActivity extends BaseActivity{
             @Override
             public void onItemClick(View itemView, final int position) {
                 if (BaiduNetdiskShareDownloadSelectActivity.this.fileList.get(position).getIsdir() == 1) {
-                    // The folder is pushed before it loads. If openFolder returns early because a
-                    // load is in progress, the stack gets ahead of what is on screen.
+                    // The folder is pushed before it loads. A tap while a load is in progress is
+                    // dropped, as openFolder would drop it, so the stack stays in step with the screen.
+                    if (BaiduNetdiskShareDownloadSelectActivity.this.loading) {
+                        return;
+                    }
                     BaiduNetdiskShareDownloadSelectActivity.this.pathStack.push(BaiduNetdiskShareDownloadSelectActivity.this.fileList.get(position));
                     BaiduNetdiskShareDownloadSelectActivity.this.openFolder(BaiduNetdiskShareDownloadSelectActivity.this.fileList.get(position), true);
                     return;

@@ -61,6 +61,8 @@ import rx.Subscription;
 public class MainActivity extends BaseActivity {
 
     public static boolean foreground = false;
+    /** The handler from before any MainActivity, so a recreated activity wraps it again, not its own wrapper. */
+    private static final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     Handler handler = new Handler(Looper.getMainLooper());
     boolean loginTipShowing = false;
@@ -82,7 +84,7 @@ public class MainActivity extends BaseActivity {
         GlobalConfig.channel = 40000;
         {
             System.out.println("patchVersion:" + 40000);
-            Thread.UncaughtExceptionHandler defaultHandler = java.lang.Thread.getDefaultUncaughtExceptionHandler();
+            Thread.UncaughtExceptionHandler defaultHandler = systemHandler;
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread t, Throwable e) {
@@ -107,6 +109,8 @@ public class MainActivity extends BaseActivity {
             Logan.w("guid-->" + MyApplication.getInstance().getPeerid(), 1);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestStartupPermissions();
+            } else {
+                initApplication();
             }
         }
 

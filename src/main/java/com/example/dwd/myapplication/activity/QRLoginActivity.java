@@ -4,8 +4,10 @@ import android.net.Uri;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.example.dwd.myapplication.R;
+import com.example.dwd.myapplication.retrifit.RetrofitUtil;
 import com.dalvolor.base.BaseActivity;
 import com.mob.bbssdk.gui.GUIManager;
 import com.mob.bbssdk.impl.BBSSDKCache;
@@ -14,6 +16,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -54,6 +57,12 @@ public class QRLoginActivity extends BaseActivity implements View.OnClickListene
         super.onClick(v);
         if (v.getId() == R.id.btnLogin) {
             String loginUrl = getQueryParameter("loginUrl");
+            // The token goes only to the app's own server: same scheme, host and port as its base URL.
+            HttpUrl server = HttpUrl.parse(RetrofitUtil.BASE_URL), target = HttpUrl.parse(loginUrl);
+            if (target == null || !target.scheme().equals(server.scheme()) || !target.host().equals(server.host()) || target.port() != server.port()) {
+                showToast("登录失败");
+                return;
+            }
             Uri loginUri = Uri.parse(loginUrl);
             loginUri = loginUri.buildUpon().appendQueryParameter("token", BBSSDKCache.getCacheInstance().getAccessToken()).build();
             Request request = new Request.Builder().url(loginUri.toString()).build();
@@ -67,8 +76,13 @@ public class QRLoginActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    JSONObject jsonObject = JSON.parseObject(response.body().string());
-                    if (jsonObject.getIntValue("code") == 0) {
+                    JSONObject jsonObject = null;
+                    try {
+                        jsonObject = JSON.parseObject(response.body().string());
+                    } catch (JSONException e) {
+                        // An error page or other non-JSON reply counts as a failed login.
+                    }
+                    if (jsonObject != null && jsonObject.getIntValue("code") == 0) {
                         showToastOnUiThread("登录成功");
                         finish();
                     } else {

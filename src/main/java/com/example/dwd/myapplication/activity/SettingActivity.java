@@ -550,10 +550,10 @@ public class SettingActivity extends BaseActivity {
                 new AlertDialog.Builder(SettingActivity.this).setTitle(null).setMessage("是否切换下载引擎？")
                         .setPositiveButton("切换", new DialogInterface.OnClickListener() {
                             @Override public void onClick(DialogInterface dialog, int which) {
-                                // Toggles between engine types 1 and 2, based on the type read
-                                // when the view was built. The choice is saved under
-                                // "sp_engine_type" and takes effect only after a restart.
-                                int newEngineType = (currentEngineType == 1) ? 2 : 1;
+                                // Toggles between engine types 1 and 2, based on the type saved
+                                // so far. The choice is saved under "sp_engine_type" and takes
+                                // effect only after a restart.
+                                int newEngineType = (DownloadApplication.getInstance().getDownloadEngineType() == 1) ? 2 : 1;
                                 PreferenceManager.getInstance().saveInteger("sp_engine_type", newEngineType);
 
                                 engineTypeText.setText("切换下载引擎  当前:" + newEngineType +"    推荐:"+String.valueOf(AppConfigManager.getInstance().getValue
@@ -615,10 +615,9 @@ public class SettingActivity extends BaseActivity {
     private void refreshBackgroundSwitch() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isIgnoring = isIgnoringBatteryOptimization();
-            // In onResume the listener from the previous call is still attached while setChecked
-            // runs. A state change made in system settings therefore re-enters
-            // requestBatteryWhitelist. When the app is already whitelisted, that path just keeps
-            // the switch on.
+            // The listener from the previous call is removed first, so showing the real state on
+            // resume does not re-enter requestBatteryWhitelist.
+            backgroundSwitch.setOnCheckedChangeListener(null);
             backgroundSwitch.setChecked(isIgnoring);
             backgroundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -683,8 +682,7 @@ public class SettingActivity extends BaseActivity {
                     backgroundSwitch.setChecked(isIgnoring);
                 }
             } else {
-                // The toast appears only when the user tried to switch off. When the call comes
-                // from the resume refresh with the switch already on, there is no toast.
+                // The toast appears only when the user tried to switch off.
                 if(!backgroundSwitch.isChecked()) {
                     showToast("请去系统电池管理页面关闭。");
                 }

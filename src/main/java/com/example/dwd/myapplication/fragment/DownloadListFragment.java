@@ -3,6 +3,8 @@ package com.example.dwd.myapplication.fragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -620,12 +622,16 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
     }
 
     private void showMessageOnUi(ProgressDialog show, String s) {
-        // Runs on the worker thread, so any UI work must be posted. getActivity() is null once the
-        // fragment is detached.
-        getActivity().runOnUiThread(() -> showToastAndDismiss(s, show));
+        // Runs on the worker thread, so any UI work must be posted, to the main looper:
+        // getActivity() is null once the fragment is detached.
+        new Handler(Looper.getMainLooper()).post(() -> showToastAndDismiss(s, show));
     }
 
     private void showToastAndDismiss(String s, ProgressDialog dialog) {
+        // Once the fragment is detached its activity is gone, and the dialog's window with it.
+        if (getActivity() == null) {
+            return;
+        }
         showToast(s);
         dialog.dismiss();
         notifyDataSetChanged();

@@ -267,13 +267,13 @@ public class MainFragment extends BaseViewPagerFragment {
             return;
         }
         String tag = getQueryParameter(intent, "secTag");
-        // "finish" selects the finished page (index 1); any other or missing tag only marks
-        // downloading as current and leaves the page unchanged.
+        // "finish" selects the finished page (index 1); any other or missing tag leaves the page
+        // unchanged and marks the shown one as current.
         if ("finish".equals(tag)) {
             viewPager.setCurrentItem(1);
             currentFragment = finishedFragment;
         } else {
-            currentFragment = downloadingFragment;
+            currentFragment = viewPager.getCurrentItem() == 1 ? finishedFragment : downloadingFragment;
         }
     }
 }

@@ -141,8 +141,8 @@ public class RetrofitUtil {
     }
 
     /**
-     * A code of 0 emits the body without calling onCompleted; any other code becomes an
-     * ApiException that carries the code and message.
+     * A code of 0 emits the body and completes; any other code becomes an ApiException that
+     * carries the code and message.
      */
     private static <T> Observable<T> unwrapModel(BaseModel<T> wrapped) {
         return Observable.create(new Observable.OnSubscribe<T>() {
@@ -151,6 +151,7 @@ public class RetrofitUtil {
                 if (wrapped.getCode() == 0) {
                     if(!sub.isUnsubscribed()) {
                         sub.onNext(wrapped.getBody());
+                        sub.onCompleted();
                     }
                 } else {
                     if(!sub.isUnsubscribed()) {

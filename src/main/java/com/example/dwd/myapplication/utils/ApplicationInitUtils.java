@@ -43,11 +43,11 @@ public class ApplicationInitUtils {
                 //删除老旧版本--清理前期环境
                 File dir = file.getParentFile();
                 // Every sibling under .ijkplayer apart from the current directory is emptied and
-                // removed; only files one level deep are deleted.
+                // removed; only files one level deep are deleted, and a plain file is just removed.
                 File[] fileList = dir.listFiles();
                 for(File f:fileList){
                     if(!f.getAbsolutePath().equals(file.getAbsolutePath())){
-                        File[] fs = f.listFiles();
+                        File[] fs = f.isDirectory() ? f.listFiles() : new File[0];
                         for(File ff: fs){
                             ff.delete();
                         }
