@@ -543,8 +543,8 @@ public class Aria2DownloadEngine implements IDownloadEngine {
             fileJson.getLongValue("fileSize");
             torrentInfo.mFileCount = fileCount;
             torrentInfo.mInfoHash = hash;
-            // A torrent is marked multi-file whenever fileCount is above zero.
-            torrentInfo.mIsMultiFiles = fileCount > 0;
+            // A torrent is marked multi-file when it holds more than one file.
+            torrentInfo.mIsMultiFiles = fileCount > 1;
             torrentInfo.mMultiFileBaseFolder = multiFileBaseFolderName;
             torrentInfo.mSubFileInfo = new ArrayList<>();
 
@@ -660,11 +660,11 @@ public class Aria2DownloadEngine implements IDownloadEngine {
             // decoded.
             if (url.length() > 4) {
                 int idx1 = url.indexOf("AA");
-                // Only the text between the first "AA" and the first "ZZ" is kept, with both
-                // markers dropped; if either marker is missing, the whole decoded string is
-                // returned unchanged.
-                int idx2 = url.indexOf("ZZ");
-                if (idx1 != -1 && idx2 != -1) {
+                // Only the text between the first "AA" and the last "ZZ" is kept, with both
+                // markers dropped; if either marker is missing, or "ZZ" comes only before "AA",
+                // the whole decoded string is returned unchanged.
+                int idx2 = url.lastIndexOf("ZZ");
+                if (idx1 != -1 && idx2 > idx1) {
                     url = url.substring(idx1 + 2, idx2);
                 }
             }

@@ -225,10 +225,10 @@ public abstract class DownloadApplication extends MultiDexApplication implements
                         dialogIsShowing = false;
                     })
                     .a((dialog, which) -> {
-                        // dialogIsShowing is reset only by the cancel button; after a restart the
-                        // process is gone anyway.
+                        // dialogIsShowing is reset also when back or an outside tap closes the
+                        // dialog; after a restart the process is gone anyway.
                         reStartApp(getApplication());
-                    }).i();
+                    }).a(dialog -> dialogIsShowing = false).i();
             dialogIsShowing = true;
         }
     }

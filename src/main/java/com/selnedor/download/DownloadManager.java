@@ -88,10 +88,10 @@ public class DownloadManager {
             String sdPath = PreferenceManager.getInstance().getStringValue("sdcard", "");
             if (!TextUtils.isEmpty(path)) {
                 File file = new File(path);
-                // An unwritable stored path is cleared in preferences, but the local variable
-                // keeps the old value, so the default path below is not applied on this run.
+                // An unwritable stored path is cleared, so the default path below applies.
                 if (!file.canWrite()) {
                     PreferenceManager.getInstance().saveString("downloadPath", "");
+                    path = "";
                 }
             }
             // The default folder is created only when neither a download path nor an sdcard path
@@ -156,11 +156,26 @@ public class DownloadManager {
                                 LogUtils.w("DownloadManagerstart download by aria2.");
                                 File msg = new File(downloadModel.getSavePath());
                                 int threadCount = PreferenceManager.getInstance().getIntegerValue("PanThreadCount", 128);
-                                long taskId = DownloadEngine.getEngine(GlobalConfig.getContext()).addAria2Task(downloadModel.getUrl(), msg.getParent(), downloadModel.getFname(), downloadModel.getHeaders(), threadCount);
+                                try {
+                                    long taskId = DownloadEngine.getEngine(GlobalConfig.getContext()).addAria2Task(downloadModel.getUrl(), msg.getParent(), downloadModel.getFname(), downloadModel.getHeaders(), threadCount);
+                                    if (taskId <= 0) {
+                                        downloadModel.setStatus(-1);
+                                        callback.onStatusChanged(downloadModel.getUrl(), -1);
+                                        downloadQueue.remove(downloadModel);
+                                        modelsByUrl.remove(downloadModel.getUrl());
+                                        continue;
+                                    }
 
-                                downloadModel.setTaskId(taskId);
-                                downloadModel.setStatus(1);
-                                callback.onStatusChanged(downloadModel.getUrl(), 1);
+                                    downloadModel.setTaskId(taskId);
+                                    downloadModel.setStatus(1);
+                                    callback.onStatusChanged(downloadModel.getUrl(), 1);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    downloadModel.setStatus(-1);
+                                    callback.onStatusChanged(downloadModel.getUrl(), -1);
+                                    downloadQueue.remove(downloadModel);
+                                    modelsByUrl.remove(downloadModel.getUrl());
+                                }
                             } else {
                                 File msg = new File(downloadModel.getSavePath());
                                 // Status 66 is reported before the engine call and is replaced by
@@ -340,8 +355,8 @@ public class DownloadManager {
 
     /**
      * Reports status 3 when the file is done. If "transferPath" is set, it first reports 4, moves
-     * the file on a background thread, and then reports 3 with the new path. The model stays in
-     * the queues until then.
+     * the file on a background thread, and then reports 3 with the new path, or with the old one
+     * when the move failed. The model stays in the queues until then.
      */
     private void onDownloadComplete(final DownloadModel downloadModel) {
 
@@ -373,11 +388,11 @@ public class DownloadManager {
                     try {
                         new LinuxFileCommand(Runtime.getRuntime()).moveFile(sourcePath, transferPath);
                         LogUtils.w("transfer file complete.", 2);
+                        downloadModel.setSavePath(targetFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                         LogUtils.w("transfer file thrown exception:" + Log.getStackTraceString(e), 2);
                     }
-                    downloadModel.setSavePath(targetFile);
                     callback.onProgressChanged(key, downloadModel.getSavePath(), downloadModel.getFileSize(), downloadModel.getDownSize(), downloadModel.getRate(), "", downloadModel.getHealth());
                     callback.onStatusChanged(key, 3);
                     downloadQueue.remove(downloadModel);
@@ -395,7 +410,7 @@ public class DownloadManager {
     /**
      * Returns fileName if no file exists at path/fileName and no stored model uses that path.
      * Otherwise it tries "name(1).ext", "name(2).ext" and so on, always built from oldName. A name
-     * without a dot gets a trailing "." (e.g. "a" becomes "a(1).").
+     * without a dot gets no extension (e.g. "a" becomes "a(1)").
      */
     private String buildUniqueFileName(String path, String oldName, String fileName, int index) {
         String fullPath = path + "/" + fileName;
@@ -409,11 +424,11 @@ public class DownloadManager {
         int dotPos = oldName.lastIndexOf(".");
         if (dotPos != -1) {
             tempName = oldName.substring(0, dotPos);
-            tempExt = oldName.substring(dotPos + 1);
+            tempExt = oldName.substring(dotPos);
         } else {
             tempName = oldName;
         }
-        String newFileName = tempName + "(" + index + ")." + tempExt;
+        String newFileName = tempName + "(" + index + ")" + tempExt;
 
         return buildUniqueFileName(path, oldName, newFileName, index + 1);
     }
@@ -453,7 +468,12 @@ public class DownloadManager {
             }
             final long currentTime = System.currentTimeMillis();
             if (downloadModel != null) {
+                // A waiting model leaves the ordered queue while its time changes.
+                boolean waiting = waitingQueue.remove(downloadModel);
                 downloadModel.setTime(currentTime);
+                if (waiting) {
+                    waitingQueue.put(downloadModel);
+                }
                 boolean isSame = true;
                 List<Integer> oldIndexList = downloadModel.getIndexList();
                 // The selection counts as unchanged only when every new index is already selected.
@@ -531,10 +551,11 @@ public class DownloadManager {
             }
 
 
-            // Evicts the first active model whose url differs from this one. Its time is set to
-            // just before now so it is taken again ahead of the new request. Removing the active
-            // slot is what lets the blocked worker put the next model.
-            if (downloadQueue.remainingCapacity() == 0 && cancelOther) {
+            // Evicts the first active model whose url differs from this one, unless this one is
+            // already active. Its time is set to just before now so it is taken again ahead of the
+            // new request. Removing the active slot is what lets the blocked worker put the next
+            // model.
+            if (downloadQueue.remainingCapacity() == 0 && cancelOther && !downloadQueue.contains(downloadModel)) {
                 do {
                     if (downloadQueue.isEmpty()) {
                         return downloadModel;

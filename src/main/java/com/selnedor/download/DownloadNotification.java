@@ -46,11 +46,11 @@ public class DownloadNotification extends ContextWrapper {
 
     public void updateProgress(int progress, int max, String title, String msg) {
         if (builder != null) {
-            // Nothing is posted when max is 0 or less, so updateText never changes what is shown.
-            if (max > 0) {
+            // With max 0 no progress bar is shown, which is how updateText posts its text.
+            if (max >= 0) {
                 builder.setContentTitle(title);
                 builder.setContentText(msg);
-                builder.setProgress(progress, max, false);
+                builder.setProgress(max, progress, false);
                 postNotification(builder);
             }
         }
@@ -87,14 +87,12 @@ public class DownloadNotification extends ContextWrapper {
         }
     }
 
-    /**
-     * Throws NullPointerException if called before any notification was posted, because the
-     * manager is only fetched when a notification is posted.
-     */
     public void cancelNotification(int id) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            initManager();
             notificationManager.cancel(id);
         } else {
+            initCompatManager();
             compatManager.cancel(id);
         }
     }

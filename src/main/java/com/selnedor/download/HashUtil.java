@@ -168,8 +168,7 @@ public class HashUtil {
      * on any failure after printing the stack trace.
      */
     private static String digestFile(String path, String algorithm) {
-        try {
-            FileInputStream fs = new FileInputStream(path);
+        try (FileInputStream fs = new FileInputStream(path)) {
             byte[] buffer = new byte[10240];
             int len;
 
@@ -178,7 +177,6 @@ public class HashUtil {
             while ((len = fs.read(buffer)) > 0) {
                 digest.update(buffer, 0, len);
             }
-            fs.close();
             return bytesToHex(digest.digest());
         } catch (Exception e) {
             e.printStackTrace();
@@ -195,19 +193,20 @@ public class HashUtil {
     }
 
     /**
-     * Hashes the first prefixLen bytes of the file. A single read may return fewer bytes, and a
-     * file shorter than prefixLen leaves zero bytes in the buffer that still get hashed.
+     * Hashes the first prefixLen bytes of the file, or the whole file when it is shorter.
      */
     public static String digestPrefix(String algorithm, String path, int prefixLen) {
-        try {
-            FileInputStream fs = new FileInputStream(path);
+        try (FileInputStream fs = new FileInputStream(path)) {
             byte[] buffer = new byte[prefixLen];
 
             // 获取相应算法的 MessageDigest 对象
             MessageDigest digest = MessageDigest.getInstance(algorithm);
-            fs.read(buffer);
-            digest.update(buffer);
-            fs.close();
+            int len = 0;
+            int read;
+            while (len < prefixLen && (read = fs.read(buffer, len, prefixLen - len)) > 0) {
+                len += read;
+            }
+            digest.update(buffer, 0, len);
             return bytesToHex(digest.digest());
         } catch (Exception e) {
             e.printStackTrace();

@@ -41,6 +41,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import rx.Subscription;
 import rx.functions.Action1;
 import io.objectbox.query.QueryBuilder;
 
@@ -61,6 +62,8 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
     private Handler workHandler = new Handler(Daemon.looper());
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private Executor executor = Executors.newSingleThreadExecutor();
+    private BroadcastReceiver networkReceiver;
+    private Subscription placeholderSubscription;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -119,7 +122,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
         try {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            GlobalConfig.getContext().registerReceiver(new BroadcastReceiver() {
+            GlobalConfig.getContext().registerReceiver(networkReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     // When switchDownloadConfig is false, downloading is allowed on Wi-Fi only.
@@ -146,7 +149,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
         }
         // An EmptyPlaceholder event re-applies the network rule without waiting for a connectivity
         // change. The error action is empty, so any failure in this chain is swallowed.
-        RxBus.getDefault().toObserverable(EmptyPlaceholder.class).onBackpressureBuffer().subscribe(new Action1<EmptyPlaceholder>() {
+        placeholderSubscription = RxBus.getDefault().toObserverable(EmptyPlaceholder.class).onBackpressureBuffer().subscribe(new Action1<EmptyPlaceholder>() {
             @Override
             public void call(EmptyPlaceholder data) {
                 if (!PreferenceManager.getInstance().getBooleanValue("switchDownloadConfig", false)) {
@@ -347,9 +350,11 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
             }
         }
         // When no finished file is found, the url is added or resumed, and a proxy url with index
-        // -1 is returned. This relies on addTaskWithIndexes returning a non-null model for this
-        // url.
+        // -1 is returned. A sub file whose parent task is gone gives null.
         model = addTaskWithIndexes(url, null, null, true, index, headers);
+        if (model == null) {
+            return null;
+        }
         //本地服务代理地址
         return new DownloadInfo(DownloadManager.getInstance().getPlayUrl2(model.getSavePath(), url, -1), playUrl, model.getFname());
     }
@@ -891,6 +896,12 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
         super.onDestroy();
         if (soundPool != null) {
             soundPool.release();
+        }
+        if (networkReceiver != null) {
+            GlobalConfig.getContext().unregisterReceiver(networkReceiver);
+        }
+        if (placeholderSubscription != null) {
+            placeholderSubscription.unsubscribe();
         }
     }
 

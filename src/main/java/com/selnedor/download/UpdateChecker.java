@@ -178,8 +178,8 @@ public class UpdateChecker {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    response.close();
                 }
+                response.close();
             }
         });
     }

@@ -115,6 +115,16 @@ public class DownloadRulesTest {
         PreferenceManager.getInstance().saveBoolean("switchDownloadConfig", true);
         RxBus.getDefault().post(new EmptyPlaceholder());
         await(() -> task(ed2k).getStatus() == 1);
+        // A destroyed service follows neither the event nor the network any more.
+        service.onDestroy();
+        PreferenceManager.getInstance().saveBoolean("switchDownloadConfig", false);
+        RxBus.getDefault().post(new EmptyPlaceholder());
+        AppLauncher.runLooper(1000);
+        assertEquals(1, task(ed2k).getStatus());
+        network(ConnectivityManager.TYPE_MOBILE);
+        AppLauncher.runLooper(1000);
+        assertEquals(1, task(ed2k).getStatus());
+        PreferenceManager.getInstance().saveBoolean("switchDownloadConfig", true);
 
         // A stored running task is resumed by the next service start.
         DownloadModel kept = new DownloadModel();
@@ -136,6 +146,8 @@ public class DownloadRulesTest {
         // The refused start gives its slot back: beside the running ed2k task, a good link still downloads.
         service.addTask(base + "after.bin");
         await(() -> task(base + "after.bin").getStatus() == 3);
+        // Playing a torrent sub file whose task is gone gives no play info.
+        assertNull(service.getPlayInfo("/gone.torrent#@0", null));
         // xunleiapp and jianpian links put their address in the field.
         add = Robolectric.buildActivity(AddDownloadActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("xunleiapp://x?taskDownload=" + Uri.encode(first)))).setup().get();
         assertEquals(first, ((TextView) add.findViewById(R.id.add_input)).getText().toString());

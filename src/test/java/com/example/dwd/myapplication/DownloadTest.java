@@ -18,6 +18,7 @@ import com.example.dwd.myapplication.activity.MainActivity;
 import com.selnedor.download.DownloadApplication;
 import com.selnedor.download.DownloadModel;
 import com.selnedor.download.DownloadModel_;
+import com.selnedor.download.DownloadNotification;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,6 +148,9 @@ public class DownloadTest {
         for (Notification n : shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
             notified |= "payload.bin下载完成".equals(n.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(notified);
+        // A text update is posted.
+        new DownloadNotification(main, 9, R.drawable.ic_logo_notification, "a", "b").updateText("t", "m");
+        assertEquals("t", shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(9).extras.getString(Notification.EXTRA_TITLE));
         http.stop();
     }
 }
