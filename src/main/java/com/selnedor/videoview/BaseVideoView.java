@@ -704,6 +704,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
         public boolean onDown(MotionEvent event) {
             super.onDown(event);
             gestureDown = true;
+            startBrightness = -1f;
             return false;
         }
 
@@ -729,7 +730,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
                 return false;
             }
             float mOldX = e1.getX(), mOldY = e1.getY();
-            int y = (int) e2.getRawY();
+            int y = (int) e2.getY();
             // Gesture mode 0 means a new drag has started. It captures the current position as the
             // base for the seek preview. onTouch resets the mode to 0 on ACTION_UP.
             if (gestureMode == 0) {
@@ -819,7 +820,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
                 }
             } else if (gestureMode == GESTURE_BRIGHTNESS) {// 控制屏幕亮度
                 brightIcon.setImageResource(R.drawable.action_btn_brightness);
-                // The starting brightness is read only once for this listener instance. A window
+                // The starting brightness is read once per gesture (onDown resets it). A window
                 // value <= 0 (the default) is treated as 50%.
                 if (startBrightness < 0) {
                     startBrightness = ((Activity) getContext()).getWindow().getAttributes().screenBrightness;
@@ -882,11 +883,12 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
             case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
 
                 // Playback is not restarted after buffering if the activity is in the background.
-                // bufferingPaused is never reset here, so later buffering ends also restart
-                // playback.
+                // bufferingPaused is reset here, so only the buffering that interrupted playback
+                // restarts it.
                 if (bufferingPaused && !pausedByLifecycle) {
                     startPlayback();
                 }
+                bufferingPaused = false;
                 tipLayout.setVisibility(GONE);
                 playPauseButton.setClickable(true);
                 playPauseButton.setImageResource(R.drawable.action_btn_pause);
@@ -925,7 +927,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
 
     private long getStartPosition() {
         // A position from returning from casting takes priority over the saved history position.
-        // seekPosition is never cleared in this class, so it keeps winning on later prepares.
+        // onPrepared clears seekPosition once used, so later prepares use the history again.
         if (seekPosition > 0) {
             return seekPosition;
         }
@@ -950,6 +952,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
         if (getStartPosition() > 0) {
             seekTo(getStartPosition());
         }
+        seekPosition = 0;
 
         // On mobile data, for a remote stream the user has not yet confirmed, playback is stopped
         // and the tip is shown instead of starting. Tapping the tip sets tipDismissed and replays.
@@ -1309,6 +1312,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
         sensorManager.unregisterListener(orientationListener);
         uiHandler.removeMessages(MSG_UPDATE_NETSPEED);
         uiHandler.removeMessages(MSG_UPDATE_INFO);
+        progressHandler.removeMessages(MSG_UPDATE_PROGRESS);
         closeFloatWindow();
         phoneStateMonitor.stop();
         if (subscription != null && !subscription.isUnsubscribed()) {

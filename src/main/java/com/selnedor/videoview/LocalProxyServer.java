@@ -5,6 +5,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
+import com.dianping.movieheaven.utils.PreferenceManager;
+import com.norvetra.download.engine.DownloadEngine;
 import com.selnedor.GlobalConfig;
 import com.selnedor.utils.SafeDecodeUrl;
 
@@ -67,9 +69,11 @@ public class LocalProxyServer extends NanoHTTPD {
         String uri = session.getUri();
         if(uri.startsWith("/fileproxy")){
             String path = SafeDecodeUrl.decode(session.getParms().get("path"));
+            if(!isServed(path)){
+                return forbidden("Not a download.");
+            }
             if(path.endsWith(".m3u8") || path.endsWith(".concat")){
-                try {
-                    BufferedReader reader = new BufferedReader(new FileReader(new File(path)));
+                try (BufferedReader reader = new BufferedReader(new FileReader(new File(path)))) {
                     StringBuilder out = new StringBuilder();
                     String line;
                     while ((line = reader.readLine()) != null) {
@@ -82,7 +86,6 @@ public class LocalProxyServer extends NanoHTTPD {
                         out.append(line);
                         out.append("\n");
                     }
-                    reader.close();
                     return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/plain", out.toString());
                 } catch (Exception e) {
                     return super.serve(session);
@@ -97,6 +100,24 @@ public class LocalProxyServer extends NanoHTTPD {
 
         }
         return super.serve(session);
+    }
+
+    /**
+     * Only files inside the download folder, or the transfer folder finished downloads are moved
+     * to, are served.
+     */
+    private boolean isServed(String path) {
+        try {
+            String file = new File(path).getCanonicalPath();
+            for (String dir : new String[]{DownloadEngine.getEngine(context).rootPath(),
+                    PreferenceManager.getInstance().getStringValue("transferPath", "")}) {
+                if (!TextUtils.isEmpty(dir) && file.startsWith(new File(dir).getCanonicalPath() + File.separator)) {
+                    return true;
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return false;
     }
 
     public static String getLocalIpAddress(){
@@ -256,7 +277,7 @@ public class LocalProxyServer extends NanoHTTPD {
         Response res;
         // supply the file
         long fileLen = file.length();
-        res = newFixedLengthResponse(Response.Status.OK, mime, new FileInputStream(file), (int) fileLen);
+        res = newFixedLengthResponse(Response.Status.OK, mime, new FileInputStream(file), fileLen);
         res.addHeader("Accept-Ranges", "bytes");
 
         return res;

@@ -34,6 +34,8 @@ public class VideoPlayActivity extends BaseActivity implements NormalVideoView.N
     Handler handler = new Handler(Looper.getMainLooper());
     private PlayHistory playHistory;
     boolean localFile;
+    /** The overlay settings screen was opened from here and has not answered yet. */
+    private boolean overlayAsked;
 
     @Override
     protected int getLayoutId() {
@@ -54,7 +56,7 @@ public class VideoPlayActivity extends BaseActivity implements NormalVideoView.N
             DownloadInfo info = service.getPlayInfo(downloadUrl, (HashMap) null);
             System.out.println("playInfo->"+(info != null ? info.getUrl() : null));
             if(info == null || TextUtils.isEmpty(info.getUrl())){
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         DownloadInfo info = service.getPlayInfo(downloadUrl, (HashMap) null);
@@ -183,6 +185,7 @@ public class VideoPlayActivity extends BaseActivity implements NormalVideoView.N
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         videoView.stopPlayback();
         if(System.currentTimeMillis() - startTime > 1000 * 60 * 10) {
             MobclickAgent.onEvent(this, "event_play_more_than_10_mins");
@@ -207,7 +210,7 @@ public class VideoPlayActivity extends BaseActivity implements NormalVideoView.N
     protected void onStart() {
         super.onStart();
         videoView.stopLittleWindow();
-        if(Build.VERSION.SDK_INT >= 26
+        if(Build.VERSION.SDK_INT >= 26 && !overlayAsked
                 && PreferenceManager.getInstance().getBooleanValue("switchLittleWindow", false)){
             checkOverlayPermission();
         }
@@ -226,6 +229,7 @@ public class VideoPlayActivity extends BaseActivity implements NormalVideoView.N
             showToast("使用本应用需要您开启悬浮窗权限，请前往设置。");
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
             startActivityForResult(intent, 1000);
+            overlayAsked = true;
             return false;
         }else{
             return true;
@@ -236,7 +240,8 @@ public class VideoPlayActivity extends BaseActivity implements NormalVideoView.N
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 1000 && Build.VERSION.SDK_INT >= 26){
-            checkOverlayPermission();
+            // The user has answered; the next start of the player asks again if still refused.
+            overlayAsked = false;
         }
     }
 }

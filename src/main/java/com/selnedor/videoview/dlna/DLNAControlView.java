@@ -131,12 +131,13 @@ public class DLNAControlView extends RelativeLayout implements View.OnClickListe
      */
     public synchronized void play(String name, final String url, long duration) {
         stopped = false;
+        autoNextTriggered = false;
         device = DlnaManager.getInstance().getSelectedDevice();
-        // A null remote or device does not stop the call. The worker thread below still runs with
-        // the null values.
+        // A null remote or device stops the call here, before any renderer call is made.
         if (remote == null || device == null) {
             Toast.makeText(getContext(), "Invalidate operation", Toast.LENGTH_SHORT).show();
             Log.d(TAG, "Controller or Device is null, finish this activity");
+            return;
         }
         this.duration = duration;
         videoTitle = name;
@@ -295,8 +296,7 @@ public class DLNAControlView extends RelativeLayout implements View.OnClickListe
                         // Within the last 3 seconds, auto-next is scheduled for the remaining
                         // time. For example, 3520 of 3522 seconds gives 2000 ms.
                         if (seconds >= mediaDurationSeconds - 3 && mediaDurationSeconds > 0) {
-                            // autoNextTriggered is never reset in this class, so this fires once
-                            // per view.
+                            // autoNextTriggered is reset by play, so this fires once per video.
                             if (autoNextTriggered) return; // 只允许触发一次
                             autoNextTriggered = true;
                             Log.d(TAG, "start auto play next video");
@@ -323,11 +323,12 @@ public class DLNAControlView extends RelativeLayout implements View.OnClickListe
                     @Override
                     public void run() {
                         if (TextUtils.isEmpty(durationText) || NOT_IMPLEMENTED.equals(durationText) || mediaDurationSeconds <= 0) {
-                            // Retries every second until the renderer reports a usable duration.
-                            // There is no limit on retries.
+                            // Retries every second until the renderer reports a usable duration,
+                            // or until playback is stopped.
                             progressHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (stopped) return;
                                     Log.e(TAG, "Get media duration failed, retry later." +
                                             "Duration:" + durationText + "intLength:" + mediaDurationSeconds);
                                     getMediaDuration();
@@ -418,7 +419,7 @@ public class DLNAControlView extends RelativeLayout implements View.OnClickListe
     }
 
     private void scheduleAutoNext(long delayMillis) {
-        progressHandler.sendEmptyMessageAtTime(MSG_AUTO_NEXT, delayMillis);
+        progressHandler.sendEmptyMessageDelayed(MSG_AUTO_NEXT, delayMillis);
     }
 
     private void cancelAutoNext() {
@@ -457,12 +458,12 @@ public class DLNAControlView extends RelativeLayout implements View.OnClickListe
     }
 
     public static String twoDigitString(int number) {
-        // Values above 60 or below 0 give "00".
+        // Values above 99 or below 0 give "00".
         if (number >= 0 && number < 10) {
             return "0" + Integer.toString(number);
         }
 
-        if (number >= 10 && number <= 60) {
+        if (number >= 10 && number <= 99) {
             return number + "";
         } else {
             return "00";
@@ -476,15 +477,15 @@ public class DLNAControlView extends RelativeLayout implements View.OnClickListe
         String[] times = time.split(":");
         int seconds = 0;
         try {
-            // Accepts H:M:S or M:S. Other shapes give 0, and a bad number keeps the seconds summed
-            // before it.
+            // Accepts H:M:S or M:S, the seconds with an optional fraction, which is dropped. Other
+            // shapes give 0, and a bad number keeps the seconds summed before it.
             if (times.length == 3) {
                 seconds += Integer.parseInt(times[0]) * 60 * 60;
                 seconds += Integer.parseInt(times[1]) * 60;
-                seconds += Integer.parseInt(times[2]);
+                seconds += (int) Double.parseDouble(times[2]);
             } else if (times.length == 2) {
                 seconds += Integer.parseInt(times[0]) * 60;
-                seconds += Integer.parseInt(times[1]);
+                seconds += (int) Double.parseDouble(times[1]);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();

@@ -14,6 +14,7 @@ import com.dalvolor.utils.FileUtils;
 import com.selnedor.download.DownloadModel;
 import com.selnedor.videoview.LocalProxyServer;
 import com.selnedor.videoview.NormalVideoView;
+import com.selnedor.videoview.dlna.DLNAControlView;
 import com.selnedor.videoview.dlna.DLNAService;
 import com.selnedor.videoview.dlna.DlnaManager;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -36,6 +38,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +123,29 @@ public class DlnaTest {
         assertTrue(view.getVideoView().isPlaying());
         long at = view.getVideoView().getCurrentPosition();
         assertTrue(at >= to * 1000L && at < to * 1000L + 2000);
+        // Played on, a retry resumes from the saved history, not from the TV's position again.
+        AppLauncher.runLooper(3000);
+        player.findViewById(R.id.video_view_top_tip_textview).performClick();
+        AppLauncher.runLooper(300);
+        assertTrue(view.getVideoView().getCurrentPosition() > at + 1000);
+
+        // A TV that never tells the duration is asked again each second, until the panel is closed.
+        AtomicInteger asks = new AtomicInteger();
+        DlnaManager.getInstance().setSelectedDevice(new Device("Quiet TV") {
+            @Override
+            public Action getAction(String name) {
+                if (!name.equals("GetPositionInfo")) return super.getAction(name);
+                asks.incrementAndGet();
+                return null;
+            }
+        });
+        ((DLNAControlView) control).play("quiet", cast.toString(), 0);
+        AppLauncher.runLooper(1500);
+        control.findViewById(R.id.dlna_close).performClick();
+        AppLauncher.runLooper(1000);
+        int closed = asks.get();
+        AppLauncher.runLooper(2000);
+        assertEquals(closed, asks.get());
 
         // The proxy: byte ranges, a playlist's local entries rewritten to the proxy, a missing file, an unknown path.
         String path = "/fileproxy?path=" + URLEncoder.encode(task.getSavePath(), "UTF-8");
@@ -130,5 +156,19 @@ public class DlnaTest {
                 get("/fileproxy?path=" + URLEncoder.encode(playlist.getPath(), "UTF-8"), null));
         assertTrue(get(path + ".gone", null).startsWith("403 "));
         assertTrue(get("/other", null).startsWith("404 "));
+        // A whole file over 2 GB goes with its length, not chunked.
+        File big = new File(playlist.getParent(), "big.mp4");
+        try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+            f.setLength(3L << 30);
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + LocalProxyServer.PORT + "/fileproxy?path=" + URLEncoder.encode(big.getPath(), "UTF-8")).openConnection();
+        assertNull(c.getHeaderField("Transfer-Encoding"));
+        assertEquals(3L << 30, c.getContentLengthLong());
+        c.disconnect();
+        big.delete();
+        // Only the download folder is served.
+        File notes = new File(app.getFilesDir(), "notes.txt");
+        Files.write(notes.toPath(), Arrays.asList("notes"));
+        assertTrue(get("/fileproxy?path=" + URLEncoder.encode(notes.getPath(), "UTF-8"), null).startsWith("403 "));
     }
 }

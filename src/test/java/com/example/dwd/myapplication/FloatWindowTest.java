@@ -95,5 +95,10 @@ public class FloatWindowTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.intent.getAction());
         assertEquals(1000, ask.requestCode);
         assertEquals("使用本应用需要您开启悬浮窗权限，请前往设置。", ShadowToast.getTextOfLatestToast());
+        // Back from the settings without granting it, the player doesn't open them again.
+        shadowOf(player.get()).clearNextStartedActivities();
+        player.stop().restart();
+        shadowOf(player.get()).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(player.get()).getNextStartedActivityForResult());
     }
 }

@@ -2,9 +2,12 @@ package com.example.dwd.myapplication;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalvolor.utils.FileUtils;
 import com.dianping.movieheaven.utils.PreferenceManager;
@@ -36,6 +39,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 import io.objectbox.Box;
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +88,16 @@ public class VideoTest {
         return player.findViewById(R.id.activity_local_video_view);
     }
 
+    /** Drags the finger up the player's left side by the given share of the screen height. */
+    static void brightnessDrag(Activity player, long at, float share) {
+        Point screen = new Point();
+        player.getWindowManager().getDefaultDisplay().getRealSize(screen);
+        View view = videoView(player);
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at + 10, MotionEvent.ACTION_MOVE, 10, 300 - share * screen.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at + 20, MotionEvent.ACTION_UP, 10, 300 - share * screen.y, 0));
+    }
+
     @Test
     public void finishedVideoPlaysFromFileAndHistoryResumesIt() throws Exception {
         Activity main = AppLauncher.startApp();
@@ -93,6 +107,20 @@ public class VideoTest {
         assertEquals("file://" + FileUtils.encodeFilePath(task.getSavePath()), view.getPlayPath());
         assertTrue(view.getVideoView().isPlaying());
         assertTrue(StartTest.shows(view, "movie.mp4"));
+
+        // A second brightness drag goes on from where the first one left it (the first starts at half).
+        brightnessDrag(player.get(), 0, 0.2f);
+        brightnessDrag(player.get(), 1000, 0.1f);
+        assertEquals(0.8f, player.get().getWindow().getAttributes().screenBrightness, 0.02f);
+
+        // After a buffering that playback got over, a buffering end once the user paused keeps it paused.
+        IMediaPlayer engine = view.getVideoView().getMediaPlayer();
+        view.onInfo(engine, IMediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        view.onInfo(engine, IMediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        view.findViewById(R.id.imgBtnPlayOrPause).performClick();
+        view.onInfo(engine, IMediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        assertFalse(view.getVideoView().isPlaying());
+        view.findViewById(R.id.imgBtnPlayOrPause).performClick();
 
         // Saved every 1.5 s while playing; leaving pauses and the paused position is kept.
         AppLauncher.runLooper(2000);
@@ -105,6 +133,11 @@ public class VideoTest {
         AppLauncher.runLooper(1600);
         player.destroy();
         assertEquals(left, box.get(saved.getId()).getPosition());
+        // Gone from the window, the view stops its progress ticks (the released player would show 00:00).
+        TextView time = view.findViewById(R.id.tvCurrentTimeMini);
+        String shown = time.getText().toString();
+        AppLauncher.runLooper(1100);
+        assertEquals(shown, time.getText().toString());
 
         Activity history = Robolectric.buildActivity(PlayHistoryListActivity.class).setup().get();
         AppLauncher.runLooper(500);
