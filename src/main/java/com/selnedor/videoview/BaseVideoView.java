@@ -427,7 +427,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
                     int position = (int) videoView.getCurrentPosition() / 1000;
                     stopPlayback();
                     dlnaControlView.setVisibility(View.VISIBLE);
-                    String proxyPath = localFile ? "http://" + LocalProxyServer.getLocalIpAddress() + ":8992/fileproxy?path=" + URLEncoder.encode(playPath.replace("file://", "")) :
+                    String proxyPath = localFile ? "http://" + LocalProxyServer.getLocalIpAddress() + ":" + LocalProxyServer.PORT + "/fileproxy?path=" + URLEncoder.encode(playPath.replace("file://", "")) :
                             playPath.replaceFirst("(http://127\\.0\\.0\\.1)|(http://localhost)", "http://" + LocalProxyServer.getLocalIpAddress());
                     MobclickAgent.onEvent(getContext(), "event_dlna");
                     dlnaControlView.play(videoTitle, proxyPath, position);
@@ -943,7 +943,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
 
         tipLayout.setVisibility(View.GONE);
         uiHandler.removeMessages(MSG_UPDATE_NETSPEED);
-        progressHandler.sendEmptyMessage(2);
+        progressHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
         playPauseButton.setImageResource(R.drawable.action_btn_pause);
         playPauseButton.setClickable(true);
         subtitleView.setVisibility(GONE);
