@@ -424,7 +424,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
                     DlnaManager.getInstance().setSelectedDevice(device);
                     // The position is converted to seconds before it is handed to the DLNA control
                     // view. The local player is stopped before casting starts.
-                    int position = (int) videoView.getCurrentPosition() / 1000;
+                    int position = videoView.getCurrentPosition() / 1000;
                     stopPlayback();
                     dlnaControlView.setVisibility(View.VISIBLE);
                     String proxyPath = localFile ? "http://" + LocalProxyServer.getLocalIpAddress() + ":" + LocalProxyServer.PORT + "/fileproxy?path=" + URLEncoder.encode(playPath.replace("file://", "")) :
@@ -908,7 +908,6 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
         if (mp == null) {
             return;
         }
-        long now = System.currentTimeMillis();
         onPlayerAttached(mp);
     }
 
@@ -1087,11 +1086,10 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
      * @return 当前播放位置
      */
     private long updateProgress() {
-        IjkVideoView view = videoView;
-        if (view == null || userSeeking) {
+        if (videoView == null || userSeeking) {
             return 0;
         }
-        long position = view.getCurrentPosition();
+        long position = videoView.getCurrentPosition();
         long duration = videoView.getDuration();
         this.duration = duration;
         if (seekBar != null && duration > 0) {
@@ -1670,7 +1668,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
                 // Converts atan2 from radians to degrees. With 90 - angle, a reading with X = 0
                 // and Y < 0 gives angle -90, so orientation is 180.
                 float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;
-                orientation = 90 - (int) Math.round(angle);
+                orientation = 90 - Math.round(angle);
                 // normalize to 0 - 359 range
                 while (orientation >= 360) {
                     orientation -= 360;

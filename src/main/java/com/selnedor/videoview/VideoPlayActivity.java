@@ -24,7 +24,6 @@ import com.dalvolor.base.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import io.objectbox.query.QueryBuilder;
@@ -53,13 +52,13 @@ public class VideoPlayActivity extends BaseActivity implements NormalVideoView.N
         final String downloadUrl = getIntent().getStringExtra("downloadUrl");
         final MyService service = DownloadApplication.getInstance().getMyService();
         if(service != null && downloadUrl != null){
-            DownloadInfo info = service.getPlayInfo(downloadUrl, (HashMap) null);
+            DownloadInfo info = service.getPlayInfo(downloadUrl, null);
             System.out.println("playInfo->"+(info != null ? info.getUrl() : null));
             if(info == null || TextUtils.isEmpty(info.getUrl())){
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DownloadInfo info = service.getPlayInfo(downloadUrl, (HashMap) null);
+                        DownloadInfo info = service.getPlayInfo(downloadUrl, null);
                         if(info != null && !TextUtils.isEmpty(info.getUrl())){
                             playVideo(downloadUrl, info);
                             return;
