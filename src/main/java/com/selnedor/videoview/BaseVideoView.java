@@ -179,7 +179,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
      */
     private boolean localFile = false;
 
-    private DeviceListDialog dlnaManager;
+    private DeviceListDialog deviceListDialog;
     private boolean locked = false;// 锁定控件
 
     private static final float SEEK_THRESHOLD_DP = 2;// 快进阈值
@@ -415,9 +415,9 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
     private void startDlnaSearch() {
         dlnaTextView.setVisibility(VISIBLE);
         // 初始化投屏
-        if (dlnaManager == null) {
-            dlnaManager = new DeviceListDialog(getContext());
-            dlnaManager.setOnDeviceSelectedListener(new DeviceListDialog.OnDeviceSelectedListener() {
+        if (deviceListDialog == null) {
+            deviceListDialog = new DeviceListDialog(getContext());
+            deviceListDialog.setOnDeviceSelectedListener(new DeviceListDialog.OnDeviceSelectedListener() {
 
                 @Override
                 public void onDeviceSelected(Device device) {
@@ -571,8 +571,8 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
                 lockButton.setBackgroundResource(R.drawable.action_btn_unlock);
             showControls(!locked);
         } else if (id == R.id.video_view_tv_dlna) {
-            if (dlnaManager != null) {
-                dlnaManager.show();
+            if (deviceListDialog != null) {
+                deviceListDialog.show();
             }
         } else if (id == R.id.video_view_top_tip_textview) {
             topTipLayout.setVisibility(View.GONE);
