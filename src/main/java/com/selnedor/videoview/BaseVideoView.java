@@ -1312,13 +1312,13 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
         uiHandler.removeMessages(MSG_UPDATE_INFO);
         progressHandler.removeMessages(MSG_UPDATE_PROGRESS);
         closeFloatWindow();
-        phoneStateMonitor.stop();
+        screenMonitor.stop();
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
     }
 
-    ScreenMonitor phoneStateMonitor;
+    ScreenMonitor screenMonitor;
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1347,7 +1347,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
 
     private boolean pausedByLifecycle;
     private boolean bufferingPaused;
-    private boolean phoneCallPaused = false;
+    private boolean screenOffPaused = false;
 
     @Override
     protected void onAttachedToWindow() {
@@ -1358,8 +1358,8 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
         sensorManager.registerListener(orientationListener, rotationSensor,
                 SensorManager.SENSOR_DELAY_UI);
 
-        phoneStateMonitor = new ScreenMonitor(getContext());
-        phoneStateMonitor.start(new ScreenMonitor.ScreenListener() {
+        screenMonitor = new ScreenMonitor(getContext());
+        screenMonitor.start(new ScreenMonitor.ScreenListener() {
             @Override
             public void onScreenOn() {
 
@@ -1367,7 +1367,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
 
             @Override
             public void onScreenOff() {
-                phoneCallPaused = true;
+                screenOffPaused = true;
                 pausePlayback();
             }
 
@@ -1378,7 +1378,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
                 if (floatWindowOpen) {
                     resumePlayback();
                 }
-                phoneCallPaused = false;
+                screenOffPaused = false;
             }
         });
     }
@@ -1446,7 +1446,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
         // The float window is opened only when the screen was not turned off, the preference is
         // on, media with a positive duration is loaded, the user did not pause, and no window is
         // open yet.
-        if (phoneCallPaused) {
+        if (screenOffPaused) {
             return;
         }
         boolean isOpenFloat = PreferenceManager.getInstance().getBooleanValue("switchLittleWindow", false);
