@@ -611,10 +611,10 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
                         // The list index 'which' is converted to the player's stream index through
                         // getTrackIndex. If the reflection fails, that falls back to 0.
                         ITrackInfo iTrackInfo = trackInfos.get(which);
-                        IMediaPlayer mv = videoView.getMediaPlayer();
+                        IMediaPlayer player = videoView.getMediaPlayer();
                         int index = getTrackIndex(iTrackInfo);
-                        ((IjkMediaPlayer) mv).deselectTrack(index);
-                        ((IjkMediaPlayer) mv).selectTrack(index);
+                        ((IjkMediaPlayer) player).deselectTrack(index);
+                        ((IjkMediaPlayer) player).selectTrack(index);
                         selectedTrackIndex = which;
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
@@ -1202,18 +1202,18 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
     }
 
     public void setWindowFlags(boolean state) {
-        Activity window = (Activity) getContext();
+        Activity activity = (Activity) getContext();
         WindowManager.LayoutParams params;
         if (state) {
-            params = window.getWindow().getAttributes();
+            params = activity.getWindow().getAttributes();
             params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            window.getWindow().setAttributes(params);
-            window.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+            activity.getWindow().setAttributes(params);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         } else {
-            params = window.getWindow().getAttributes();
+            params = activity.getWindow().getAttributes();
             params.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            window.getWindow().setAttributes(params);
-            window.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+            activity.getWindow().setAttributes(params);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
     }
 
@@ -1495,9 +1495,9 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
                 }
             });
             LittleVideoView littleVideoView = new LittleVideoView(getContext().getApplicationContext());
-            IMediaPlayer mediaPlayer1 = videoView.getMediaPlayer();
-            if (mediaPlayer1 != null) {
-                littleVideoView.play(mediaPlayer1);
+            IMediaPlayer player = videoView.getMediaPlayer();
+            if (player != null) {
+                littleVideoView.play(player);
                 floatVideoWindowService.addView(littleVideoView);
             }
         }
