@@ -1473,7 +1473,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
             FloatVideoWindowService floatVideoWindowService = binder.getService();
             floatVideoWindowService.setCallback(new FloatVideoWindowService.FloatWindowCallback() {
                 @Override
-                public void onClick2() {
+                public void onClick() {
                     Intent intent = new Intent();
                     try {
                         intent.setClass(getContext(), getContext().getClass());

@@ -32,7 +32,7 @@ public class FloatVideoWindowService extends Service {
     private FloatWindowCallback callback;
 
     public interface FloatWindowCallback {
-        void onClick2();
+        void onClick();
 
         void onDragStart();
 
@@ -155,7 +155,7 @@ public class FloatVideoWindowService extends Service {
                 case MotionEvent.ACTION_UP:
                     if(Math.abs(downRawX - lastRawX) < 3 &&
                             Math.abs(downRawY - lastRawY) < 3){
-                        if(callback != null) callback.onClick2();
+                        if(callback != null) callback.onClick();
                     }
                     break;
                 default:
