@@ -50,7 +50,7 @@ public class DLNAControlView extends RelativeLayout implements View.OnClickListe
     private boolean isPaused;
     private String videoTitle;
     private String mediaUrl;
-    long duration;
+    long startPosition;
     private boolean stopped;
     private boolean autoNextTriggered;
     private int mediaDurationSeconds;
@@ -129,7 +129,7 @@ public class DLNAControlView extends RelativeLayout implements View.OnClickListe
     /**
      * dlna 播放视频
      */
-    public synchronized void play(String name, final String url, long duration) {
+    public synchronized void play(String name, final String url, long startPosition) {
         stopped = false;
         autoNextTriggered = false;
         device = DlnaManager.getInstance().getSelectedDevice();
@@ -139,7 +139,7 @@ public class DLNAControlView extends RelativeLayout implements View.OnClickListe
             Log.d(TAG, "Controller or Device is null, finish this activity");
             return;
         }
-        this.duration = duration;
+        this.startPosition = startPosition;
         videoTitle = name;
         mediaUrl = url;
         isPaused = false;
@@ -336,14 +336,13 @@ public class DLNAControlView extends RelativeLayout implements View.OnClickListe
                             }, MS_PER_SECOND);
                             return;
                         }
-                        long modifiedDuration = duration;
+                        long seekPosition = startPosition;
                         // A start position under 30 seconds is raised to 30, so playback always
                         // seeks to at least 00:00:30.
-                        if (duration < 30) {
-                            modifiedDuration = 30; // 强制
+                        if (startPosition < 30) {
+                            seekPosition = 30; // 强制
                         }
-                        // duration is the start position passed to play, not the media length.
-                        seek(formatSeconds(((int) (modifiedDuration))));
+                        seek(formatSeconds(((int) (seekPosition))));
                         durationView.setText(durationText);
                         seekBar.setMax(mediaDurationSeconds);
                     }
