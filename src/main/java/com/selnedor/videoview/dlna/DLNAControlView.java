@@ -214,13 +214,12 @@ public class DLNAControlView extends RelativeLayout implements View.OnClickListe
     /**
      * dlna 恢复播放视频
      */
-    private synchronized void resume(final String url) {
+    private synchronized void resume(final String currentTime) {
         new Thread() {
             @Override
             public void run() {
-                // The url argument here is the current time text taken from currentTimeView, not
-                // the media URL.
-                final boolean success = remote.play(device, url);
+                // The current time text, not the media URL, goes to play's url argument.
+                final boolean success = remote.play(device, currentTime);
                 if (success) {
                     isPlaying = true;
                     Log.d(TAG, "Go on to play success");
