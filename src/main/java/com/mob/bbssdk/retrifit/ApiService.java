@@ -9,16 +9,16 @@ import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-import rx.e_2;
+import rx.Observable;
 
 public interface ApiService {
     @FormUrlEncoded
     @POST("plugin.php?id=bbssdk:api&mod=member&action=checkbind")
-    e_2<BaseModel> checkbind(@Field("uid") String id);
+    Observable<BaseModel> checkbind(@Field("uid") String id);
 
 
     @FormUrlEncoded
     @POST("plugin.php?id=bbssdk:api&mod=member&action=oauthstatus")
-    e_2<BaseModel<User>> oauthstatus(@FieldMap Map<String, String> params);
+    Observable<BaseModel<User>> oauthstatus(@FieldMap Map<String, String> params);
 
 }

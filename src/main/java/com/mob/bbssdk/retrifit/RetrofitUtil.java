@@ -4,11 +4,10 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
-import com.google.gson.e;
-import com.google.gson.f;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.dalvolor.retrofit.CacheCallAdapterFactory;
 import com.dalvolor.retrofit.CacheOperateImpl;
-import com.dalvolor.retrofit.HttpLoggingInterceptor;
 import com.mob.bbssdk.impl.ForumKeySecretManager;
 import com.mob.tools.utils.Data;
 
@@ -24,17 +23,20 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import okio.c;
-import okio.d;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.BufferedSource;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import rx.android.b.a_2;
-import rx.e_2;
-import rx.functions.o;
-import rx.l;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class RetrofitUtil {
     private final static String DEFAULT_HOST = "http://bbs.demo-forum.example/";
@@ -47,8 +49,8 @@ public class RetrofitUtil {
         if (isInit) {
             return;
         }
-        e gson = new f()
-                .a("yyy-MM-dd HH:mm:ss").i();
+        Gson gson = new GsonBuilder()
+                .setDateFormat("yyy-MM-dd HH:mm:ss").create();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addNetworkInterceptor(interceptor)
@@ -78,8 +80,8 @@ public class RetrofitUtil {
                                 }
 
                                 @Override
-                                public void writeTo(d sink) throws IOException {
-                                    sink.d(data.getBytes());
+                                public void writeTo(BufferedSink sink) throws IOException {
+                                    sink.write(data.getBytes());
                                     sink.flush();
                                 }
                             }).build();
@@ -105,8 +107,8 @@ public class RetrofitUtil {
                                 }
 
                                 @Override
-                                public okio.e source() {
-                                    return  new c().c(respbdy.getBytes());
+                                public BufferedSource source() {
+                                    return  new Buffer().write(respbdy.getBytes());
                                 }
                             }).build();
 
@@ -137,15 +139,15 @@ public class RetrofitUtil {
         return service;
     }
 
-     public static <T> e_2.c<BaseModel<T>, T> applySchedulers() {
-        return new e_2.c<BaseModel<T>, T>() {
+     public static <T> Observable.Transformer<BaseModel<T>, T> applySchedulers() {
+        return new Observable.Transformer<BaseModel<T>, T>() {
             @Override
-            public e_2<T> call(e_2<BaseModel<T>> tObservable) {
-                return tObservable.d(rx.d.c.e())
-                        .a(a_2.a())
-                        .n(new o<BaseModel<T>, e_2<T>>() {
+            public Observable<T> call(Observable<BaseModel<T>> tObservable) {
+                return tObservable.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .flatMap(new Func1<BaseModel<T>, Observable<T>>() {
                             @Override
-                            public e_2<T> call(BaseModel<T> result) {
+                            public Observable<T> call(BaseModel<T> result) {
                                 return flatResponse(result);
                             }
                         });
@@ -155,10 +157,10 @@ public class RetrofitUtil {
 
 
 
-    private static <T> e_2<T> flatResponse(final BaseModel<T> result) {
-        return e_2.a(new e_2.a_2<T>() {
+    private static <T> Observable<T> flatResponse(final BaseModel<T> result) {
+        return Observable.create(new Observable.OnSubscribe<T>() {
             @Override
-            public void call(l<? super T> subscriber) {
+            public void call(Subscriber<? super T> subscriber) {
                 if (result.getStatus().doubleValue() == 0.0) {
                     if (!subscriber.isUnsubscribed()) {
                         subscriber.onNext(result.getRes());
