@@ -255,7 +255,7 @@ public abstract class ApiRequester<R> {
 
 		FileUploader.UploadedImage image = null;
 		// apiType 5 on a UserAPI is an avatar upload. Every other upload is a normal image.
-		if (api instanceof UserAPI && apiType == 5) {
+		if (api instanceof UserAPI && apiType == UserAPI.ACTION_UPDATE_USER_INFO) {
 			image = FileUploader.uploadAvatar(new BBSSDK(), filePath, true);
 		} else {
 			image = FileUploader.uploadImage(new BBSSDK(), filePath, true);
@@ -286,7 +286,7 @@ public abstract class ApiRequester<R> {
 	private ResponseData uploadImages(API api, int apiType, String filePath, int[] zoomWidth) throws Throwable {
 		LoggerHolder.getLogger().debug("--->>> upload filePath : " + filePath + ", zoomWidth = " + zoomWidth);
 		FileUploader.UploadedImage image = null;
-		if (api instanceof UserAPI && apiType == 5) {
+		if (api instanceof UserAPI && apiType == UserAPI.ACTION_UPDATE_USER_INFO) {
 			image = FileUploader.uploadAvatar(new BBSSDK(), filePath, true, zoomWidth);
 		} else {
 			image = FileUploader.uploadImage(new BBSSDK(), filePath, true, zoomWidth);

@@ -2,6 +2,7 @@ package com.mob.bbssdk.api.callbacks;
 
 import com.mob.bbssdk.API;
 import com.mob.bbssdk.APICallback;
+import com.mob.bbssdk.api.UserAPI;
 
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +44,7 @@ class AvatarUploadCallback implements APICallback {
 		owner.putParam(params, "avatarMiddle", avatarMiddle);
 		owner.putParam(params, "avatarSmall", avatarSmall);
 		// The time-stamped tag makes each update request distinct.
-		owner.dataCallback.requestPost(owner, 5, flag,
+		owner.dataCallback.requestPost(owner, UserAPI.ACTION_UPDATE_USER_INFO, flag,
 				"updateUserInfo" + System.currentTimeMillis(), userId,
 				owner.getExtraParams(), params, new UpdateUserInfoCallback(this, callback));
 	}

@@ -5,6 +5,7 @@ import com.dianping.movieheaven.utils.PreferenceManager;
 import com.mob.bbssdk.API;
 import com.mob.bbssdk.APICallback;
 import com.mob.bbssdk.api.APIPlugin;
+import com.mob.bbssdk.api.ForumAPI;
 import com.mob.bbssdk.impl.BBSSDKCache;
 import com.mob.bbssdk.model.Follower;
 import com.mob.bbssdk.model.Following;
@@ -35,8 +36,8 @@ public class MyForumAPIImpl extends d implements MyForumAPI {
         a.a(true);
         // The URL comes from the action table for action 3; the other methods build their plugin
         // URLs directly.
-        String url = a(3);
-        a.b(this, 3, forceRefresh, "getThreadDetailsByThreadId" + fid + tid + forceRefresh, url, b(), params, new com.mob.bbssdk.impl.b<Map<String, Object>>() {
+        String url = a(ForumAPI.ACTION_GET_THREAD_DETAILS_BY_ID);
+        a.b(this, ForumAPI.ACTION_GET_THREAD_DETAILS_BY_ID, forceRefresh, "getThreadDetailsByThreadId" + fid + tid + forceRefresh, url, b(), params, new com.mob.bbssdk.impl.b<Map<String, Object>>() {
             @Override
             public void a(API api, int accessMode, Map<String, Object> result) {
                 if (apiCallback != null) {

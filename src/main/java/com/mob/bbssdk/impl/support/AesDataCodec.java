@@ -33,7 +33,7 @@ public class AesDataCodec implements Codec {
         String encKey = forumSecret.substring(0, 16);
         byte[] encoded = Data.AES128Encode(encKey, jsonBody);
         // Flag 2 is Base64.NO_WRAP, so the result is a single line with no line breaks.
-        String ret = Base64.encodeToString(encoded, 2);
+        String ret = Base64.encodeToString(encoded, Base64.NO_WRAP);
         return ret;
     }
 
@@ -48,7 +48,7 @@ public class AesDataCodec implements Codec {
         // Only 200 responses are treated as encrypted. Any other status returns the raw body
         // unchanged.
         if(response.statusCode == 200) {
-            byte[] encoded = Base64.decode(body, 2);
+            byte[] encoded = Base64.decode(body, Base64.NO_WRAP);
             String forumSecret = ForumKeySecretManager.getForumSecret();
             String encKey = forumSecret.substring(0, 16);
 

@@ -71,14 +71,14 @@ public class JsonRequestHandler extends ApiRequester {
 			} else {
 				// Writes back the normalised int status, so callbacks always see an integer.
 				res.put("status",status);
-				if (api instanceof UserAPI && (method == 2
-						|| method == 4
-						|| method == 24)) {
+				if (api instanceof UserAPI && (method == UserAPI.ACTION_LOGIN
+						|| method == UserAPI.ACTION_SEND_AUTH_EMAIL
+						|| method == UserAPI.ACTION_SOCIAL_AUTH_LOGIN)) {
 					// For these UserAPI methods, statuses 605, 606 and 613 are delivered as
 					// success with the code kept. Only method 4 with status 606 is rewritten to
 					// 200.
 					if (status == 605 || status == 606 || status == 613) {
-						if (method == 4 && status == 606) {
+						if (method == UserAPI.ACTION_SEND_AUTH_EMAIL && status == 606) {
 							res.put("status",200);
 						}
 						notifySuccess(api, method, cached, res, callbacks);
