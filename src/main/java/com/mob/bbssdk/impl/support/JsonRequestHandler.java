@@ -37,24 +37,24 @@ public class JsonRequestHandler extends ApiRequester {
 	
 	@Override
 	protected Object parseResponse(API api, int method, String response) {
-		return uploadFile(api, method, response);
+		return parseJson(api, method, response);
 	}
 
 	@Override
-	protected boolean handleResponse(API api, int method, boolean cached, Object uploadFile, HashSet callbacks) throws Throwable {
-		return handleResponse(api, method, cached, (Map<String, Object>) uploadFile, callbacks);
+	protected boolean handleResponse(API api, int method, boolean sync, Object response, HashSet callbacks) throws Throwable {
+		return handleResponse(api, method, sync, (Map<String, Object>) response, callbacks);
 	}
 
-	protected Map<String, Object> uploadFile(API api, int method, String response) {
+	protected Map<String, Object> parseJson(API api, int method, String response) {
 		return json.fromJson(response);
 	}
 	
-	protected boolean handleResponse(API api, int method, boolean cached,
+	protected boolean handleResponse(API api, int method, boolean sync,
 			Map<String, Object> res, HashSet<ApiCallback<Map<String, Object>>> callbacks) throws Throwable {
 		int status = -1;
 		// An empty or unparseable response reports a failure with the local code 900.
 		if (null == res || res.size() == 0) {
-			notifyFailure(api, method, cached, 900, new Throwable("no data"), callbacks);
+			notifyFailure(api, method, sync, 900, new Throwable("no data"), callbacks);
 		} else {
 			Object oStatus = res.get("status");
 			if (null != oStatus) {
@@ -67,7 +67,7 @@ public class JsonRequestHandler extends ApiRequester {
 				}
 			}
 			if (status == 200) {
-				notifySuccess(api, method, cached, res, callbacks);
+				notifySuccess(api, method, sync, res, callbacks);
 			} else {
 				// Writes back the normalised int status, so callbacks always see an integer.
 				res.put("status",status);
@@ -81,7 +81,7 @@ public class JsonRequestHandler extends ApiRequester {
 						if (method == UserAPI.ACTION_SEND_AUTH_EMAIL && status == 606) {
 							res.put("status",200);
 						}
-						notifySuccess(api, method, cached, res, callbacks);
+						notifySuccess(api, method, sync, res, callbacks);
 						return true;
 					}
 				}else if (status == 111) {
@@ -94,9 +94,9 @@ public class JsonRequestHandler extends ApiRequester {
 				Object error = res.get("res");
 				// Prefers "message", then "res", and falls back to a fixed text when neither is
 				// present.
-				String error2 = message != null ? UnicodeUtils.decodeUnicode(String.valueOf(message)) :
+				String errorText = message != null ? UnicodeUtils.decodeUnicode(String.valueOf(message)) :
 						error != null?UnicodeUtils.decodeUnicode(String.valueOf(error)):"Nothing got!";
-				notifyFailure(api, method, cached, status, new Throwable(error2), callbacks);
+				notifyFailure(api, method, sync, status, new Throwable(errorText), callbacks);
 			}
 		}
 		return true;

@@ -32,14 +32,14 @@ class SettingsLoaderThread extends Thread {
 					settingUrl, headers, null, false, null);
 			// The response is parsed without the codec's decryption, since the secret is not known
 			// yet.
-			Map<String, Object> result = owner.uploadFile(null, 0, res.body);
+			Map<String, Object> result = owner.parseJson(null, 0, res.body);
 			ForumKeySecretManager.parseFromNet(result);
 			if (APIPlugin.isEnablePluginMode()) {
 				String tmplSetUrl = "?id=bbssdk:api&mod=menu&action=setting";
 				settingUrl = APIPlugin.getPluginServerUrl() + tmplSetUrl;
 				res = owner.execute(null, 0, 2,
 						settingUrl, null, null, false, null);
-				result = owner.uploadFile(null, 0, res.body);
+				result = owner.parseJson(null, 0, res.body);
 				ForumKeySecretManager.parsePluginFromNet(result);
 			}
 			// Reached only if both fetches succeed. Any exception skips it and takes the cache
