@@ -22,27 +22,25 @@ class BannerListCallback extends BaseApi.ApiCallbackAdapter {
 	@Override
 	public void onResponse(API api, int requestID, Map<String, Object> res) {
 		// Here "res" is itself the list, not a map that wraps one.
-		List<Map<String, Object>> resMap = (List<Map<String, Object>>) res.get("res");
-		List<Map<String, Object>> banners;
-		banners = resMap;
+		List<Map<String, Object>> banners = (List<Map<String, Object>>) res.get("res");
 
-		ArrayList<Banner> noficationList = new ArrayList<Banner>();
+		ArrayList<Banner> bannerList = new ArrayList<Banner>();
 		// No banners gives an empty list; every field, ids included, is kept as a String.
 		if (banners != null && !banners.isEmpty()) {//解析结果
 			for (Map<String, Object> banner : banners) {
-				Banner no = new Banner();
-				no.picture = (String) banner.get("picture");
-				no.title = (String) banner.get("title");
-				no.btype = (String) banner.get("btype");
-				no.link = (String) banner.get("link");
-				no.tid = (String) banner.get("tid");
-				no.fid = (String) banner.get("fid");
-				no.aid = (String) banner.get("aid");
-				noficationList.add(no);
+				Banner item = new Banner();
+				item.picture = (String) banner.get("picture");
+				item.title = (String) banner.get("title");
+				item.btype = (String) banner.get("btype");
+				item.link = (String) banner.get("link");
+				item.tid = (String) banner.get("tid");
+				item.fid = (String) banner.get("fid");
+				item.aid = (String) banner.get("aid");
+				bannerList.add(item);
 			}
 		}
 		if (callback != null) {
-			callback.onSuccess(api, requestID, noficationList);
+			callback.onSuccess(api, requestID, bannerList);
 		}
 	}
 }

@@ -27,25 +27,25 @@ class FollowerListCallback extends BaseApi.ApiCallbackAdapter {
 		// Assumes "res" holds a map; its absence throws before parsing.
 		followers = (List<Map<String, Object>>) resMap.get("followers");
 
-		ArrayList<Follower> noficationList = new ArrayList<Follower>();
+		ArrayList<Follower> followerList = new ArrayList<Follower>();
 		// Null or empty yields an empty list; uid, mutual and gender default to 0.
 		if (followers != null && !followers.isEmpty()) {//解析结果
 			for (Map<String, Object> follower : followers) {
 				RspMapHelper map = new RspMapHelper(follower);
-				Follower no = new Follower();
-				no.uid = ResHelper.forceCast(follower.get("uid"), 0);
-				no.mutual = ResHelper.forceCast(follower.get("mutual"), 0);
-				no.gender = ResHelper.forceCast(follower.get("gender"), 0);
-				no.avatar = (String) follower.get("avatar");
-				no.userName = (String) follower.get("userName");
+				Follower item = new Follower();
+				item.uid = ResHelper.forceCast(follower.get("uid"), 0);
+				item.mutual = ResHelper.forceCast(follower.get("mutual"), 0);
+				item.gender = ResHelper.forceCast(follower.get("gender"), 0);
+				item.avatar = (String) follower.get("avatar");
+				item.userName = (String) follower.get("userName");
 				// isFollow is read through RspMapHelper, which handles the boolean conversion.
-				no.isFollow = map.getBoolean("isFollow");
-				noficationList.add(no);
+				item.isFollow = map.getBoolean("isFollow");
+				followerList.add(item);
 
 			}
 		}
 		if (callback != null) {
-			callback.onSuccess(api, requestID, noficationList);
+			callback.onSuccess(api, requestID, followerList);
 		}
 	}
 }

@@ -27,26 +27,26 @@ class FollowingListCallback extends BaseApi.ApiCallbackAdapter {
 		// The list is read from the key "firends", spelled as the response sends it.
 		followings = (List<Map<String, Object>>) resMap.get("firends");
 
-		ArrayList<Following> noficationList = new ArrayList<Following>();
+		ArrayList<Following> followingList = new ArrayList<Following>();
 		// Null or empty yields an empty list; numeric fields default to 0.
 		if (followings != null && !followings.isEmpty()) {//解析结果
 			for (Map<String, Object> following : followings) {
 				RspMapHelper map = new RspMapHelper(following);
-				Following no = new Following();
-				no.uid = ResHelper.forceCast(following.get("uid"), 0);
-				no.mutual = ResHelper.forceCast(following.get("mutual"), 0);
-				no.gender = ResHelper.forceCast(following.get("gender"), 0);
-				no.avatar = (String) following.get("avatar");
-				no.userName = (String) following.get("userName");
+				Following item = new Following();
+				item.uid = ResHelper.forceCast(following.get("uid"), 0);
+				item.mutual = ResHelper.forceCast(following.get("mutual"), 0);
+				item.gender = ResHelper.forceCast(following.get("gender"), 0);
+				item.avatar = (String) following.get("avatar");
+				item.userName = (String) following.get("userName");
 				// isFollow goes through RspMapHelper for its boolean conversion, unlike the plain
 				// casts above.
-				no.isFollow = map.getBoolean("isFollow");
-				noficationList.add(no);
+				item.isFollow = map.getBoolean("isFollow");
+				followingList.add(item);
 
 			}
 		}
 		if (callback != null) {
-			callback.onSuccess(api, requestID, noficationList);
+			callback.onSuccess(api, requestID, followingList);
 		}
 	}
 }

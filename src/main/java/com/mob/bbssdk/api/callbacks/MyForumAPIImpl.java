@@ -198,7 +198,7 @@ public class MyForumAPIImpl extends d implements MyForumAPI {
                     List followers = (List) res.get("followers");
                     // The callback always receives a list, never null. It is empty when
                     // "followers" is missing or empty.
-                    ArrayList followingList = new ArrayList();
+                    ArrayList followerList = new ArrayList();
                     if (followers != null && !followers.isEmpty()) {
                         Iterator iterator = followers.iterator();
 
@@ -212,10 +212,10 @@ public class MyForumAPIImpl extends d implements MyForumAPI {
                             f.avatar = String.valueOf(followersMap.get("avatar"));
                             f.userName = String.valueOf(followersMap.get("userName"));
                             f.isFollow = rspMapHelper.getBoolean("isFollow");
-                            followingList.add(f);
+                            followerList.add(f);
                         }
                     }
-                    listAPICallback.onSuccess(api, accessMode, followingList);
+                    listAPICallback.onSuccess(api, accessMode, followerList);
                 }
             }
 

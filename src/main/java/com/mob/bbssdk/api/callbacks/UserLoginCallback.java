@@ -47,14 +47,14 @@ class UserLoginCallback extends BaseApi.ApiCallbackAdapter {
 			}
 
 		} else if (status == 606) {
-			Map<String, Object> res1 = (Map<String, Object>) res.get("res");
-			ResponseParser.fillUserInfo(user, res1);
+			Map<String, Object> resMap = (Map<String, Object>) res.get("res");
+			ResponseParser.fillUserInfo(user, resMap);
 		} else {
 			// Only this branch stores a token; the saved value is read from "token" in the "res"
 			// map.
-			Map<String, Object> res1 = (Map<String, Object>) res.get("res");
-			owner.fillUser(user, res1);
-			String accessToken = (String) ResHelper.forceCast(res1.get("token"));
+			Map<String, Object> resMap = (Map<String, Object>) res.get("res");
+			owner.fillUser(user, resMap);
+			String accessToken = (String) ResHelper.forceCast(resMap.get("token"));
 			//保存 token
 			owner.saveAccessToken(accessToken);
 		}
