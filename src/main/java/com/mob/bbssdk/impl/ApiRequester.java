@@ -209,8 +209,7 @@ public abstract class ApiRequester<R> {
 			}
 		} else {
 			try {
-				String decodedJson = UnicodeUtils.decodeUnicode(response.body);
-				response.body = decodedJson;
+				response.body = UnicodeUtils.decodeUnicode(response.body);
 			} catch (Throwable e) {
 				LoggerHolder.getLogger().debug("<<<--- response decoding unicode in json error!!!");
 				e.printStackTrace();
@@ -301,8 +300,8 @@ public abstract class ApiRequester<R> {
 		// The URLs are listed only when every requested width came back. Otherwise res is [].
 		// Widths with no URL are skipped. Example: widths [100,200] give ["u100","u200"].
 		if (zoomList != null && zoomList.size() == zoomWidth.length) {
-			for (int fragment : zoomWidth) {
-				String url = zoomList.get(String.valueOf(fragment));
+			for (int width : zoomWidth) {
+				String url = zoomList.get(String.valueOf(width));
 
 				if (!TextUtils.isEmpty(url)) {
 					builder.append('\"');

@@ -92,10 +92,10 @@ public class RetrofitUtil {
                                 return response;
                             }
                             //解密响应体
-                            byte s[] = android.util.Base64.decode(response.body().string(), Base64.NO_WRAP);
-                            final String respbdy = Data.AES128Decode(ForumKeySecretManager.getForumSecret().substring(0, 16), s).trim();
+                            byte encrypted[] = android.util.Base64.decode(response.body().string(), Base64.NO_WRAP);
+                            final String respbdy = Data.AES128Decode(ForumKeySecretManager.getForumSecret().substring(0, 16), encrypted).trim();
 
-                            Response response1 = response.newBuilder().body(new ResponseBody() {
+                            return response.newBuilder().body(new ResponseBody() {
                                 @Override
                                 public MediaType contentType() {
                                     return MediaType.parse("application/json");
@@ -111,8 +111,6 @@ public class RetrofitUtil {
                                     return  new Buffer().write(respbdy.getBytes());
                                 }
                             }).build();
-
-                            return response1;
 
                         } catch (Throwable throwable) {
                             throw  new IOException(throwable);

@@ -33,8 +33,7 @@ public class AesDataCodec implements Codec {
         String encKey = forumSecret.substring(0, 16);
         byte[] encoded = Data.AES128Encode(encKey, jsonBody);
         // Flag 2 is Base64.NO_WRAP, so the result is a single line with no line breaks.
-        String ret = Base64.encodeToString(encoded, Base64.NO_WRAP);
-        return ret;
+        return Base64.encodeToString(encoded, Base64.NO_WRAP);
     }
 
     @Override

@@ -87,30 +87,30 @@ public class SdkLogger implements Logger {
 
 	private void logChunks(String tag, LogSink sink) {
 		int maxLogSize = maxChunkLength;
-		int seqno;
-		int endFlag;
+		int start;
+		int end;
 
 		// For example, 1800 characters gives i = 0..2 and chunks 900, 900 and an empty third
 		// chunk. An exact multiple always writes one trailing empty string.
 		for (int i = 0; i <= tag.length() / maxLogSize; i++) {
-			seqno = i * maxLogSize;
-			endFlag = (i + 1) * maxLogSize;
-			endFlag = endFlag > tag.length() ? tag.length() : endFlag;
-			sink.write(tag.substring(seqno, endFlag));
+			start = i * maxLogSize;
+			end = (i + 1) * maxLogSize;
+			end = end > tag.length() ? tag.length() : end;
+			sink.write(tag.substring(start, end));
 		}
 	}
 
     private void printChunks(String tag, PrintStream ps) {
         int maxLogSize = maxChunkLength;
-        int seqno;
-        int endFlag;
+        int start;
+        int end;
 
         // Same chunk arithmetic as logChunks, printed to the console.
         for (int i = 0; i <= tag.length() / maxLogSize; i++) {
-            seqno = i * maxLogSize;
-            endFlag = (i + 1) * maxLogSize;
-            endFlag = endFlag > tag.length() ? tag.length() : endFlag;
-            ps.println(tag.substring(seqno, endFlag));
+            start = i * maxLogSize;
+            end = (i + 1) * maxLogSize;
+            end = end > tag.length() ? tag.length() : end;
+            ps.println(tag.substring(start, end));
         }
     }
 
