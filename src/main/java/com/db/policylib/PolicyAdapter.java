@@ -28,9 +28,9 @@ public class PolicyAdapter extends RecyclerView.Adapter {
 
         PolicyViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            desView = (TextView) itemView.findViewById(R.id.tv_des);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
+            titleView = itemView.findViewById(R.id.tv_title);
+            desView = itemView.findViewById(R.id.tv_des);
+            iconView = itemView.findViewById(R.id.iv_icon);
 
         }
     }
@@ -40,9 +40,8 @@ public class PolicyAdapter extends RecyclerView.Adapter {
      * Inflates without attaching; the RecyclerView attaches the row itself.
      */
     public PolicyViewHolder createHolder(ViewGroup parent, int viewType) {
-        PolicyViewHolder holder = new PolicyViewHolder(
+        return new PolicyViewHolder(
                 inflater.inflate(R.layout.item_policy, parent, false));
-        return holder;
     }
 
 

@@ -64,19 +64,19 @@ public class PolicyManager {
      * set; null or empty input reports false.
      */
     public void checkRequested(ArrayList<String> permissions, List<PermissionPolicy> policies, ResultCallback callback) {
-        int cout = 0;
+        int count = 0;
         if (permissions != null && policies != null && permissions.size() > 0) {
             for (int i = 0; i < permissions.size(); i++) {
                 for (int j = 0; j < policies.size(); j++) {
                     if (permissions.get(i).equals(policies.get(j).getPermission())) {
                         if (policies.get(j).isRequest()) {
-                            cout++;
+                            count++;
                         }
                     }
                 }
             }
         }
-        if (callback != null && cout > 0) {
+        if (callback != null && count > 0) {
             callback.onResult(true);
         } else if (callback != null) {
             callback.onResult(false);
@@ -207,8 +207,7 @@ public class PolicyManager {
      */
     public boolean isRuleAccepted(Context context) {
         SharedPreferences sp = context.getSharedPreferences("rule", Context.MODE_PRIVATE);
-        boolean b = sp.getBoolean("rule", false);
-        return b;
+        return sp.getBoolean("rule", false);
     }
 
     public void acceptRule(Context context) {
@@ -231,8 +230,7 @@ public class PolicyManager {
 
     public boolean getFlag(Context context, String str) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("rule", Context.MODE_PRIVATE);
-        boolean boo = sharedPreferences.getBoolean(str, false);
-        return boo;
+        return sharedPreferences.getBoolean(str, false);
     }
 
     /**

@@ -23,11 +23,11 @@ public class PermissionFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putStringArrayList(permissionsKey, permissions);
         bundle.putInt(requestCodeKey, code);
-        PermissionFragment laboratoryFragment = new PermissionFragment();
-        laboratoryFragment.setArguments(bundle);
-        laboratoryFragment.callback = request;
-        laboratoryFragment.setRetainInstance(true);
-        return laboratoryFragment;
+        PermissionFragment fragment = new PermissionFragment();
+        fragment.setArguments(bundle);
+        fragment.callback = request;
+        fragment.setRetainInstance(true);
+        return fragment;
     }
 
 
@@ -56,8 +56,7 @@ public class PermissionFragment extends Fragment {
     }
 
     public void showFragment(FragmentManager fragmentManager) {
-        FragmentManager fm = fragmentManager;
-        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Added without a view or container and found only by its class name tag.
         fragmentTransaction.add(this, getClass().getName());
         fragmentTransaction.commit();
