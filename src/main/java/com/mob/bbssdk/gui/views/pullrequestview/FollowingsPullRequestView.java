@@ -92,10 +92,10 @@ public class FollowingsPullRequestView extends BBSPullToRequestView<Following> {
             }
         }
 
-        final GlideImageView aivAvatar = (GlideImageView) view.findViewById(ResHelper.getIdRes(getContext(), "aivAvatar"));
-        final TextView textViewName = (TextView) view.findViewById(ResHelper.getIdRes(getContext(), "textViewName"));
-        final ImageView imageViewFollow = (ImageView) view.findViewById(ResHelper.getIdRes(getContext(), "imageViewFollow"));
-        final ImageView imageViewUnfollow = (ImageView) view.findViewById(ResHelper.getIdRes(getContext(), "imageViewUnfollow"));
+        final GlideImageView aivAvatar = view.findViewById(ResHelper.getIdRes(getContext(), "aivAvatar"));
+        final TextView textViewName = view.findViewById(ResHelper.getIdRes(getContext(), "textViewName"));
+        final ImageView imageViewFollow = view.findViewById(ResHelper.getIdRes(getContext(), "imageViewFollow"));
+        final ImageView imageViewUnfollow = view.findViewById(ResHelper.getIdRes(getContext(), "imageViewUnfollow"));
 
         // Captured by the listeners below, which are reassigned on every bind so a recycled row
         // always acts on the item now at this position.
