@@ -84,15 +84,14 @@ public class MainActivity extends BaseActivity {
         GlobalConfig.channel = 40000;
         {
             System.out.println("patchVersion:" + 40000);
-            Thread.UncaughtExceptionHandler defaultHandler = systemHandler;
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread t, Throwable e) {
                     // Log before delegating, the default handler may end the process
                     Logan.w(Log.getStackTraceString(e), 2);
 
-                    if (defaultHandler != null) {
-                        defaultHandler.uncaughtException(t, e);
+                    if (systemHandler != null) {
+                        systemHandler.uncaughtException(t, e);
                     }
                 }
             });
@@ -128,7 +127,6 @@ public class MainActivity extends BaseActivity {
             boolean isLogin = MyApplication.getInstance().isLogin();
             if (show_login_tips && !isLogin) {
                 loginTipShowing = true;
-                MainActivity activity = this;
                 new MaterialDialog.Builder(this)
                         .a("闪电下载提示")
                         .b("1.为了防止引擎盗用，本软件需登录后才能使用，未登录用户无法进行加速下载\n" +
@@ -142,7 +140,7 @@ public class MainActivity extends BaseActivity {
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
                             }
-                        }).a((dialog, which) -> activity.onLoginTipAction(dialog, which))
+                        }).a((dialog, which) -> onLoginTipAction(dialog, which))
                         .a(new DialogInterface.OnDismissListener() {
 
                             @Override
@@ -240,8 +238,7 @@ public class MainActivity extends BaseActivity {
         String rootPath = Aria2DownloadEngine.getInstance(context).rootPath();
         if (TextUtils.isEmpty(rootPath))
             return false;
-        boolean bool = new File(rootPath).canWrite();
-        return bool;
+        return new File(rootPath).canWrite();
     }
 
     public static void showAllFilesAccessDialog(final Activity activity) {
@@ -382,13 +379,12 @@ public class MainActivity extends BaseActivity {
                 lastBackPressTime = 0;
                 MyService myService = DownloadApplication.getInstance().getMyService();
                 if (myService != null && myService.isEngineRunning()) {
-                    MainActivity activity = this;
                     new MaterialDialog.Builder(this)
                             .b("您还有下载任务未完成，是否切到后台下载？")
                             .c("后台下载")
                             .e("暂停并退出")
-                            .a((dialog, which) -> activity.onExitAction(dialog, which))
-                            .b((dialog, which) -> activity.onStopDownloadsAndExitAction(myService, dialog, which))
+                            .a((dialog, which) -> onExitAction(dialog, which))
+                            .b((dialog, which) -> onStopDownloadsAndExitAction(myService, dialog, which))
                             .i();
                     return true;
                 }
