@@ -262,9 +262,9 @@ public class BaiduNetdiskShareDownloadSelectActivity extends BaseActivity{
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Back moves up one folder until the root is reached, and only
-        // then falls through to the default behaviour.
-        if (keyCode != 4 || !canNavigateUp()) {
+        // Back moves up one folder until the root is reached, and only then falls through to the
+        // default behaviour.
+        if (keyCode != KeyEvent.KEYCODE_BACK || !canNavigateUp()) {
             return super.onKeyDown(keyCode, event);
         }
         navigateUp();

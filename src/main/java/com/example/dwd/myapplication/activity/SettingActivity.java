@@ -663,7 +663,7 @@ public class SettingActivity extends BaseActivity {
      */
     public void requestBatteryWhitelist(Activity activity) {
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isIgnoring = pm.isIgnoringBatteryOptimizations(activity.getPackageName());
             if (!isIgnoring) {
                 // The request screen may be unavailable on some devices. In that case

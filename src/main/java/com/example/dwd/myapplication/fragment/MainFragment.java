@@ -85,7 +85,7 @@ public class MainFragment extends BaseViewPagerFragment {
             public void onClick(View v) {
                 // From API 23 the camera is a runtime permission, so it is checked first; older
                 // versions grant it at install.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     onShow();
                 } else {
                     //直接跳转
@@ -210,7 +210,7 @@ public class MainFragment extends BaseViewPagerFragment {
     }
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void onShow() {
         List<String> reqPermissions = new ArrayList<>();
         // Only missing permissions are requested; with none missing the scanner opens at once.
