@@ -282,7 +282,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
      */
     private static void queryFinishedTasks(Subscriber subscriber) {
         subscriber.onNext(DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query()
-                .equal(DownloadModel_.status, 3L).build().find());
+                .equal(DownloadModel_.status, DownloadModel.STATUS_COMPLETE).build().find());
         subscriber.onCompleted();
     }
 
@@ -291,7 +291,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
      */
     private static void queryUnfinishedTasks(Subscriber subscriber) {
         subscriber.onNext(DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query()
-                .notEqual(DownloadModel_.status, 3L).build().find());
+                .notEqual(DownloadModel_.status, DownloadModel.STATUS_COMPLETE).build().find());
         subscriber.onCompleted();
     }
 
@@ -311,38 +311,38 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
         String sizeString = "";
         String type = "等待下载";
         switch (model.getStatus()) {
-            case 1: {
+            case DownloadModel.STATUS_DOWNLOADING: {
                 type = "下载中";
                 break;
             }
-            case 0: {
+            case DownloadModel.STATUS_WAIT: {
                 type = "等待下载";
                 break;
             }
-            case 3: {
+            case DownloadModel.STATUS_COMPLETE: {
                 type = "下载完成";
                 break;
             }
-            case 2: {
+            case DownloadModel.STATUS_PAUSE: {
                 type = "已暂停";
                 break;
             }
-            case 66: {
+            case DownloadModel.STATUS_QUERING: {
                 type = "请求中,无速度暂停重新开始";
                 break;
             }
             // Statuses 5 and 6 show the same "paused" label as 2, but item clicks treat them
             // differently: 5 and 6 re-add the task, while 2 has no click action.
-            case 5:
-            case 6: {
+            case DownloadModel.STATUS_HAND_PAUSE:
+            case DownloadModel.STATUS_SUB_HAND_PAUSE: {
                 type = "已暂停";
                 break;
             }
-            case -1: {
+            case DownloadModel.STATUS_FAILED: {
                 type = "失败";
                 break;
             }
-            case 4: {
+            case DownloadModel.STATUS_TRANSFERRING: {
                 type = "文件转存中";
                 break;
             }
@@ -357,7 +357,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
         }
         helper.setVisible(R.id.tv_download_health, false);
 
-        if (model.getStatus() == 1) {
+        if (model.getStatus() == DownloadModel.STATUS_DOWNLOADING) {
             sizeString = sizeString + "  " + StringUtils.convertFileSize(model.getRate());
             if (!TextUtils.isEmpty(model.getRemainingTime())) {
                 sizeString = sizeString + "  " + model.getRemainingTime();
@@ -371,7 +371,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
                 helper.setText(R.id.tv_download_health, content);
             }
         }
-        if (model.getStatus() == -1 && model.isAria2()) {
+        if (model.getStatus() == DownloadModel.STATUS_FAILED && model.isAria2()) {
             helper.setVisible(R.id.tv_download_health, true);
             // 4 hours in milliseconds, 3600 * 4 * 1000 = 14,400,000. Failed aria2 tasks older than
             // that get the "link expired" text.
@@ -381,7 +381,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
                 helper.setText(R.id.tv_download_health, "下载失败?可多重试几次哦~");
             }
         }
-        if ((model.getStatus() == 5 || model.getStatus() == 2) && model.isAria2()) {
+        if ((model.getStatus() == DownloadModel.STATUS_HAND_PAUSE || model.getStatus() == DownloadModel.STATUS_PAUSE) && model.isAria2()) {
             helper.setVisible(R.id.tv_download_health, true);
             helper.setText(R.id.tv_download_health, "该链接有效期为4小时，超时会下载失败哦!");
 
@@ -390,7 +390,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
                 type + "  " + sizeString);
 
 
-        if (model.getStatus() == 3) {
+        if (model.getStatus() == DownloadModel.STATUS_COMPLETE) {
             helper.setVisible(R.id.rangeinfo_bar, false);
         } else {
             helper.setVisible(R.id.rangeinfo_bar, true);
@@ -417,7 +417,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
         } else {
             helper.setChecked(R.id.checkbox, false);
         }
-        if (model.getStatus() == 3) {
+        if (model.getStatus() == DownloadModel.STATUS_COMPLETE) {
             helper.setVisible(R.id.download_layout_open, true);
         } else if (FileTypeUtils.isVideo(model.getFname()) || model.getIsDir() == 1) {
             helper.setVisible(R.id.download_layout_open, true);
@@ -437,7 +437,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
             public void onClick(View v) {
                 // Status 4 is a file transfer in progress, and every action on the row is blocked
                 // during it.
-                if (model.getStatus() == 4) {
+                if (model.getStatus() == DownloadModel.STATUS_TRANSFERRING) {
                     showToast("文件转存中，不允许操作哦。");
                     return;
                 }
@@ -452,7 +452,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
                 // Non-video, non-folder items only open once finished (status 3); any other status
                 // does nothing here.
                 switch (model.getStatus()) {
-                    case 3: {
+                    case DownloadModel.STATUS_COMPLETE: {
                         if (model.getUrl().startsWith("magnet")
                                 || model.getSavePath().endsWith(".torrent")) {
                             BTFileSelectActivity.launch((BaseActivity) getActivity(), model.getSavePath());
@@ -470,7 +470,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
         helper.getConvertView().setOnLongClickListener(new DownloadLongClickListener(DownloadListFragment.this, model));
 
         // Flags stalled non-magnet downloads: running, with a task id, and at zero total speed.
-        if (!model.getUrl().startsWith("magnet") && model.getStatus() == 1 && model.getTaskId() > 0 && model.getTotalDownRate() == 0) {
+        if (!model.getUrl().startsWith("magnet") && model.getStatus() == DownloadModel.STATUS_DOWNLOADING && model.getTaskId() > 0 && model.getTotalDownRate() == 0) {
             boolean isSubTask = model.isSubTask();
             // Waits 20 s after start before asking why, so a task still starting up is not
             // reported.
@@ -576,7 +576,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
                     .getBoxStore().boxFor(DownloadModel.class).query()
                     .equal(DownloadModel_.url, model.getSavePath() + "", QueryBuilder.StringOrder.CASE_SENSITIVE
                     ).build().findFirst(); // 只判断是否有还没完成的种子，所以直接使用种子路径
-            if (torrentDownloadTask != null && torrentDownloadTask.getStatus() != 3) {
+            if (torrentDownloadTask != null && torrentDownloadTask.getStatus() != DownloadModel.STATUS_COMPLETE) {
                 String name = torrentDownloadTask.getFname();
                 showMessageOnUi(show, "该种子正在下载中，不能重命名.");
                 return;
@@ -644,7 +644,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
 
     protected void handleItemClick(View view, final DownloadModel model) {
         super.onItemClick(view, model);
-        if (model.getStatus() == 4) {
+        if (model.getStatus() == DownloadModel.STATUS_TRANSFERRING) {
             showToast("文件转存中，不允许操作哦。");
             return;
         }
@@ -674,19 +674,19 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
             switch (model.getStatus()) {
                 // Running (1) and waiting (0) tasks stop on tap; paused (5), paused (6) and failed
                 // (-1) restart. Other statuses do nothing.
-                case 1: {
+                case DownloadModel.STATUS_DOWNLOADING: {
                     if (uiService != null) {
                         uiService.stopDownloadTask(model.getUrl());
                     }
                     break;
                 }
-                case 5: {
+                case DownloadModel.STATUS_HAND_PAUSE: {
                     if (uiService != null) {
                         uiService.addTask(model.getUrl());
                     }
                     break;
                 }
-                case 3: {
+                case DownloadModel.STATUS_COMPLETE: {
                     if (model.getIsDir() == 1) {
                         startActivity("superdownload://sub_task_list?id=" + model.getId());
                     } else if (model.getUrl().startsWith("magnet")
@@ -701,14 +701,14 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
                     }
                     break;
                 }
-                case -1:
-                case 6: {
+                case DownloadModel.STATUS_FAILED:
+                case DownloadModel.STATUS_SUB_HAND_PAUSE: {
                     if (uiService != null) {
                         uiService.addTask(model.getUrl());
                     }
                     break;
                 }
-                case 0: {
+                case DownloadModel.STATUS_WAIT: {
                     if (uiService != null) {
                         uiService.stopDownloadTask(model.getUrl());
                     }
@@ -742,7 +742,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
      * Everything in the finished list can be renamed; in the other list, only finished sub-tasks.
      */
     protected boolean canRename(DownloadModel model) {
-        return finishAfterDownload || (model.isSubTask() && model.getStatus() == 3);
+        return finishAfterDownload || (model.isSubTask() && model.getStatus() == DownloadModel.STATUS_COMPLETE);
     }
 
     @Override
