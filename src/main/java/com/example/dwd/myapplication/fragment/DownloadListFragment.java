@@ -35,7 +35,6 @@ import com.selnedor.videoview.VideoPlayActivity;
 import com.dalvolor.base.BaseActivity;
 import com.dalvolor.base.BaseRecyclerListFragment;
 import com.dalvolor.base.baseadapter.BaseAdapterHelper;
-import com.dalvolor.flux.stores.BaseRecyclerListStore;
 import com.dalvolor.utils.LogUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.xigua.Util.LinuxFileCommand;
@@ -142,7 +141,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
             // The tag is always set before the bar is shown, so this unboxing never sees null once
             // onShow has run.
             if ((Boolean) selectAllButton.getTag()) {
-                for (DownloadModel task : (List<DownloadModel>) ((BaseRecyclerListStore) store()).list()) {
+                for (DownloadModel task : store().list()) {
                     if (!selectedUrls.contains(task.getUrl())) {
                         selectedUrls.add(task.getUrl());
                     }
@@ -164,7 +163,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
             }
             // Keeps the left button consistent when the selection happens to equal the whole list.
             // For example, 3 of 3 selected turns it into "取消全选".
-            if (selectedUrls.size() > 0 && selectedUrls.size() == ((BaseRecyclerListStore) store()).list().size()) {
+            if (selectedUrls.size() > 0 && selectedUrls.size() == store().list().size()) {
                 selectAllButton.setText("取消全选");
                 selectAllButton.setTag(Boolean.FALSE);
             }
@@ -552,7 +551,6 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
             jsonObject.put("fname", filename);
             jsonObject.put("fsize", subFileInfo.mFileSize);
             jsonArray.add(jsonObject);
-            long length = subFileInfo.mFileSize;
         }
 
     }
@@ -572,19 +570,17 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
         if (model.getSavePath().toLowerCase().endsWith(".torrent")) {
             // A task whose URL equals this torrent's path is the download of that torrent. It
             // blocks the rename only while it is unfinished.
-            DownloadModel torrentDownloadTask = (DownloadModel) DownloadApplication.getInstance()
+            DownloadModel torrentDownloadTask = DownloadApplication.getInstance()
                     .getBoxStore().boxFor(DownloadModel.class).query()
                     .equal(DownloadModel_.url, model.getSavePath() + "", QueryBuilder.StringOrder.CASE_SENSITIVE
                     ).build().findFirst(); // 只判断是否有还没完成的种子，所以直接使用种子路径
             if (torrentDownloadTask != null && torrentDownloadTask.getStatus() != DownloadModel.STATUS_COMPLETE) {
-                String name = torrentDownloadTask.getFname();
                 showMessageOnUi(show, "该种子正在下载中，不能重命名.");
                 return;
             }
         }
         // 修改文件
         File file = new File(model.getSavePath());
-        String oldFileName = file.getName();
         String newPath = file.getParent() + "/" + newName;
         // Never overwrites: an existing target name aborts the rename.
         if (new File(newPath).exists()) {
@@ -660,7 +656,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
             } else {
                 actionButton.setText("删除(" + selectedUrls.size() + ")");
             }
-            if (selectedUrls.size() > 0 && selectedUrls.size() == ((BaseRecyclerListStore) store()).list().size()) {
+            if (selectedUrls.size() > 0 && selectedUrls.size() == store().list().size()) {
                 selectAllButton.setText("取消全选");
                 selectAllButton.setTag(Boolean.FALSE);
             }

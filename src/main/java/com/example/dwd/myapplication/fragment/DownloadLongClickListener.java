@@ -29,7 +29,6 @@ import com.selnedor.download.DownloadModel;
 import com.selnedor.download.MyService;
 
 import java.io.File;
-import java.util.HashMap;
 
 /**
  * Long press on a row opens a bottom sheet of actions for that one task.
@@ -142,7 +141,7 @@ class DownloadLongClickListener implements View.OnLongClickListener {
                         }
                         MyService myService = DownloadApplication.getInstance().getMyService();
                         if (myService == null || model.getUrl() == null) return;
-                        DownloadInfo info = myService.getPlayInfo(model.getUrl(), (HashMap) null);
+                        DownloadInfo info = myService.getPlayInfo(model.getUrl(), null);
                         if (info == null) {
                             this.fragment.showToast("获取播放链接失败.");
                             return;
