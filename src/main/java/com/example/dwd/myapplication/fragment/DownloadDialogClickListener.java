@@ -13,43 +13,43 @@ import com.selnedor.download.DownloadModel;
  */
 public final class DownloadDialogClickListener implements View.OnClickListener {
 
-    private final TextView secondText;
+    private final TextView copyButton;
 
     private final BottomSheetDialog dialog;
 
     private final DownloadModel model;
 
-    private final TextView thirdText;
+    private final TextView copyFilePathButton;
 
-    private final TextView fourthText;
+    private final TextView deleteButton;
 
-    private final TextView fifthText;
+    private final TextView multiSeleteButton;
 
-    private final TextView sixthText;
+    private final TextView renameButton;
 
-    private final LinearLayout layout;
+    private final LinearLayout playWithThirdPartyPlayerButton;
 
-    private final TextView firstText;
+    private final TextView cancelButton;
 
     private final DownloadLongClickListener listener;
 
-    public DownloadDialogClickListener(DownloadLongClickListener listener, TextView firstText, BottomSheetDialog dialog, TextView secondText, DownloadModel model, TextView thirdText, TextView fourthText, TextView fifthText, TextView sixthText, LinearLayout layout) {
+    public DownloadDialogClickListener(DownloadLongClickListener listener, TextView cancelButton, BottomSheetDialog dialog, TextView copyButton, DownloadModel model, TextView copyFilePathButton, TextView deleteButton, TextView multiSeleteButton, TextView renameButton, LinearLayout playWithThirdPartyPlayerButton) {
         super();
         this.listener = listener;
-        this.firstText = firstText;
+        this.cancelButton = cancelButton;
         this.dialog = dialog;
-        this.secondText = secondText;
+        this.copyButton = copyButton;
         this.model = model;
-        this.thirdText = thirdText;
-        this.fourthText = fourthText;
-        this.fifthText = fifthText;
-        this.sixthText = sixthText;
-        this.layout = layout;
+        this.copyFilePathButton = copyFilePathButton;
+        this.deleteButton = deleteButton;
+        this.multiSeleteButton = multiSeleteButton;
+        this.renameButton = renameButton;
+        this.playWithThirdPartyPlayerButton = playWithThirdPartyPlayerButton;
     }
 
     @Override
     public final void onClick(View view) {
         // The clicked view is passed last so the handler can tell which menu entry was tapped.
-        listener.handleMenuClick(firstText, dialog, secondText, model, thirdText, fourthText, fifthText, sixthText, layout, view);
+        listener.handleMenuClick(cancelButton, dialog, copyButton, model, copyFilePathButton, deleteButton, multiSeleteButton, renameButton, playWithThirdPartyPlayerButton, view);
     }
 }

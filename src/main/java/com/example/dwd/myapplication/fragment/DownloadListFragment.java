@@ -191,11 +191,11 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
                             public void onClick(DialogInterface dialog, int which) {
                                 MyService uiService = DownloadApplication.getInstance().getMyService();
                                 if (uiService != null) {
-                                    final ProgressDialog dialog1 = ProgressDialog.show(getActivity(), null, "删除中，请稍后...");
+                                    final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), null, "删除中，请稍后...");
                                     // A copy of the URLs is passed because onHide clears
                                     // selectedUrls right after this call, while the delete is
                                     // still running.
-                                    uiService.deleteTasksAsync(new ArrayList<>(selectedUrls), () -> dismissDialogAndToast(dialog1));
+                                    uiService.deleteTasksAsync(new ArrayList<>(selectedUrls), () -> dismissDialogAndToast(progressDialog));
                                 }
                                 // Leaves multi-select at once, even when the service is null and
                                 // nothing was deleted.
@@ -203,8 +203,8 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
                                 notifyDataSetChanged();
                             }
 
-                            private void dismissDialogAndToast(ProgressDialog dialog1) {
-                                dialog1.dismiss();
+                            private void dismissDialogAndToast(ProgressDialog progressDialog) {
+                                progressDialog.dismiss();
                                 showToast("删除成功");
                             }
                         })
@@ -561,11 +561,11 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
      * executor thread.
      */
     void renameTask(DownloadModel model, final String newName) {
-        final ProgressDialog show = ProgressDialog.show(getActivity(), null, "正在重命名。。。");
-        executor.execute(() -> renameTaskInBackground(model, show, newName));
+        final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), null, "正在重命名。。。");
+        executor.execute(() -> renameTaskInBackground(model, progressDialog, newName));
     }
 
-    private void renameTaskInBackground(DownloadModel model, ProgressDialog show, String newName) {
+    private void renameTaskInBackground(DownloadModel model, ProgressDialog progressDialog, String newName) {
         // 如果是种子，判断是否正在下载中
         if (model.getSavePath().toLowerCase().endsWith(".torrent")) {
             // A task whose URL equals this torrent's path is the download of that torrent. It
@@ -575,7 +575,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
                     .equal(DownloadModel_.url, model.getSavePath() + "", QueryBuilder.StringOrder.CASE_SENSITIVE
                     ).build().findFirst(); // 只判断是否有还没完成的种子，所以直接使用种子路径
             if (torrentDownloadTask != null && torrentDownloadTask.getStatus() != DownloadModel.STATUS_COMPLETE) {
-                showMessageOnUi(show, "该种子正在下载中，不能重命名.");
+                showMessageOnUi(progressDialog, "该种子正在下载中，不能重命名.");
                 return;
             }
         }
@@ -584,7 +584,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
         String newPath = file.getParent() + "/" + newName;
         // Never overwrites: an existing target name aborts the rename.
         if (new File(newPath).exists()) {
-            showMessageOnUi(show, "重命名失败，文件名已存在。");
+            showMessageOnUi(progressDialog, "重命名失败，文件名已存在。");
         } else {
             try {
                 new LinuxFileCommand(Runtime.getRuntime()).moveFile(model.getSavePath(), newPath);
@@ -608,27 +608,27 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
                     DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class)
                             .put(model);
                 }
-                showMessageOnUi(show, "重命名成功.");
+                showMessageOnUi(progressDialog, "重命名成功.");
             } catch (IOException e) {
                 e.printStackTrace();
-                showMessageOnUi(show, "重命名失败:" + e.getMessage());
+                showMessageOnUi(progressDialog, "重命名失败:" + e.getMessage());
 
             }
         }
     }
 
-    private void showMessageOnUi(ProgressDialog show, String s) {
+    private void showMessageOnUi(ProgressDialog progressDialog, String message) {
         // Runs on the worker thread, so any UI work must be posted, to the main looper:
         // getActivity() is null once the fragment is detached.
-        new Handler(Looper.getMainLooper()).post(() -> showToastAndDismiss(s, show));
+        new Handler(Looper.getMainLooper()).post(() -> showToastAndDismiss(message, progressDialog));
     }
 
-    private void showToastAndDismiss(String s, ProgressDialog dialog) {
+    private void showToastAndDismiss(String message, ProgressDialog dialog) {
         // Once the fragment is detached its activity is gone, and the dialog's window with it.
         if (getActivity() == null) {
             return;
         }
-        showToast(s);
+        showToast(message);
         dialog.dismiss();
         notifyDataSetChanged();
     }

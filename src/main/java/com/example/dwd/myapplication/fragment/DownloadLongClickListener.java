@@ -186,11 +186,11 @@ class DownloadLongClickListener implements View.OnLongClickListener {
 
     }
 
-    private void deleteTask(final DownloadModel model, DialogInterface dialog1, int which) {
+    private void deleteTask(final DownloadModel model, DialogInterface dialog, int which) {
         MyService uiService = DownloadApplication.getInstance().getMyService();
         if (uiService != null) {
-            final ProgressDialog show = ProgressDialog.show(fragment.getActivity(), null, "删除中，请稍后...");
-            uiService.deleteTaskAsync(model.getUrl(), new DeleteDoneRunnable(this, show));
+            final ProgressDialog progressDialog = ProgressDialog.show(fragment.getActivity(), null, "删除中，请稍后...");
+            uiService.deleteTaskAsync(model.getUrl(), new DeleteDoneRunnable(this, progressDialog));
         }
         // Refreshes at once, before the async delete finishes; the bus event updates the list
         // again afterwards.
