@@ -116,11 +116,11 @@ public class AddNetDiskDownloadActivity extends BaseActivity {
             // Outer code 0 with a JSON body means the server took the request; the inner "code"
             // then picks the message shown. 200 is an instant completion, -98 opens file
             // selection, and any other value counts as queued.
-            private void handleResult(String finalReadylink, ProgressDialog progressDialog, BaseModel model) {
+            private void handleResult(String finalReadylink, ProgressDialog progressDialog, BaseModel<JSONObject> model) {
 
                 String pwd;
                 String files;
-                JSONObject jsonObject = (JSONObject) model.getBody();
+                JSONObject jsonObject = model.getBody();
                 if (model.getCode() == 0 && jsonObject != null) {
                     int code = jsonObject.getIntValue("code");
                     if (code == 200) {

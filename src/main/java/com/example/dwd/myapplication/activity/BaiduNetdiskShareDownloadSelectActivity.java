@@ -22,7 +22,6 @@ import com.mob.bbssdk.gui.views.TitleBar;
 import com.pan.bean.FileItemVo;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
@@ -114,7 +113,7 @@ public class BaiduNetdiskShareDownloadSelectActivity extends BaseActivity{
                         FileItemVo item = BaiduNetdiskShareDownloadSelectActivity.this.fileList.get(position);
                         BaiduNetdiskShareDownloadSelectActivity.this.addDownloadTask(item, "", "");
                     }
-                }).setNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
+                }).setNegativeButton("取消", null).show();
             }
         };
         listView.setAdapter(this.fileAdapter);
@@ -138,7 +137,7 @@ public class BaiduNetdiskShareDownloadSelectActivity extends BaseActivity{
                         FileItemVo item = BaiduNetdiskShareDownloadSelectActivity.this.fileList.get(position);
                         BaiduNetdiskShareDownloadSelectActivity.this.addDownloadTask(item, "", "");
                     }
-                }).setNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
+                }).setNegativeButton("取消", null).show();
             }
         });
         showToast("长按可批量下载文件夹哦。");
@@ -155,9 +154,9 @@ public class BaiduNetdiskShareDownloadSelectActivity extends BaseActivity{
             ProgressDialog.show(this, null, "正在获取下载链接...");
             return;
         }
-        for (FileItemVo i : items) {
-            if (!TextUtils.isEmpty(i.getDlink())) {
-                addDownloadTask(i, "", item.getServer_filename());
+        for (FileItemVo file : items) {
+            if (!TextUtils.isEmpty(file.getDlink())) {
+                addDownloadTask(file, "", item.getServer_filename());
             }
         }
     }
@@ -165,9 +164,9 @@ public class BaiduNetdiskShareDownloadSelectActivity extends BaseActivity{
     /**
      * Only the fs_id is sent. saveDir and saveName are accepted but have no effect on the request.
      */
-    private void addDownloadTask(FileItemVo i, String saveDir, String saveName) {
+    private void addDownloadTask(FileItemVo item, String saveDir, String saveName) {
         List fsidList = new ArrayList();
-        fsidList.add(i.getFs_id());
+        fsidList.add(item.getFs_id());
         RetrofitUtil.getApi().selectFiles(String.valueOf(GUIManager.getCurrentUser().uid),
                 this.shareLink, JSON.toJSONString(fsidList)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(model->{
@@ -219,11 +218,11 @@ public class BaiduNetdiskShareDownloadSelectActivity extends BaseActivity{
                 });
     }
 
-    private void onFolderLoaded(FileItemVo item, BaseModel model) {
-        showFolder(item, (List) model.getBody());
+    private void onFolderLoaded(FileItemVo item, BaseModel<List<FileItemVo>> model) {
+        showFolder(item, model.getBody());
         // The listing is cached after it is shown. If the body is null, showFolder still clears
         // loading, but the ArrayList copy throws.
-        this.folderCache.put(item.getFs_id(), new ArrayList((Collection) model.getBody()));
+        this.folderCache.put(item.getFs_id(), new ArrayList<>(model.getBody()));
     }
 
     private void onFolderError(Throwable e) {
