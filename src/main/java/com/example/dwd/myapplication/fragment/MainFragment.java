@@ -86,7 +86,7 @@ public class MainFragment extends BaseViewPagerFragment {
                 // From API 23 the camera is a runtime permission, so it is checked first; older
                 // versions grant it at install.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    onShow();
+                    requestCameraAndScan();
                 } else {
                     //直接跳转
                     startActivity("superdownload://qr_code_scan");
@@ -142,7 +142,7 @@ public class MainFragment extends BaseViewPagerFragment {
                                     .a(torrentFile)
                                     .c();
                             chooser.b();
-                            chooser.setOnSelectListener((StorageChooser.OnSelectListener) path -> onTorrentSelected(path));
+                            chooser.setOnSelectListener(path -> onTorrentSelected(path));
                         } else if (v == addNetdiskLink && !AppConfigManager.getInstance().getValue("showYunDown", false)) {
                             //添加网盘链接
                             showToast("很抱歉，该功能已停止服务，敬请谅解~");
@@ -211,7 +211,7 @@ public class MainFragment extends BaseViewPagerFragment {
 
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void onShow() {
+    private void requestCameraAndScan() {
         List<String> reqPermissions = new ArrayList<>();
         // Only missing permissions are requested; with none missing the scanner opens at once.
         if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
