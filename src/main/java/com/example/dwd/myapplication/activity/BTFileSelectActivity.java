@@ -304,7 +304,7 @@ public class BTFileSelectActivity extends BaseActivity {
      * path is URL-encoded for the query and decoded again in initView; finish=true makes the
      * screen close after starting the download instead of opening the download list.
      */
-    public static void launch(BaseActivity bbsBaseActivity, String path) {
-        bbsBaseActivity.startActivity("superdownload://open_bt?finish=true&path=" + URLEncoder.encode(path));
+    public static void launch(BaseActivity activity, String path) {
+        activity.startActivity("superdownload://open_bt?finish=true&path=" + URLEncoder.encode(path));
     }
 }

@@ -114,10 +114,10 @@ public class QrcodeScanActivity extends BaseActivity implements QRCodeView.a_2 {
 
 
     @Override
-    public void a(boolean b) {
+    public void a(boolean isDark) {
         String tipText = zxingView.getScanBoxView().getTipText();
         String ambientBrightnessTip = "\n环境过暗，请打开闪光灯";
-        if (b) {
+        if (isDark) {
             if (!tipText.contains(ambientBrightnessTip)) {
                 zxingView.getScanBoxView().setTipText(tipText + ambientBrightnessTip);
             }

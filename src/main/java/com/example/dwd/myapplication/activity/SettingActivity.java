@@ -164,8 +164,8 @@ public class SettingActivity extends BaseActivity {
         notifySwitch.setChecked(opennotify);
         notifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PreferenceManager.getInstance().saveBoolean("openNotify", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                PreferenceManager.getInstance().saveBoolean("openNotify", isChecked);
             }
         });
 
