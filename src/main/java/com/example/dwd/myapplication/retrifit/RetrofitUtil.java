@@ -106,12 +106,11 @@ public class RetrofitUtil {
                 .build();
         // This logs the URL as it was before the parameters were appended.
         LogUtils.w("http->" + request.url().toString());
-        Response response = chain.proceed(
+        return chain.proceed(
                 request.newBuilder()
                         .url(url)
                         .build()
         );
-        return response;
     }
 
     public static BTResourceService getApi() {
