@@ -47,9 +47,9 @@ public class ApplicationInitUtils {
                 File[] fileList = dir.listFiles();
                 for(File f:fileList){
                     if(!f.getAbsolutePath().equals(file.getAbsolutePath())){
-                        File[] fs = f.isDirectory() ? f.listFiles() : new File[0];
-                        for(File ff: fs){
-                            ff.delete();
+                        File[] children = f.isDirectory() ? f.listFiles() : new File[0];
+                        for(File child: children){
+                            child.delete();
                         }
                         f.delete();
                     }
