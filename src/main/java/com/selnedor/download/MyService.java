@@ -488,7 +488,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                 if (allCompleted) {
                     model.setStatus(3);
                     DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(model);
-                    RxBus.getDefault().post(new PlainHolder());
+                    RxBus.getDefault().post(new TaskChangeEvent());
                     return model;
                 }
                 //若不存在未下载文件，则状态需要改为已暂停
@@ -496,7 +496,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                     model.setStatus(5);
                     DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(model);
                     Toast.makeText(MyService.this, "种子子任务都暂停了，请前往文件夹内开始任务。", Toast.LENGTH_SHORT).show();
-                    RxBus.getDefault().post(new PlainHolder());
+                    RxBus.getDefault().post(new TaskChangeEvent());
                     return model;
                 }
             }
@@ -525,7 +525,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
             task.setGroup(group);
             DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(task);
             // The engine's first callbacks may have come before the row existed: the list refreshes now.
-            RxBus.getDefault().post(new PlainHolder());
+            RxBus.getDefault().post(new TaskChangeEvent());
         }
         return task;
     }
@@ -695,7 +695,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                     Integer fileIndex = Integer.parseInt(urls[1]);
                     DownloadManager.getInstance().unselectIndex(urls[0], fileIndex);
                     removeSubTask(url, fileIndex);
-                    RxBus.getDefault().post(new PlainHolder());
+                    RxBus.getDefault().post(new TaskChangeEvent());
                 }
                 return;
             }
@@ -737,7 +737,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                     e.printStackTrace();
                 }
             }
-            RxBus.getDefault().post(new PlainHolder());
+            RxBus.getDefault().post(new TaskChangeEvent());
         }
     }
 
@@ -760,10 +760,10 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                 // open the torrent it produced.
                 if (statusCode == 3) {
                     if (DownloadEngine.getEngine(this).isMagnet(url)) {
-                        PlainHolder plainHolder = new PlainHolder();
-                        plainHolder.number = 1;
-                        plainHolder.text = task.getSavePath();
-                        RxBus.getDefault().post(plainHolder);
+                        TaskChangeEvent changeEvent = new TaskChangeEvent();
+                        changeEvent.number = 1;
+                        changeEvent.text = task.getSavePath();
+                        RxBus.getDefault().post(changeEvent);
                     }
                 }
                 if (statusCode == 3) {
@@ -810,7 +810,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                 }
                 DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(task);
             }
-            RxBus.getDefault().post(new PlainHolder());
+            RxBus.getDefault().post(new TaskChangeEvent());
         }
     }
 
@@ -857,7 +857,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                 }
                 DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(task);
             }
-            RxBus.getDefault().post(new PlainHolder());
+            RxBus.getDefault().post(new TaskChangeEvent());
         }
     }
 
@@ -885,7 +885,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                             deleteTaskAsync(url, null);
                         }
                     }
-                    RxBus.getDefault().post(new PlainHolder());
+                    RxBus.getDefault().post(new TaskChangeEvent());
                 }
             }
         });

@@ -19,7 +19,7 @@ import com.dianping.movieheaven.busEvent.RxBus;
 import com.selnedor.download.DownloadApplication;
 import com.selnedor.download.DownloadManager;
 import com.selnedor.download.DownloadModel;
-import com.selnedor.download.PlainHolder;
+import com.selnedor.download.TaskChangeEvent;
 import com.selnedor.videoview.VideoPlayActivity;
 
 import org.junit.Test;
@@ -91,7 +91,7 @@ public class TaskListTest {
         DownloadModel folder = put("/x.torrent", "folder", 3);
         folder.setIsDir(1);
         DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(folder);
-        RxBus.getDefault().post(new PlainHolder());
+        RxBus.getDefault().post(new TaskChangeEvent());
         await(() -> row(main, "run.iso") != null);
         assertNull(row(main, "doc.txt"));
 

@@ -29,7 +29,7 @@ import com.selnedor.download.DownloadApplication;
 import com.selnedor.download.DownloadModel;
 import com.selnedor.download.DownloadModel_;
 import com.selnedor.download.MyService;
-import com.selnedor.download.PlainHolder;
+import com.selnedor.download.TaskChangeEvent;
 import com.selnedor.downengine.Aria2DownloadEngine;
 import com.selnedor.videoview.VideoPlayActivity;
 import com.dalvolor.base.BaseActivity;
@@ -227,7 +227,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
         }
         // Task events from the bus drive refreshes. The subscription is released in onDestroy.
         subscription =
-                RxBus.getDefault().toObserverable(PlainHolder.class)
+                RxBus.getDefault().toObserverable(TaskChangeEvent.class)
                         .onBackpressureBuffer()
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -238,7 +238,7 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
 
     }
 
-    private void handleEvent(PlainHolder event) {
+    private void handleEvent(TaskChangeEvent event) {
         // Events numbered -109 are ignored entirely: no refresh and no navigation.
         if (event.number == -109) {
             return;

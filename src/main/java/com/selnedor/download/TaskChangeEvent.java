@@ -1,6 +1,6 @@
 package com.selnedor.download;
 
-public class PlainHolder {
+public class TaskChangeEvent {
 
     public int number;
     public String text;
