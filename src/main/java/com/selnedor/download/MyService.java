@@ -63,7 +63,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private Executor executor = Executors.newSingleThreadExecutor();
     private BroadcastReceiver networkReceiver;
-    private Subscription placeholderSubscription;
+    private Subscription configChangeSubscription;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -147,11 +147,11 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // An EmptyPlaceholder event re-applies the network rule without waiting for a connectivity
+        // A DownloadConfigChangeEvent re-applies the network rule without waiting for a connectivity
         // change. The error action is empty, so any failure in this chain is swallowed.
-        placeholderSubscription = RxBus.getDefault().toObserverable(EmptyPlaceholder.class).onBackpressureBuffer().subscribe(new Action1<EmptyPlaceholder>() {
+        configChangeSubscription = RxBus.getDefault().toObserverable(DownloadConfigChangeEvent.class).onBackpressureBuffer().subscribe(new Action1<DownloadConfigChangeEvent>() {
             @Override
-            public void call(EmptyPlaceholder data) {
+            public void call(DownloadConfigChangeEvent data) {
                 if (!PreferenceManager.getInstance().getBooleanValue("switchDownloadConfig", false)) {
                     //仅Wi-Fi下载
                     if (NetUtils.isWifi(getApplicationContext())) {
@@ -900,8 +900,8 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
         if (networkReceiver != null) {
             GlobalConfig.getContext().unregisterReceiver(networkReceiver);
         }
-        if (placeholderSubscription != null) {
-            placeholderSubscription.unsubscribe();
+        if (configChangeSubscription != null) {
+            configChangeSubscription.unsubscribe();
         }
     }
 

@@ -19,7 +19,7 @@ import com.dianping.movieheaven.utils.PreferenceManager;
 import com.example.dwd.myapplication.activity.AddDownloadActivity;
 import com.selnedor.download.DownloadApplication;
 import com.selnedor.download.DownloadModel;
-import com.selnedor.download.EmptyPlaceholder;
+import com.selnedor.download.DownloadConfigChangeEvent;
 import com.selnedor.download.MyService;
 
 import org.junit.Test;
@@ -109,16 +109,16 @@ public class DownloadRulesTest {
         assertArrayEquals(DATA, Files.readAllBytes(new File(transfer, "moved.bin").toPath()));
         PreferenceManager.getInstance().saveString("transferPath", "");
 
-        // With mobile data allowed, the EmptyPlaceholder event resumes the paused ed2k task.
+        // With mobile data allowed, the DownloadConfigChangeEvent resumes the paused ed2k task.
         network(ConnectivityManager.TYPE_MOBILE);
         await(() -> task(ed2k).getStatus() == 2);
         PreferenceManager.getInstance().saveBoolean("switchDownloadConfig", true);
-        RxBus.getDefault().post(new EmptyPlaceholder());
+        RxBus.getDefault().post(new DownloadConfigChangeEvent());
         await(() -> task(ed2k).getStatus() == 1);
         // A destroyed service follows neither the event nor the network any more.
         service.onDestroy();
         PreferenceManager.getInstance().saveBoolean("switchDownloadConfig", false);
-        RxBus.getDefault().post(new EmptyPlaceholder());
+        RxBus.getDefault().post(new DownloadConfigChangeEvent());
         AppLauncher.runLooper(1000);
         assertEquals(1, task(ed2k).getStatus());
         network(ConnectivityManager.TYPE_MOBILE);

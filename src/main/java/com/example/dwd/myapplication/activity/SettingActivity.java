@@ -39,7 +39,7 @@ import com.example.dwd.myapplication.utils.CleanupUtils;
 import com.norvetra.download.engine.DownloadEngine;
 import com.selnedor.download.AppConfigManager;
 import com.selnedor.download.DownloadApplication;
-import com.selnedor.download.EmptyPlaceholder;
+import com.selnedor.download.DownloadConfigChangeEvent;
 import com.selnedor.download.UpdateChecker;
 import com.dalvolor.base.BaseActivity;
 import com.dalvolor.utils.LogUtils;
@@ -366,9 +366,9 @@ public class SettingActivity extends BaseActivity {
                     }
                 }else if(buttonView == downloadConfigSwitch){
                     PreferenceManager.getInstance().saveBoolean("switchDownloadConfig",buttonView.isChecked());
-                    // Besides saving the flag, this posts an EmptyPlaceholder on the RxBus so
+                    // Besides saving the flag, this posts a DownloadConfigChangeEvent on the RxBus so
                     // subscribers learn the download-config switch changed.
-                    RxBus.getDefault().post(new EmptyPlaceholder());
+                    RxBus.getDefault().post(new DownloadConfigChangeEvent());
                 }else if(buttonView == hardDecodeSwitch){
                     PreferenceManager.getInstance().saveBoolean("switchVideoHardDecode",buttonView.isChecked());
                 }else if(buttonView == hidePrograssBarSwitch){
