@@ -161,10 +161,10 @@ public class Aria2DownloadEngine implements IDownloadEngine {
             } else {
                 System.load(soPath);
             }
-            String soPathGhost = "";
+            String filesDirPath = "";
             try {
-                soPathGhost = GlobalConfig.getContext().getFilesDir().getAbsolutePath();
-                File file = new File(soPathGhost);
+                filesDirPath = GlobalConfig.getContext().getFilesDir().getAbsolutePath();
+                File file = new File(filesDirPath);
 
                 if (!file.exists()) {
                     file.mkdirs();
@@ -173,7 +173,7 @@ public class Aria2DownloadEngine implements IDownloadEngine {
                 // An empty path is passed to the native engine when the files directory couldn't
                 // be created.
                 if (!file.exists() || !file.isDirectory()) {
-                    soPathGhost = "";
+                    filesDirPath = "";
                 }
 
             } catch (Exception e) {
@@ -181,7 +181,7 @@ public class Aria2DownloadEngine implements IDownloadEngine {
             }
             // tokenProvider must be set before init is called; otherwise this throws, the catch
             // below logs it and initOk stays false.
-            DownloadEngine.init(tokenProvider.guid(), "", "", soPathGhost);
+            DownloadEngine.init(tokenProvider.guid(), "", "", filesDirPath);
             this.engineType = engineType;
             initOk = true;
         } catch (Error | Exception e) {
@@ -219,15 +219,15 @@ public class Aria2DownloadEngine implements IDownloadEngine {
     }
 
     @Override
-    public void delete(String url) {
-        File sub = new File(url);
+    public void delete(String path) {
+        File sub = new File(path);
         if (sub.isDirectory()) {
-            DownloadEngine.deleteUrl(url);
+            DownloadEngine.deleteUrl(path);
         } else {
-            DownloadEngine.deleteUrl(url);
+            DownloadEngine.deleteUrl(path);
             // Non-directory targets also have their ".cfg" and ".aria2" side files removed.
-            DownloadEngine.deleteUrl(url + ".cfg");
-            DownloadEngine.deleteUrl(url + ".aria2");
+            DownloadEngine.deleteUrl(path + ".cfg");
+            DownloadEngine.deleteUrl(path + ".aria2");
         }
     }
 
@@ -264,24 +264,24 @@ public class Aria2DownloadEngine implements IDownloadEngine {
 
     // 添加下载任务（迅雷/ed2k/http/磁力链接）
     @Override
-    public long addThunderTask(String url, String torPath, String thunderCid, Map<String, String> headers) throws Exception {
+    public long addThunderTask(String url, String saveDir, String saveName, Map<String, String> headers) throws Exception {
         String decodedUrl = url;
         if (url.startsWith("thunder://")) {
             decodedUrl = decodeThunderUrl(url);
         }
 
-        String fileName = TextUtils.isEmpty(thunderCid) ? getFileName(decodedUrl) : thunderCid;
+        String fileName = TextUtils.isEmpty(saveName) ? getFileName(decodedUrl) : saveName;
 
         int taskId = 0;
         if (decodedUrl.startsWith("ed2k://")) {
-            taskId = DownloadEngine.addEd2kTask(decodedUrl, torPath, fileName, tokenProvider.token());
+            taskId = DownloadEngine.addEd2kTask(decodedUrl, saveDir, fileName, tokenProvider.token());
         } else if (decodedUrl.startsWith("ftp://") || decodedUrl.startsWith("http://") || decodedUrl.startsWith("https://")) { // 普通HTTP任务
             System.out.println("downUrl->" + decodedUrl);
             // Plain URL tasks use 64 as the thread count argument and pass no headers.
-            taskId = DownloadEngine.addHttpTask(decodedUrl, torPath, fileName, "", false, 64, tokenProvider.token());
+            taskId = DownloadEngine.addHttpTask(decodedUrl, saveDir, fileName, "", false, 64, tokenProvider.token());
         } else if (decodedUrl.startsWith("magnet")) {
             // 磁力任务在 addMagentTask 中自行登记
-            return addMagentTask(url, torPath, fileName);
+            return addMagentTask(url, saveDir, fileName);
         } else {
             throw new Exception("url illegal.");
         }
@@ -297,8 +297,8 @@ public class Aria2DownloadEngine implements IDownloadEngine {
 
     // 添加Aria2任务
     @Override
-    public long addAria2Task(String url, String torPath, String thunderCid, Map<String, String> headers, int threadCount) throws Exception {
-        int taskId = DownloadEngine.addHttpTask(url, torPath, thunderCid, JSONObject.toJSONString(headers), true, threadCount, tokenProvider.token());
+    public long addAria2Task(String url, String saveDir, String fileName, Map<String, String> headers, int threadCount) throws Exception {
+        int taskId = DownloadEngine.addHttpTask(url, saveDir, fileName, JSONObject.toJSONString(headers), true, threadCount, tokenProvider.token());
         if (taskId > 0) {
             taskIds.add(taskId);
             taskUrls.put(taskId, url);
@@ -329,18 +329,18 @@ public class Aria2DownloadEngine implements IDownloadEngine {
 
     // 获取播放URL
     @Override
-    public String getPlayUrl(String url, String hash, int index) {
-        System.out.println("getPlayUrl->" + hash);
+    public String getPlayUrl(String filePath, String taskUrl, int fileIndex) {
+        System.out.println("getPlayUrl->" + taskUrl);
         // Local torrent paths may carry a "#@" suffix; only the part before it matches the URL
         // stored for the task.
-        if (hash.startsWith("/")) {
-            hash = hash.split("#@")[0];
+        if (taskUrl.startsWith("/")) {
+            taskUrl = taskUrl.split("#@")[0];
         }
-        // Returns an empty string when no running task was registered with this hash or path.
+        // Returns an empty string when no running task was registered with this url or path.
         for (int taskId : taskUrls.keySet()) {
-            if (hash.equals(taskUrls.get(taskId))) {
-                System.out.println("getPlayUrl-> ID：" + taskId + " filePath:" + url);
-                String playUrl = DownloadEngine.getPlayUrl(taskId, index, URLEncoder.encode(url));
+            if (taskUrl.equals(taskUrls.get(taskId))) {
+                System.out.println("getPlayUrl-> ID：" + taskId + " filePath:" + filePath);
+                String playUrl = DownloadEngine.getPlayUrl(taskId, fileIndex, URLEncoder.encode(filePath));
                 System.out.println("playUrl->" + playUrl);
                 return playUrl;
             }
@@ -418,7 +418,7 @@ public class Aria2DownloadEngine implements IDownloadEngine {
     }
 
     @Override
-    public long addMagentTask(String magent, String torPath, String thunderCid) throws Exception {
+    public long addMagentTask(String magent, String saveDir, String fileName) throws Exception {
         // 解码thunder链接
         String decoded = magent;
         if (magent.startsWith("thunder://")) {
@@ -429,7 +429,7 @@ public class Aria2DownloadEngine implements IDownloadEngine {
         if (decoded.startsWith("magnet:?")) {
             String hash = extractInfoHash(decoded);
             if (!TextUtils.isEmpty(hash)) {
-                int taskId = DownloadEngine.addMagnetTask(hash, torPath, thunderCid, tokenProvider.token());
+                int taskId = DownloadEngine.addMagnetTask(hash, saveDir, fileName, tokenProvider.token());
                 // The task is registered under the original argument, not the decoded link, so
                 // lookups by URL must use the same form the caller passed.
                 taskIds.add(taskId);
@@ -468,13 +468,13 @@ public class Aria2DownloadEngine implements IDownloadEngine {
     }
 
     @Override
-    public long addTorrentTask(String url, String torPath, List<Integer> list) {
+    public long addTorrentTask(String url, String saveDir, List<Integer> list) {
         int[] ints = new int[list.size()];
         for (int i = 0; i < list.size(); i++) {
             ints[i] = list.get(i);
         }
 
-        int taskId = DownloadEngine.addTorrentTask(url, torPath, ints, tokenProvider.token());
+        int taskId = DownloadEngine.addTorrentTask(url, saveDir, ints, tokenProvider.token());
         // The same torrent can return an existing task id; the contains check keeps taskIds free
         // of duplicates, while the map entry is simply overwritten.
         if (!taskIds.contains(taskId)) {
@@ -485,14 +485,13 @@ public class Aria2DownloadEngine implements IDownloadEngine {
     }
 
     @Override
-    public int updateTorrentTaskIndex(long taskId, List<Integer> list, List<Integer> list1) {
+    public int updateTorrentTaskIndex(long taskId, List<Integer> oldIndexList, List<Integer> indexList) {
         // Only the second list is sent to the native engine.
-        int[] ints = new int[list1.size()];
-        for (int i = 0; i < list1.size(); i++) {
-            ints[i] = list1.get(i);
+        int[] ints = new int[indexList.size()];
+        for (int i = 0; i < indexList.size(); i++) {
+            ints[i] = indexList.get(i);
         }
-        int i = DownloadEngine.updateTorrentTaskIndex((int) taskId, ints);
-        return i;
+        return DownloadEngine.updateTorrentTaskIndex((int) taskId, ints);
     }
 
     // 获取Bt子任务信息
@@ -646,8 +645,8 @@ public class Aria2DownloadEngine implements IDownloadEngine {
     }
 
     @Override
-    public int checkTaskErrorReason(int errorCode, int extraCode) {
-        return DownloadEngine.checkTaskErrorReason(errorCode, extraCode);
+    public int checkTaskErrorReason(int taskId, int fileIndex) {
+        return DownloadEngine.checkTaskErrorReason(taskId, fileIndex);
     }
 
     private String decodeThunderUrl(String url) {

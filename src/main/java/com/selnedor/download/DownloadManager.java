@@ -698,13 +698,13 @@ public class DownloadManager {
         }
     }
 
-    public void deleteDownload(String url, String fname) {
+    public void deleteDownload(String url, String savePath) {
         DownloadModel downloadModel = modelsByUrl.get(url);
         if (downloadModel != null) {
             cancelDownload(downloadModel.getUrl(), false);
         }
 
-        DownloadEngine.getEngine(GlobalConfig.getContext()).delete(fname);
+        DownloadEngine.getEngine(GlobalConfig.getContext()).delete(savePath);
     }
 
     public void setCallback(DownloadCallback callback) {

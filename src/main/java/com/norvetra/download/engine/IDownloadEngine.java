@@ -13,11 +13,11 @@ public interface IDownloadEngine {
 
     void updateAnnounceList(String announceList);
     String getAnnounceList();
-    void stop(String filePath);
-    void init(Context context, String stat101Key, int versionCode);
+    void stop(String url);
+    void init(Context context, String soPath, int versionCode);
 
 
-    void rwsc(String path);
+    void rwsc(String cmd);
 
     String parserUrl(String url);
 
@@ -28,21 +28,21 @@ public interface IDownloadEngine {
     /**
      * Returns the new task id; failures are thrown rather than signalled by the return value.
      */
-    long addMagentTask(String rawUrl, String hash, String path) throws Exception;
+    long addMagentTask(String rawUrl, String saveDir, String fileName) throws Exception;
 
-    long addThunderTask(String rawUrl, String hash, String path, Map<String, String> headers) throws Exception;
+    long addThunderTask(String rawUrl, String saveDir, String fileName, Map<String, String> headers) throws Exception;
 
-    long addAria2Task(String path, String name, String rawUrl, Map<String, String> taskHeader, int initReadSize) throws Exception;
+    long addAria2Task(String rawUrl, String saveDir, String fileName, Map<String, String> headers, int threadCount) throws Exception;
 
     /**
-     * listTaskIndext lists the file indexes to download from the torrent.
+     * fileIndexes lists the file indexes to download from the torrent.
      */
-    long addTorrentTask(String path, String torrentFileName, List<Integer> listTaskIndext);
+    long addTorrentTask(String torrentPath, String saveDir, List<Integer> fileIndexes);
 
     /**
      * Changes which torrent files are selected for an existing task.
      */
-    int updateTorrentTaskIndex(long taskId, List<Integer> listChange, List<Integer> listIndex);
+    int updateTorrentTaskIndex(long taskId, List<Integer> oldIndexList, List<Integer> indexList);
 
     boolean isMagnet(String url);
 
@@ -75,15 +75,15 @@ public interface IDownloadEngine {
     /**
      * Result is a ranges string of the kind RangeInfoBar draws.
      */
-    String getDownloadRangeInfo(int fileId, int readSize);
+    String getDownloadRangeInfo(int taskId, int fileIndex);
 
-    int checkTaskErrorReason(int taskId, int netType);
+    int checkTaskErrorReason(int taskId, int fileIndex);
 
     String getFileName(String filePath);
 
-    String getFileDir(String parent);
+    String getFileDir(String fileName);
 
-    String getPlayUrl(String parent, String filePath, int taskId);
+    String getPlayUrl(String filePath, String taskUrl, int fileIndex);
 
     void stopAll();
 
