@@ -154,10 +154,10 @@ public class DownloadManager {
                             // with a thread count from "PanThreadCount" (default 128).
                             if (downloadModel.isAria2()) {
                                 LogUtils.w("DownloadManagerstart download by aria2.");
-                                File msg = new File(downloadModel.getSavePath());
+                                File saveFile = new File(downloadModel.getSavePath());
                                 int threadCount = PreferenceManager.getInstance().getIntegerValue("PanThreadCount", 128);
                                 try {
-                                    long taskId = DownloadEngine.getEngine(GlobalConfig.getContext()).addAria2Task(downloadModel.getUrl(), msg.getParent(), downloadModel.getFname(), downloadModel.getHeaders(), threadCount);
+                                    long taskId = DownloadEngine.getEngine(GlobalConfig.getContext()).addAria2Task(downloadModel.getUrl(), saveFile.getParent(), downloadModel.getFname(), downloadModel.getHeaders(), threadCount);
                                     if (taskId <= 0) {
                                         downloadModel.setStatus(-1);
                                         callback.onStatusChanged(downloadModel.getUrl(), -1);
@@ -177,7 +177,7 @@ public class DownloadManager {
                                     modelsByUrl.remove(downloadModel.getUrl());
                                 }
                             } else {
-                                File msg = new File(downloadModel.getSavePath());
+                                File saveFile = new File(downloadModel.getSavePath());
                                 // Status 66 is reported before the engine call and is replaced by
                                 // 1 or -1 once the task is added.
                                 downloadModel.setStatus(66);
@@ -190,7 +190,7 @@ public class DownloadManager {
                                     // itself. Otherwise savePath names the file, so its parent
                                     // folder is used.
                                     if (downloadModel.getIsDir() != 1) {
-                                        saveDir = msg.getParent();
+                                        saveDir = saveFile.getParent();
                                     }
                                     try {
                                         LogUtils.w("torrent download:" + downloadModel.getUrl() + "  " + saveDir);
@@ -223,7 +223,7 @@ public class DownloadManager {
                                     }
                                 } else {
                                     try {
-                                        long taskId = DownloadEngine.getEngine(GlobalConfig.getContext()).addThunderTask(downloadModel.getUrl(), msg.getParent(), downloadModel.getFname(), downloadModel.getHeaders());
+                                        long taskId = DownloadEngine.getEngine(GlobalConfig.getContext()).addThunderTask(downloadModel.getUrl(), saveFile.getParent(), downloadModel.getFname(), downloadModel.getHeaders());
                                         LogUtils.w("DownloadManagerstart download end taskId=" + taskId);
                                         if (taskId <= 0) {
                                             downloadModel.setStatus(-1);
@@ -457,7 +457,7 @@ public class DownloadManager {
      * queues it with status 0. With cancelOther and a full active queue, one other active download
      * is pushed back to waiting so this one can take its slot.
      */
-    public DownloadModel addDownload(final String url, String fname, String path, String saveDir, List<Integer> indexList, boolean cancelOther, int index, HashMap<String, String> headers, final boolean aria2) {
+    public DownloadModel addDownload(final String url, String fname, String path, String saveDir, List<Integer> indexList, boolean cancelOther, int prior, HashMap<String, String> headers, final boolean aria2) {
         LogUtils.w("adddownload:" + url + " size:" + downloadQueue.size());
         DownloadModel downloadModel = modelsByUrl.get(url);
         if (downloadModel != null && downloadQueue.contains(downloadModel) && (indexList == null || indexList.isEmpty())) {
@@ -490,7 +490,7 @@ public class DownloadManager {
                     // model picks up the new list when it starts.
                     if (downloadQueue.contains(downloadModel)) {
                         int result = DownloadEngine.getEngine(GlobalConfig.getContext()).updateTorrentTaskIndex(downloadModel.getTaskId(), oldIndexList, indexList);
-                        DownloadEngine.getEngine(GlobalConfig.getContext()).setBtPriorSubTask(downloadModel.getTaskId(), index);
+                        DownloadEngine.getEngine(GlobalConfig.getContext()).setBtPriorSubTask(downloadModel.getTaskId(), prior);
                         System.out.println("update bt task indexs:" + result);
                     }
 
@@ -500,7 +500,7 @@ public class DownloadManager {
                 downloadModel.setUrl(url);
 
                 downloadModel.setIndexList(indexList);
-                downloadModel.setPrior(index);
+                downloadModel.setPrior(prior);
                 downloadModel.setAria2(aria2);
                 downloadModel.setHeaders(headers);
 
@@ -581,8 +581,8 @@ public class DownloadManager {
         }
     }
 
-    public String getPlayUrl2(String url, String videoUrl, int fileIndex) {
-        return DownloadEngine.getEngine(GlobalConfig.getContext()).getPlayUrl(url, videoUrl, fileIndex);
+    public String getPlayUrl(String filePath, String taskUrl, int fileIndex) {
+        return DownloadEngine.getEngine(GlobalConfig.getContext()).getPlayUrl(filePath, taskUrl, fileIndex);
     }
 
     public String getRangeInfo(String url, int id) {
@@ -716,7 +716,7 @@ public class DownloadManager {
      * failed (-1). Returns 3 when there is none, or when no model is stored.
      */
     private int getSubTaskStatus(String url) {
-        DownloadModel downloadModel = (DownloadModel) DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query()
+        DownloadModel downloadModel = DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query()
                 .equal(DownloadModel_.url, url, QueryBuilder.StringOrder.CASE_SENSITIVE).build().findFirst();
         if (downloadModel != null) {
             List<DownloadModel> subTasks = downloadModel.getSubBtTasks();
@@ -821,7 +821,7 @@ public class DownloadManager {
     public interface DownloadCallback {
         void onStatusChanged(String url, int status);
 
-        void onProgressChanged(String url, String fileName, long totalSize, long downloadSize, long rate, String ranges, int health);
+        void onProgressChanged(String url, String savePath, long totalSize, long downloadSize, long rate, String ranges, int health);
 
         void onIndexesChanged(String key, List<Integer> indexList);
     }

@@ -344,7 +344,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                         addTaskWithIndexes(url, null, null, true, index, headers);
                         // An unfinished sub file is first queued with isPlay true and its index as
                         // the priority, and is then served through the local proxy url.
-                        return new DownloadInfo(DownloadManager.getInstance().getPlayUrl2(subTask.getSavePath(), url, index), playUrl, subTask.getFname());
+                        return new DownloadInfo(DownloadManager.getInstance().getPlayUrl(subTask.getSavePath(), url, index), playUrl, subTask.getFname());
                     }
                 }
             }
@@ -356,7 +356,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
             return null;
         }
         //本地服务代理地址
-        return new DownloadInfo(DownloadManager.getInstance().getPlayUrl2(model.getSavePath(), url, -1), playUrl, model.getFname());
+        return new DownloadInfo(DownloadManager.getInstance().getPlayUrl(model.getSavePath(), url, -1), playUrl, model.getFname());
     }
 
     public void stopTask2(String url){
