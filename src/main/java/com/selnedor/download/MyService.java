@@ -509,13 +509,13 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
         //对未下载的文件加入任务
         DownloadModel task = DownloadManager.getInstance().addDownload(url, model != null ? model.getFname() : saveName, model != null ? model.getSavePath() : null, group,
                 tmpSelectedIndexes, isPlay, prior, model != null ? model.getHeaders() : headers, model != null ? model.isAria2() : aria2);
-        DownloadModel tmp = DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class)
+        DownloadModel storedTask = DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class)
                 .query()
                 .equal(DownloadModel_.url, url, QueryBuilder.StringOrder.CASE_SENSITIVE)
                 .build()
                 .findFirst();
         //新任务写入数据库
-        if (tmp == null) {
+        if (storedTask == null) {
             task.setUpdateTime(System.currentTimeMillis());
             task.setSubBtTasks(DownloadManager.getInstance().getSubTasks(task));
             task.setPrior(prior);
@@ -535,12 +535,12 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
         return addOrResumeTask(url, saveName, selectedIndexes, isPlay, prior, headers, false, null);
     }
 
-    public DownloadModel addAria2Task2(String url, String saveName, HashMap<String, String> headers) {
+    public DownloadModel addAria2Task(String url, String saveName, HashMap<String, String> headers) {
         return addOrResumeTask(url, saveName, null, false, -1, headers, true, null);
     }
 
     public DownloadModel addTaskToGroup(String url, String saveName, HashMap<String, String> headers, String group) {
-        // Unlike addAria2Task2, this also passes aria2 as true, and it attaches the group.
+        // Unlike addAria2Task, this also passes aria2 as true, and it attaches the group.
         return addOrResumeTask(url, saveName, null, false, -1, headers, true, group);
     }
 
@@ -906,10 +906,9 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
     }
 
     public DownloadModel findTask(String url) {
-        DownloadModel originTask = DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query()
+        return DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query()
                 .equal(DownloadModel_.url, url, QueryBuilder.StringOrder.CASE_SENSITIVE)
                 .build()
                 .findFirst();
-        return originTask;
     }
 }
