@@ -10,22 +10,22 @@ public class HashUtil {
      * Hashes the low byte of each char as a big-endian bit stream and returns 40 lowercase hex
      * digits; null is hashed as the empty string.
      */
-    public static String sha1(String num) {
-        if (num == null) {
-            num = "";
+    public static String sha1(String text) {
+        if (text == null) {
+            text = "";
         }
-        return wordsToHex(sha1Words(toWordArray(num), (num.length() * 8)));
+        return wordsToHex(sha1Words(toWordArray(text), (text.length() * 8)));
     }
 
-    private static int[] toWordArray(String num) {
-        if (num == null) {
-            num = "";
+    private static int[] toWordArray(String text) {
+        if (text == null) {
+            text = "";
         }
-        int[] ws = new int[num.length() * 8];
-        for (int i = 0; i < num.length() * 8; i += 8) {
+        int[] ws = new int[text.length() * 8];
+        for (int i = 0; i < text.length() * 8; i += 8) {
             // Packs four chars per 32-bit word, first char in the top byte, so char 0 shifts by 24
             // and char 4 starts word 1.
-            ws[i >> 5] |= (num.charAt(i / 8) & 0xFF) << (24 - i % 32);
+            ws[i >> 5] |= (text.charAt(i / 8) & 0xFF) << (24 - i % 32);
         }
         int sig = 0;
         int arrLen = 0;
@@ -105,18 +105,17 @@ public class HashUtil {
             d = safeAdd(d, old_d);
             e = safeAdd(e, old_e);
         }
-        int re[] = new int[]{a, b, c, d, e};
-        return re;
+        return new int[]{a, b, c, d, e};
     }
 
-    private static String wordsToHex(int[] num) {
+    private static String wordsToHex(int[] words) {
         String dig = "0123456789abcdef";
         String res = "";
-        for (int i = 0; i < num.length * 4; i++) {
+        for (int i = 0; i < words.length * 4; i++) {
             // Emits each word high byte first, two hex digits per byte, so five words give 40
             // characters.
-            res += new Character(dig.charAt((num[i >> 2] >> (((3 - i % 4) * 8) + 4)) & 0xf)).toString() +
-                    new Character(dig.charAt((num[i >> 2] >> ((3 - i % 4) * 8)) & 0xf)).toString();
+            res += new Character(dig.charAt((words[i >> 2] >> (((3 - i % 4) * 8) + 4)) & 0xf)).toString() +
+                    new Character(dig.charAt((words[i >> 2] >> ((3 - i % 4) * 8)) & 0xf)).toString();
         }
         return res;
     }
