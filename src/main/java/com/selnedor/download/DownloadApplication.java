@@ -157,9 +157,9 @@ public abstract class DownloadApplication extends MultiDexApplication implements
     }
 
     public String channel() {
-        String googleto = verisonName();
+        String versionName = verisonName();
         // A version name containing "google" overrides the channel written into the package.
-        if (googleto != null && googleto.contains("google")) {
+        if (versionName != null && versionName.contains("google")) {
             return "google";
         }
         // An empty or missing channel becomes "download".
