@@ -138,8 +138,7 @@ public final class DownloadModel_ implements EntityInfo<DownloadModel> {
 
     @Override
     public int getEntityId() {
-        // Must equal __ENTITY_ID.
-        return 1;
+        return __ENTITY_ID;
     }
 
     @Override

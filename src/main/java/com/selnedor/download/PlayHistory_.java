@@ -80,7 +80,7 @@ public final class PlayHistory_ implements EntityInfo<PlayHistory> {
 
     @Override
     public int getEntityId() {
-        return 2;
+        return __ENTITY_ID;
     }
 
     @Override
