@@ -1073,7 +1073,7 @@ public abstract class BaseVideoView extends FrameLayout implements View.OnClickL
     }
 
     private void showBufferingSpeed() {
-        String speed = "<font color=#cc0029>缓冲中....</font>" + "<font color=#ffcc00> " + StringUtils.convertFileSize(videoView.getTcpSpeed()) + "</font>";
+        String speed = "<font color=#cc0029>缓冲中....</font>" + "<font color=#ffcc00> " + StringUtils.convertSpeed(videoView.getTcpSpeed()) + "</font>";
         TextView tvSpeed = (TextView) tipLayout.findViewById(R.id.tvInfoTip);
         tvSpeed.setText(Html.fromHtml(speed));
         tvSpeed.setVisibility(View.VISIBLE);

@@ -7,12 +7,12 @@ import java.util.Locale;
 public class StringUtils {
 
     /** A speed in bytes per second, e.g. "1.50MB/s". */
-    public static String convertFileSize(long bytesPerSecond) {
+    public static String convertSpeed(long bytesPerSecond) {
         return FileUtils.getFormatSize(bytesPerSecond) + "/s";
     }
 
     /** A size in bytes, e.g. "1.50MB". */
-    public static String convertFileSize__(long size) {
+    public static String convertSize(long size) {
         return FileUtils.getFormatSize(size);
     }
 

@@ -243,7 +243,7 @@ public class BTFileSelectActivity extends BaseActivity {
             CheckBox checkBox = (CheckBox) contentView.findViewById(R.id.download_select);
 
             nameView.setText(fileInfo.mFileName);
-            sizeView.setText(StringUtils.convertFileSize__(fileInfo.mFileSize));
+            sizeView.setText(StringUtils.convertSize(fileInfo.mFileSize));
             imageView.setImageResource(FileTypeUtils.getFileIconRes(fileInfo.mFileName));
 
             // Taps are handled by the row, not the checkbox; a disabled checkbox marks a file from

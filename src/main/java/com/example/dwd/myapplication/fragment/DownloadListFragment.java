@@ -352,12 +352,12 @@ public class DownloadListFragment extends BaseRecyclerListFragment<DownloadModel
         // Example: 25 MB of 100 MB gives per = 25.
         if (model.getFileSize() > 0) {
             per = model.getDownSize() * 100f / model.getFileSize();
-            sizeString = StringUtils.convertFileSize__(model.getDownSize()) + "/" + StringUtils.convertFileSize__(model.getFileSize());
+            sizeString = StringUtils.convertSize(model.getDownSize()) + "/" + StringUtils.convertSize(model.getFileSize());
         }
         helper.setVisible(R.id.tv_download_health, false);
 
         if (model.getStatus() == DownloadModel.STATUS_DOWNLOADING) {
-            sizeString = sizeString + "  " + StringUtils.convertFileSize(model.getRate());
+            sizeString = sizeString + "  " + StringUtils.convertSpeed(model.getRate());
             if (!TextUtils.isEmpty(model.getRemainingTime())) {
                 sizeString = sizeString + "  " + model.getRemainingTime();
             }

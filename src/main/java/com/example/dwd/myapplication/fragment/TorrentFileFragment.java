@@ -37,7 +37,7 @@ public class TorrentFileFragment extends BaseRecyclerListFragment<TorrentFileInf
     protected void convert(BaseAdapterHelper helper, TorrentFileInfo item) {
         helper.setImageResource(R.id.download_img, FileTypeUtils.getFileIconRes(item.mFileName));
         helper.setText(R.id.download_name, item.mFileName);
-        helper.setText(R.id.download_info, StringUtils.convertFileSize__(item.mFileSize));
+        helper.setText(R.id.download_info, StringUtils.convertSize(item.mFileSize));
         helper.setVisible(R.id.download_select, false);
     }
 
