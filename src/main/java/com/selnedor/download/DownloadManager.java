@@ -159,20 +159,20 @@ public class DownloadManager {
                                 try {
                                     long taskId = DownloadEngine.getEngine(GlobalConfig.getContext()).addAria2Task(downloadModel.getUrl(), saveFile.getParent(), downloadModel.getFname(), downloadModel.getHeaders(), threadCount);
                                     if (taskId <= 0) {
-                                        downloadModel.setStatus(-1);
-                                        callback.onStatusChanged(downloadModel.getUrl(), -1);
+                                        downloadModel.setStatus(DownloadModel.STATUS_FAILED);
+                                        callback.onStatusChanged(downloadModel.getUrl(), DownloadModel.STATUS_FAILED);
                                         downloadQueue.remove(downloadModel);
                                         modelsByUrl.remove(downloadModel.getUrl());
                                         continue;
                                     }
 
                                     downloadModel.setTaskId(taskId);
-                                    downloadModel.setStatus(1);
-                                    callback.onStatusChanged(downloadModel.getUrl(), 1);
+                                    downloadModel.setStatus(DownloadModel.STATUS_DOWNLOADING);
+                                    callback.onStatusChanged(downloadModel.getUrl(), DownloadModel.STATUS_DOWNLOADING);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    downloadModel.setStatus(-1);
-                                    callback.onStatusChanged(downloadModel.getUrl(), -1);
+                                    downloadModel.setStatus(DownloadModel.STATUS_FAILED);
+                                    callback.onStatusChanged(downloadModel.getUrl(), DownloadModel.STATUS_FAILED);
                                     downloadQueue.remove(downloadModel);
                                     modelsByUrl.remove(downloadModel.getUrl());
                                 }
@@ -180,8 +180,8 @@ public class DownloadManager {
                                 File saveFile = new File(downloadModel.getSavePath());
                                 // Status 66 is reported before the engine call and is replaced by
                                 // 1 or -1 once the task is added.
-                                downloadModel.setStatus(66);
-                                callback.onStatusChanged(downloadModel.getUrl(), 66);
+                                downloadModel.setStatus(DownloadModel.STATUS_QUERING);
+                                callback.onStatusChanged(downloadModel.getUrl(), DownloadModel.STATUS_QUERING);
                                 // A url starting with "/" is a local torrent file path. Other urls
                                 // go to addThunderTask.
                                 if (downloadModel.getUrl().startsWith("/")) {
@@ -204,20 +204,20 @@ public class DownloadManager {
                                         // A non-positive task id means the engine refused the
                                         // task.
                                         if (taskId <= 0) {
-                                            downloadModel.setStatus(-1);
-                                            callback.onStatusChanged(downloadModel.getUrl(), -1);
+                                            downloadModel.setStatus(DownloadModel.STATUS_FAILED);
+                                            callback.onStatusChanged(downloadModel.getUrl(), DownloadModel.STATUS_FAILED);
                                             downloadQueue.remove(downloadModel);
                                             modelsByUrl.remove(downloadModel.getUrl());
                                             continue;
                                         }
 
                                         downloadModel.setTaskId(taskId);
-                                        downloadModel.setStatus(1);
-                                        callback.onStatusChanged(downloadModel.getUrl(), 1);
+                                        downloadModel.setStatus(DownloadModel.STATUS_DOWNLOADING);
+                                        callback.onStatusChanged(downloadModel.getUrl(), DownloadModel.STATUS_DOWNLOADING);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        downloadModel.setStatus(-1);
-                                        callback.onStatusChanged(downloadModel.getUrl(), -1);
+                                        downloadModel.setStatus(DownloadModel.STATUS_FAILED);
+                                        callback.onStatusChanged(downloadModel.getUrl(), DownloadModel.STATUS_FAILED);
                                         downloadQueue.remove(downloadModel);
                                         modelsByUrl.remove(downloadModel.getUrl());
                                     }
@@ -226,20 +226,20 @@ public class DownloadManager {
                                         long taskId = DownloadEngine.getEngine(GlobalConfig.getContext()).addThunderTask(downloadModel.getUrl(), saveFile.getParent(), downloadModel.getFname(), downloadModel.getHeaders());
                                         LogUtils.w("DownloadManagerstart download end taskId=" + taskId);
                                         if (taskId <= 0) {
-                                            downloadModel.setStatus(-1);
-                                            callback.onStatusChanged(downloadModel.getUrl(), -1);
+                                            downloadModel.setStatus(DownloadModel.STATUS_FAILED);
+                                            callback.onStatusChanged(downloadModel.getUrl(), DownloadModel.STATUS_FAILED);
                                             downloadQueue.remove(downloadModel);
                                             modelsByUrl.remove(downloadModel.getUrl());
                                             continue;
                                         }
 
                                         downloadModel.setTaskId(taskId);
-                                        downloadModel.setStatus(1);
-                                        callback.onStatusChanged(downloadModel.getUrl(), 1);
+                                        downloadModel.setStatus(DownloadModel.STATUS_DOWNLOADING);
+                                        callback.onStatusChanged(downloadModel.getUrl(), DownloadModel.STATUS_DOWNLOADING);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        downloadModel.setStatus(-1);
-                                        callback.onStatusChanged(downloadModel.getUrl(), -1);
+                                        downloadModel.setStatus(DownloadModel.STATUS_FAILED);
+                                        callback.onStatusChanged(downloadModel.getUrl(), DownloadModel.STATUS_FAILED);
                                         downloadQueue.remove(downloadModel);
                                         modelsByUrl.remove(downloadModel.getUrl());
                                     }
@@ -305,7 +305,7 @@ public class DownloadManager {
                         }
                         DownloadEngine.getEngine(GlobalConfig.getContext()).stopTask(downloadModel.getTaskId());
                     } else if (event.status == 3) {
-                        callback.onStatusChanged(key, -1);
+                        callback.onStatusChanged(key, DownloadModel.STATUS_FAILED);
                         downloadQueue.remove(downloadModel);
                         modelsByUrl.remove(key);
                         DownloadEngine.getEngine(GlobalConfig.getContext()).stopTask(downloadModel.getTaskId());
@@ -374,11 +374,11 @@ public class DownloadManager {
         // "/t/d/f.mp4".
         final String targetFile = transferPath + downloadModel.getSavePath().replace(new File(saveSrc).getParent(), "");
         if (TextUtils.isEmpty(transferPath) || saveSrc.equals(targetFile)) {
-            callback.onStatusChanged(key, 3);
+            callback.onStatusChanged(key, DownloadModel.STATUS_COMPLETE);
             downloadQueue.remove(downloadModel);
             modelsByUrl.remove(key);
         } else {
-            callback.onStatusChanged(key, 4);
+            callback.onStatusChanged(key, DownloadModel.STATUS_TRANSFERRING);
             LogUtils.w("download complete and start transfer file.", 2);
             final String sourcePath = saveSrc;
             cachedPool.execute(new Runnable() {
@@ -394,7 +394,7 @@ public class DownloadManager {
                         LogUtils.w("transfer file thrown exception:" + Log.getStackTraceString(e), 2);
                     }
                     callback.onProgressChanged(key, downloadModel.getSavePath(), downloadModel.getFileSize(), downloadModel.getDownSize(), downloadModel.getRate(), "", downloadModel.getHealth());
-                    callback.onStatusChanged(key, 3);
+                    callback.onStatusChanged(key, DownloadModel.STATUS_COMPLETE);
                     downloadQueue.remove(downloadModel);
                     modelsByUrl.remove(key);
                 }
@@ -544,8 +544,8 @@ public class DownloadManager {
                 downloadModel.setTime(currentTime);
                 // Waiting (0) is reported before the worker can take the model, so it never
                 // overwrites the worker's 66, 1 or -1.
-                downloadModel.setStatus(0);
-                callback.onStatusChanged(url, 0);
+                downloadModel.setStatus(DownloadModel.STATUS_WAIT);
+                callback.onStatusChanged(url, DownloadModel.STATUS_WAIT);
                 waitingQueue.put(downloadModel);
                 LogUtils.w("add download to queue,queue size=" + waitingQueue.size());
             }
@@ -569,8 +569,8 @@ public class DownloadManager {
                         }
 
                         waitingQueue.put(old);
-                        old.setStatus(0);
-                        callback.onStatusChanged(old.getUrl(), 0);
+                        old.setStatus(DownloadModel.STATUS_WAIT);
+                        callback.onStatusChanged(old.getUrl(), DownloadModel.STATUS_WAIT);
 
                         break;
                     }
@@ -607,7 +607,7 @@ public class DownloadManager {
             downloadQueue.remove(downloadModel);
         }
         modelsByUrl.remove(url);
-        callback.onStatusChanged(url, retry ? 2 : 5);
+        callback.onStatusChanged(url, retry ? DownloadModel.STATUS_PAUSE : DownloadModel.STATUS_HAND_PAUSE);
     }
 
     /**
@@ -686,8 +686,8 @@ public class DownloadManager {
                                     DownloadEngine.getEngine(GlobalConfig.getContext()).stopTask(old.getTaskId());
                                 }
                                 waitingQueue.put(old);
-                                old.setStatus(0);
-                                callback.onStatusChanged(old.getUrl(), 0);
+                                old.setStatus(DownloadModel.STATUS_WAIT);
+                                callback.onStatusChanged(old.getUrl(), DownloadModel.STATUS_WAIT);
                                 break;
                             }
                         } while (true);
@@ -722,13 +722,13 @@ public class DownloadManager {
             List<DownloadModel> subTasks = downloadModel.getSubBtTasks();
             if (subTasks != null) {
                 for (DownloadModel subTask : subTasks) {
-                    if (subTask.getStatus() == 6 || subTask.getStatus() == -1) {
+                    if (subTask.getStatus() == DownloadModel.STATUS_SUB_HAND_PAUSE || subTask.getStatus() == DownloadModel.STATUS_FAILED) {
                         return subTask.getStatus();
                     }
                 }
             }
         }
-        return 3;
+        return DownloadModel.STATUS_COMPLETE;
     }
 
     //返回子任务列表
@@ -763,23 +763,23 @@ public class DownloadManager {
 
                 // A stored completed (3) or paused (6) state takes precedence over live engine
                 // data.
-                if (subModel != null && subModel.getStatus() == 3) {
-                    model.setStatus(3);
-                } else if (subModel != null && subModel.getStatus() == 6) {
-                    model.setStatus(6);
+                if (subModel != null && subModel.getStatus() == DownloadModel.STATUS_COMPLETE) {
+                    model.setStatus(DownloadModel.STATUS_COMPLETE);
+                } else if (subModel != null && subModel.getStatus() == DownloadModel.STATUS_SUB_HAND_PAUSE) {
+                    model.setStatus(DownloadModel.STATUS_SUB_HAND_PAUSE);
                 } else {
-                    if (downloadModel.getStatus() == 1) {
+                    if (downloadModel.getStatus() == DownloadModel.STATUS_DOWNLOADING) {
                         DownloadModel tempModel = modelsByUrl.get(downloadModel.getUrl());
                         long taskId = tempModel != null ? tempModel.getTaskId() : 0;
                         // Live engine data is used only while the parent task is running (status
                         // 1) and has an engine task id.
-                        if (taskId != 0 && downloadModel.getStatus() == 1) {
+                        if (taskId != 0 && downloadModel.getStatus() == DownloadModel.STATUS_DOWNLOADING) {
                             TaskInfo taskInfo = DownloadEngine.getEngine(GlobalConfig.getContext()).getBtSubTaskInfo(taskId, mInfo.mFileIndex).mTaskInfo;
                             model.setDownSize(taskInfo.mDownloadSize);
                             model.setRate(taskInfo.mDownloadSpeed);
                             model.setHealth(taskInfo.health);
                             if (taskInfo.mTaskStatus == 1) {
-                                model.setStatus(1);
+                                model.setStatus(DownloadModel.STATUS_DOWNLOADING);
                                 model.setTaskId(taskId);
                                 if (model.getRate() > 0) {
                                     // Remaining time in seconds is (fileSize − downSize) × 1000 /
@@ -791,14 +791,14 @@ public class DownloadManager {
                                     model.setRanges(taskInfo.ranges);
                                 }
                             } else if (taskInfo.mTaskStatus == 3) {
-                                model.setStatus(-1);
+                                model.setStatus(DownloadModel.STATUS_FAILED);
                             } else if ((taskInfo.mDownloadSize > 0 && taskInfo.mDownloadSize == taskInfo.mFileSize) || taskInfo.mTaskStatus == 2) {
-                                model.setStatus(3);
+                                model.setStatus(DownloadModel.STATUS_COMPLETE);
                             }
                         }
                     } else {
-                        if (subModel != null && subModel.getStatus() == 3) {
-                            model.setStatus(3);
+                        if (subModel != null && subModel.getStatus() == DownloadModel.STATUS_COMPLETE) {
+                            model.setStatus(DownloadModel.STATUS_COMPLETE);
                         } else {
                             model.setStatus(downloadModel.getStatus());
                         }

@@ -87,23 +87,22 @@ public class DownloadModel {
             case STATUS_QUERING:
                 info = "等待中";
                 break;
-            // The cases use the literal values of the STATUS_ constants; codes 4, 6 and 1000 fall
-            // to the default waiting label.
-            case -1:
+            // Codes 4, 6 and 1000 fall to the default waiting label.
+            case STATUS_FAILED:
                 info = "失败";
                 break;
-            case 0:
+            case STATUS_WAIT:
                 info = "等待中";
                 break;
-            case 1:
+            case STATUS_DOWNLOADING:
                 info = "下载中";
                 break;
-            case 2:
+            case STATUS_PAUSE:
             // A hand pause (5) is shown exactly like an ordinary pause (2).
-            case 5:
+            case STATUS_HAND_PAUSE:
                 info = "已暂停";
                 break;
-            case 3:
+            case STATUS_COMPLETE:
                 info = "完成";
                 break;
             default:

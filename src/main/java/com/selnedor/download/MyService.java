@@ -225,12 +225,12 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
             @Override
             public void run() {
                 //所有下载中的任务暂停
-                List<DownloadModel> list = DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query().notEqual(DownloadModel_.status, 3)
+                List<DownloadModel> list = DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query().notEqual(DownloadModel_.status, DownloadModel.STATUS_COMPLETE)
                         .build().find();
                 for (DownloadModel model : list) {
-                    if (model.getStatus() == 0
-                            || model.getStatus() == 1
-                            || model.getStatus() == 2) {
+                    if (model.getStatus() == DownloadModel.STATUS_WAIT
+                            || model.getStatus() == DownloadModel.STATUS_DOWNLOADING
+                            || model.getStatus() == DownloadModel.STATUS_PAUSE) {
                         // Passing true leads pauseTask to mark the task status 2, which the
                         // network rule can resume later. Passing false, as stopAllTasks does,
                         // marks it 5, and resumeAllTasks does not pick up status 5.
@@ -247,12 +247,12 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
             @Override
             public void run() {
                 //所有下载中的任务暂停
-                List<DownloadModel> list = DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query().notEqual(DownloadModel_.status, 3)
+                List<DownloadModel> list = DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query().notEqual(DownloadModel_.status, DownloadModel.STATUS_COMPLETE)
                         .build().find();
                 for (DownloadModel model : list) {
-                    if (model.getStatus() == 0
-                            || model.getStatus() == 1
-                            || model.getStatus() == 2) {
+                    if (model.getStatus() == DownloadModel.STATUS_WAIT
+                            || model.getStatus() == DownloadModel.STATUS_DOWNLOADING
+                            || model.getStatus() == DownloadModel.STATUS_PAUSE) {
                         pauseTask(model.getUrl(), false);
                     }
                 }
@@ -265,19 +265,19 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                List<DownloadModel> list = DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query().notEqual(DownloadModel_.status, 3)
+                List<DownloadModel> list = DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).query().notEqual(DownloadModel_.status, DownloadModel.STATUS_COMPLETE)
                         .build().find();
                 //DB中已添加的任务继续下载
                 for (DownloadModel model : list) {
                     // Status 66 is resumed along with 0, 1 and 2. Statuses 3, 5 and 6 are left as
                     // they are.
-                    if (model.getStatus() == 0
-                            || model.getStatus() == 1
-                            || model.getStatus() == 2
-                            || model.getStatus() == 66) {
+                    if (model.getStatus() == DownloadModel.STATUS_WAIT
+                            || model.getStatus() == DownloadModel.STATUS_DOWNLOADING
+                            || model.getStatus() == DownloadModel.STATUS_PAUSE
+                            || model.getStatus() == DownloadModel.STATUS_QUERING) {
                         // The row is reset to status 0 and saved before addDownload is called, so
                         // the stored state is already queued when engine callbacks start arriving.
-                        model.setStatus(0);
+                        model.setStatus(DownloadModel.STATUS_WAIT);
                         model.setSavePath(model.getSavePath());
                         DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(model);
                         List<Integer> indexes = model.getIndexList();
@@ -290,8 +290,8 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                                 // file index; for example "/x.torrent#@2".
                                 DownloadModel subTask = model.getBTSubTask(model.getUrl() + "#@" + index);
                                 if (subTask != null) {
-                                    if (subTask.getStatus() == 3
-                                            || subTask.getStatus() == 6) {
+                                    if (subTask.getStatus() == DownloadModel.STATUS_COMPLETE
+                                            || subTask.getStatus() == DownloadModel.STATUS_SUB_HAND_PAUSE) {
                                         completedIndex.add(index);
                                     }
                                 }
@@ -331,13 +331,13 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
         if (model != null) {//普通文件/种子文件的子文件
             // A finished single file is played straight from disk. Directory tasks go on to the
             // sub task check below.
-            if (model.getStatus() == 3 && model.getIsDir() == 0) {
+            if (model.getStatus() == DownloadModel.STATUS_COMPLETE && model.getIsDir() == 0) {
                 return new DownloadInfo("file://" + FileUtils.encodeFilePath(model.getSavePath()), playUrl, model.getFname());
             }
             if (model.getIsDir() == 1) {
                 DownloadModel subTask = model.getBTSubTask(url);
                 if (subTask != null) {
-                    if (subTask.getStatus() == 3) {
+                    if (subTask.getStatus() == DownloadModel.STATUS_COMPLETE) {
                         return new DownloadInfo("file://" + FileUtils.encodeFilePath(subTask.getSavePath()), playUrl, subTask.getFname());
                     } else {
                         //磁力未下载完整,下载未下载子文件，优先播放
@@ -400,7 +400,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                 //磁力种子下载中
                 DownloadModel subModel = model.getBTSubTask(index);
                 if (subModel != null) {
-                    subModel.setStatus(0);
+                    subModel.setStatus(DownloadModel.STATUS_WAIT);
                 }
                 DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(model);
                 //恢复父任务并选中该子文件
@@ -435,7 +435,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                     // so a finished torrent with a newly chosen file is downloaded again instead
                     // of being returned as done below.
                     if (model.getIndexList() == null || !model.getIndexList().contains(index)) {
-                        model.setStatus(0);
+                        model.setStatus(DownloadModel.STATUS_WAIT);
                         break;
                     }
                 }
@@ -451,7 +451,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
         }
         if (model != null) {
             // A finished task is returned without being handed to the engine.
-            if (model.getStatus() == 3) {
+            if (model.getStatus() == DownloadModel.STATUS_COMPLETE) {
                 return model;
             }
         }
@@ -469,9 +469,9 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                 for (int index : tmpSelectedIndexes) {
                     DownloadModel subTask = model.getBTSubTask(model.getUrl() + "#@" + index);
                     if (subTask != null) {
-                        if (subTask.getStatus() == 3) {
+                        if (subTask.getStatus() == DownloadModel.STATUS_COMPLETE) {
                             completed.add(index);
-                        } else if (subTask.getStatus() == 6) {
+                        } else if (subTask.getStatus() == DownloadModel.STATUS_SUB_HAND_PAUSE) {
                             completed.add(index);
                             allCompleted = false;
                         } else {
@@ -486,14 +486,14 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                 tmpSelectedIndexes.removeAll(completed);
                 //文件都下载完成了
                 if (allCompleted) {
-                    model.setStatus(3);
+                    model.setStatus(DownloadModel.STATUS_COMPLETE);
                     DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(model);
                     RxBus.getDefault().post(new TaskChangeEvent());
                     return model;
                 }
                 //若不存在未下载文件，则状态需要改为已暂停
                 if (noMoreSelected || tmpSelectedIndexes.isEmpty()) {
-                    model.setStatus(5);
+                    model.setStatus(DownloadModel.STATUS_HAND_PAUSE);
                     DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(model);
                     Toast.makeText(MyService.this, "种子子任务都暂停了，请前往文件夹内开始任务。", Toast.LENGTH_SHORT).show();
                     RxBus.getDefault().post(new TaskChangeEvent());
@@ -582,7 +582,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
             if (model != null) {
                 DownloadModel subTask = model.getBTSubTask(index);
                 if (subTask != null) {
-                    subTask.setStatus(6);
+                    subTask.setStatus(DownloadModel.STATUS_SUB_HAND_PAUSE);
                 }
                 DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(model);
                 DownloadManager.getInstance().unselectIndexAndNotify(urls[0], index);
@@ -593,8 +593,8 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                     // key used elsewhere.
                     DownloadModel subModel = model.getBTSubTask(i);
                     if (subModel != null) {
-                        if (subModel.getStatus() == 3
-                                || subModel.getStatus() == 6) {
+                        if (subModel.getStatus() == DownloadModel.STATUS_COMPLETE
+                                || subModel.getStatus() == DownloadModel.STATUS_SUB_HAND_PAUSE) {
                             completedIndex.add(i);
                             continue;
                         }
@@ -618,7 +618,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
             if (model != null) {
                 // onPause true gives status 2, which the network rule can resume. false gives
                 // status 5, which only a user resume clears.
-                model.setStatus(onPause ? 2 : 5);
+                model.setStatus(onPause ? DownloadModel.STATUS_PAUSE : DownloadModel.STATUS_HAND_PAUSE);
                 DownloadApplication.getInstance().getBoxStore().boxFor(DownloadModel.class).put(model);
             }
         }
@@ -717,7 +717,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                             .equal(DownloadModel_.url, savePath, QueryBuilder.StringOrder.CASE_SENSITIVE)
                             .build()
                             .findFirst();
-                    if (torrentTask != null && torrentTask.getStatus() != 3) {
+                    if (torrentTask != null && torrentTask.getStatus() != DownloadModel.STATUS_COMPLETE) {
                         //磁力还在下载,不可删除
                         String taskName = torrentTask.getFname();
                         mainHandler.post(new Runnable() {
@@ -758,7 +758,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                 task.setSubBtTasks(DownloadManager.getInstance().getSubTasks(task));
                 // A finished magnet download posts its save path with number 1, so listeners can
                 // open the torrent it produced.
-                if (statusCode == 3) {
+                if (statusCode == DownloadModel.STATUS_COMPLETE) {
                     if (DownloadEngine.getEngine(this).isMagnet(url)) {
                         TaskChangeEvent changeEvent = new TaskChangeEvent();
                         changeEvent.number = 1;
@@ -766,7 +766,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                         RxBus.getDefault().post(changeEvent);
                     }
                 }
-                if (statusCode == 3) {
+                if (statusCode == DownloadModel.STATUS_COMPLETE) {
                     //播放通知音
                     if (PreferenceManager.getInstance().getBooleanValue("openNotify", true)) {
                         soundPool.play(soundId, 1, 1, 0, 0, 1);
@@ -798,10 +798,10 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                     notificationBuilder.setContentIntent(pendingIntent);
                     notificationManager.notify(notificationIdCounter.incrementAndGet(), notificationBuilder.build());
                     MobclickAgent.onEvent(this, "event_download_complete");
-                } else if (statusCode == -1) {
+                } else if (statusCode == DownloadModel.STATUS_FAILED) {
                     //资源失效
                     MobclickAgent.onEvent(this, "event_download_failed");
-                } else if (statusCode == 1) {
+                } else if (statusCode == DownloadModel.STATUS_DOWNLOADING) {
                     //开始,开始时间和已下载时间重置
                     task.setTotalDownRate(0);
                     task.setRate(0);
@@ -836,7 +836,7 @@ public class MyService extends Service implements DownloadManager.DownloadCallba
                     task.setFileSize(totalSize);
                 }
                 task.setSubBtTasks(DownloadManager.getInstance().getSubTasks(task));
-                task.setStatus(1);
+                task.setStatus(DownloadModel.STATUS_DOWNLOADING);
                 if (rate > 0) {
                     // The remaining time is the remaining bytes divided by the byte rate, in ms.
                     // For example, 10,000,000 bytes left at 1,000,000 B/s gives 10,000 ms. The
