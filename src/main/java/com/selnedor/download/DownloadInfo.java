@@ -3,8 +3,8 @@ package com.selnedor.download;
 public class DownloadInfo {
 
     private String url;
-    private String savePath;
-    private String fileName;
+    private String title;
+    private String taskUrl;
 
     public String getUrl() {
         return url;
@@ -14,28 +14,28 @@ public class DownloadInfo {
         this.url = url;
     }
 
-    public String getSavePath() {
-        return savePath;
+    public String getTitle() {
+        return title;
     }
 
-    public void setSavePath(String savePath) {
-        this.savePath = savePath;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     /**
-     * The arguments are url, then fileName, then savePath, which differs from the field order.
+     * The arguments are url, then taskUrl, then title, which differs from the field order.
      */
-    public DownloadInfo(String url,String fileName, String savePath){
+    public DownloadInfo(String url,String taskUrl, String title){
         this.url=url;
-        this.savePath=savePath;
-        this.fileName=fileName;
+        this.title=title;
+        this.taskUrl=taskUrl;
     }
 
-    public String getFileName() {
-        return fileName;
+    public String getTaskUrl() {
+        return taskUrl;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setTaskUrl(String taskUrl) {
+        this.taskUrl = taskUrl;
     }
 }

@@ -82,12 +82,12 @@ public class VideoPlayActivity extends BaseActivity implements NormalVideoView.N
             if(playHistory == null){
                 playHistory = new PlayHistory();
                 playHistory.setDownUrl(downloadUrl);
-                playHistory.setTitle(info.getSavePath());
-                playHistory.setParrentDownUrl(info.getFileName());
+                playHistory.setTitle(info.getTitle());
+                playHistory.setParrentDownUrl(info.getTaskUrl());
                 DownloadApplication.getInstance().getBoxStore().boxFor(PlayHistory.class).put(playHistory);
             }
             videoView.setListener(this);
-            videoView.setVideoTitle(info.getSavePath());
+            videoView.setVideoTitle(info.getTitle());
             localFile = "file".equals(Uri.parse(info.getUrl()).getScheme());
             Log.d("playUrl->" + info.getUrl());
             videoView.play(info.getUrl());
